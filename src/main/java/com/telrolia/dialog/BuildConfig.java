@@ -1,0 +1,4 @@
+package com.telrolia.dialog;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.telrolia.widget;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package net.synero.baselibrary.util;
+
+/**
+ * Has no members yet.
+ */
+public class DBCopy {
+}

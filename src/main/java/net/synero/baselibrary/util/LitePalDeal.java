@@ -1,0 +1,398 @@
+package net.synero.baselibrary.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
+import java.io.File;
+import java.util.List;
+
+import net.synero.baselibrary.common.MsgEvent;
+import net.synero.baselibrary.dbmodel.PatrolFile;
+import net.synero.baselibrary.dbmodel.PatrolGis;
+import net.synero.baselibrary.dbmodel.PatrolPoint;
+import net.synero.baselibrary.dbmodel.UploadDataBean;
+import net.synero.baselibrary.service.TimeService;
+
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
+
+/**
+ * Keeps patrol tracks and guided patrol points in the local LitePal store until the server
+ * confirms receipt, then deletes them.
+ */
+public class LitePalDeal {
+
+    /**
+     * One row per (userId, patrolId): the first call writes a new track file and a row, later
+     * calls append to that file and leave the row's fields unchanged.
+     */
+    public static void saveGisInfo(Context context, String url, String userId, String pjcd, int patrolId, String gisInfo, boolean isComplete, String modular) {
+        // 查找该条轨迹记录
+        List<PatrolGis> patrolGises = DataSupport.where("u_id = ? and patrol_id = ?", userId, ""+patrolId).find(PatrolGis.class);
+
+        // 不存在则写入轨迹文件并保存记录
+        if (patrolGises == null || patrolGises.size() == 0) {
+
+            String gisPath = writeGisInfoFile(context, userId, gisInfo, patrolId);
+
+            // writeGisInfoFile returns the literal "false" on failure, so no row is saved and the
+            // next call for this patrol again takes the new-file branch.
+            if (!gisPath.equals("false")) {
+                PatrolGis patrolGis = new PatrolGis();
+                patrolGis.setPatrol_id(patrolId);
+                patrolGis.setPjcd(pjcd);
+                patrolGis.setGis_path(gisPath);
+                patrolGis.setIs_complete(isComplete);
+                patrolGis.setModular(modular);
+                patrolGis.setU_id(userId);
+                patrolGis.setEnd_time(TimeService.getCurrentTime());
+                patrolGis.setUrl(url);
+
+                patrolGis.save();
+            }
+
+        } else {    // 存在则追加到本地文件中
+
+            // Later calls keep the first call's isComplete, url, modular and end time, since the
+            // row is never updated here.
+            if (appendGisInfo(context, patrolGises.get(0).getGis_path(), gisInfo)) {
+                Log.e("LitePalDeal", "saveGisInfo2Db: true");
+            }
+        }
+
+    }
+
+    /**
+     * Runs the requests synchronously, so it must not be called on the main thread; each record is
+     * sent and handled on its own.
+     */
+    public static void uploadGisInfos(Context context) {
+
+        List<PatrolGis> patrolGises = DataSupport.where().find(PatrolGis.class);
+
+        if (patrolGises != null && patrolGises.size() > 0) {
+
+            for (int i = 0, size = patrolGises.size(); i < size; i++) {
+                PatrolGis patrolGis = patrolGises.get(i);
+
+                try {
+
+                    PostFormBuilder pfb = OkHttpUtils
+                            .f().a(context)
+                            .a(patrolGis.getUrl())
+                            .a("patrol_id", patrolGis.getPatrol_id() + "")
+                            .a("gis_info", readGisFile(context, patrolGis.getGis_path()))
+                            .a("is_complete", patrolGis.is_complete() + "")
+                            .a("pjcd", patrolGis.getPjcd())
+                            .a("end_time", DateUtil.formatDate(patrolGis.getEnd_time(), ""))
+                            .a("u_id", patrolGis.getU_id())
+                            .a("modular", patrolGis.getModular());
+
+                    // A record is deleted only when the reply JSON has "data" true; any other
+                    // reply or exception leaves it for the next run.
+                    Response response = pfb.a().c();
+
+                    JSONObject jobj = new JSONObject(response.body().string());
+
+                    if (jobj.optBoolean("data")) {
+
+                        // 删除文件
+                        if (FileUtil.deleteFile(patrolGis.getGis_path())) {
+                            Log.e("LitePalDeal", "getGisInfo2path: true");
+                        }
+
+                        // The row is deleted even when the track file could not be deleted.
+                        patrolGis.delete();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    //同步引导巡更信息
+    public static void savePatrolPoint(UploadDataBean bean) {
+
+        // Points are matched on user, cell, project code and patrol id, so a repeat visit to the
+        // same cell updates the earlier record.
+        List<PatrolPoint> points = DataSupport.where("u_id = ? and cell_id = ? and pjcd = ? and patrol_id = ?", bean.u_id, bean.cell_id, bean.pjcd, bean.patrol_id).find(PatrolPoint.class);
+
+        if (points != null && points.size() != 0) {
+            // 存在，覆盖原记录
+            PatrolPoint patrolPoint1 = points.get(0);
+            patrolPoint1.setU_id(bean.u_id);
+            patrolPoint1.setPjcd(bean.pjcd);
+            patrolPoint1.setPatrol_id(bean.patrol_id);
+            patrolPoint1.setPatrol_type(bean.patrol_type);
+            patrolPoint1.setCell_id(bean.cell_id);
+            patrolPoint1.setCell_name(bean.cell_name);
+            patrolPoint1.setIs_safe(bean.is_safe);
+
+            // Hidden trouble text accumulates across visits joined by ";", e.g. "a" then "b" gives
+            // "a;b"; an empty value keeps the old text.
+            if (!bean.hidden_trouble.equals("")) {
+                String hiddenTrouble1 = patrolPoint1.getHidden_trouble().equals("") ? bean.hidden_trouble : patrolPoint1.getHidden_trouble() + ";" + bean.hidden_trouble;
+                patrolPoint1.setHidden_trouble(hiddenTrouble1);
+            }
+
+            patrolPoint1.setCheckpoint_safe_id(bean.checkpoint_safe_id);
+            patrolPoint1.setCheckpoint_hidden_id(bean.checkpoint_hidden_id);
+            patrolPoint1.setLgtd(bean.lgtd);
+            patrolPoint1.setLttd(bean.lttd);
+            patrolPoint1.setIs_flow(bean.is_flow);
+            patrolPoint1.setBzh_enums(bean.bzh_enums);
+            patrolPoint1.setPatrol_tm(bean.patrol_tm);
+            patrolPoint1.setUrl(bean.url);
+
+            patrolPoint1.setBefore_pic(bean.before_pic);
+
+            // 先插入文件表
+            if (bean.file_paths != null && bean.file_paths.size() > 0) {
+
+                // Each file row is saved before the point so the association has ids to link when
+                // the point is saved.
+                for (int i = 0, size = bean.file_paths.size(); i < size; i++) {
+                    String filePath = bean.file_paths.get(i);
+
+                    PatrolFile patrolFile = new PatrolFile();
+                    patrolFile.setFilename(FileUtil.getFileNameNoExtension(filePath));
+                    patrolFile.setFilepath(filePath);
+                    patrolFile.setFiletype(FileUtil.getFileExtension(filePath));
+                    patrolFile.setUrl(bean.file_url);
+                    patrolFile.save();
+
+                    patrolPoint1.getFileList().add(patrolFile);
+                }
+            }
+
+            patrolPoint1.save();
+
+        } else {
+
+            PatrolPoint patrolPoint = new PatrolPoint();
+            patrolPoint.setU_id(bean.u_id);
+            patrolPoint.setPjcd(bean.pjcd);
+            patrolPoint.setPatrol_id(bean.patrol_id);
+            patrolPoint.setPatrol_type(bean.patrol_type);
+            patrolPoint.setCell_id(bean.cell_id);
+            patrolPoint.setCell_name(bean.cell_name);
+            patrolPoint.setIs_safe(bean.is_safe);
+            patrolPoint.setHidden_trouble(bean.hidden_trouble);
+            patrolPoint.setCheckpoint_safe_id(bean.checkpoint_safe_id);
+            patrolPoint.setCheckpoint_hidden_id(bean.checkpoint_hidden_id);
+            patrolPoint.setLgtd(bean.lgtd);
+            patrolPoint.setLttd(bean.lttd);
+            patrolPoint.setIs_flow(bean.is_flow);
+            patrolPoint.setBzh_enums(bean.bzh_enums);
+            patrolPoint.setPatrol_tm(bean.patrol_tm);
+            patrolPoint.setUrl(bean.url);
+
+            patrolPoint.setBefore_pic(bean.before_pic);
+
+            // 先插入文件表
+            if (bean.file_paths != null && bean.file_paths.size() > 0) {
+
+                for (int i = 0, size = bean.file_paths.size(); i < size; i++) {
+                    String filePath = bean.file_paths.get(i);
+
+                    PatrolFile patrolFile = new PatrolFile();
+                    patrolFile.setFilename(FileUtil.getFileNameNoExtension(filePath));
+                    patrolFile.setFilepath(filePath);
+                    patrolFile.setFiletype(FileUtil.getFileExtension(filePath));
+                    patrolFile.setUrl(bean.file_url);
+                    patrolFile.save();
+
+                    patrolPoint.getFileList().add(patrolFile);
+                }
+            }
+
+            patrolPoint.save();
+        }
+
+    }
+
+    //上传引导巡更信息
+    public static void uploadPatrolPoints(Context context) {
+        // The true argument loads associations eagerly, so getFileList below holds the linked
+        // PatrolFile rows.
+        List<PatrolPoint> points = DataSupport.where().find(PatrolPoint.class, true);
+
+        if (points == null || points.size() == 0) {
+            // 无巡更点记录
+
+        } else {
+
+            for (int i = 0, size = points.size(); i < size; i++) {
+                PatrolPoint patrolPoint = points.get(i);
+
+                List<PatrolFile> patrolFiles = patrolPoint.getFileList();
+                String photoIds = patrolPoint.getBefore_pic();
+
+                if (patrolFiles != null && patrolFiles.size() > 0) {
+                    // Server ids of uploaded attachments are joined to any existing before_pic ids
+                    // with a comma.
+                    if(photoIds.trim().equals("")){
+                        photoIds = uploadPatrolFiles(context, patrolFiles);
+                    }else{
+                        photoIds = photoIds + "," + uploadPatrolFiles(context, patrolFiles);
+                    }
+                }
+
+                // The point is sent even if the attachment upload failed and returned "".
+                uploadPatrolPoint(context, patrolPoint, photoIds);
+            }
+
+        }
+    }
+
+    /**
+     * Deletes the local point only on a reply with "data" true and then posts a sticky success
+     * event; failures are only logged.
+     */
+    private static void uploadPatrolPoint(Context context, PatrolPoint patrolPoint, String photoIds) {
+
+        try {
+
+            Response response = OkHttpUtils
+                    .f()
+                    .a(context)
+                    .a(patrolPoint.getUrl())
+                    .a("pjcd", patrolPoint.getPjcd())
+                    .a("patrol_id", patrolPoint.getPatrol_id())
+                    .a("patrol_type", patrolPoint.getPatrol_type())
+                    .a("cell_id", patrolPoint.getCell_id())
+                    .a("is_safe", patrolPoint.is_safe() ? "1" : "0")
+                    .a("cell_name", patrolPoint.getCell_name())
+                    .a("u_id", patrolPoint.getU_id())
+                    .a("patrol_tm", DateUtil.formatDate(patrolPoint.getPatrol_tm(), ""))
+                    .a("hidden_trouble", patrolPoint.getHidden_trouble())
+                    .a("lgtd", patrolPoint.getLgtd())
+                    .a("lttd", patrolPoint.getLttd())
+                    .a("before_pic", photoIds)
+                    .a("checkpoint_save_id", patrolPoint.getCheckpoint_safe_id())
+                    .a("checkpoint_hidden_id", patrolPoint.getCheckpoint_hidden_id())
+                    .a().c();
+
+
+            JSONObject jobj = new JSONObject(response.body().string());
+
+            if (jobj.optBoolean("data")) {
+
+                patrolPoint.delete();
+
+                // 上传成功
+                MsgEvent.postSticky(new MsgEvent("MSG_ONLOADSUCCESS"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // 上传巡更点附件
+    private static String uploadPatrolFiles(Context context, List<PatrolFile> patrolFiles) {
+        try {
+            PostFormBuilder pfb = OkHttpUtils
+                    .f()
+                    .a(context)
+                    .a(patrolFiles.get(0).getUrl());
+
+            for (int i = 0, size = patrolFiles.size(); i < size; i++) {
+                PatrolFile patrolFile = patrolFiles.get(i);
+                // The part name is filename plus the stored extension as returned by FileUtil.
+                pfb.a("file", patrolFile.getFilename() + patrolFile.getFiletype(), new File(patrolFile.getFilepath()));
+            }
+
+            String idList = pfb.a().c().body().string();
+
+            idList = parseIdList(idList);
+
+            return idList;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return "";
+    }
+
+    private static String parseIdList(String idList) {
+        String json = idList;
+
+        idList = "";
+
+        try {
+            JSONArray jarr = new JSONArray(json);
+
+            for (int i = 0, size = jarr.length(); i < size; i++) {
+                //获取id值
+                idList += jarr.optJSONObject(i).optInt("id") + ",";
+            }
+
+            // Drops the trailing comma: ids 3 and 7 give "3,7,", returned as "3,7".
+            return idList.length() > 1 ? idList.substring(0, idList.length() - 1) : idList;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // On a parse error, returns whatever ids were collected before it.
+        return idList.length() > 1 ? idList.substring(0, idList.length() - 1) : idList;
+    }
+
+    private static String readGisFile(Context context, String path) {
+        return FileUtil.readFile(context, path);
+    }
+
+    /**
+     * Merges two JSON arrays and rewrites the whole file; an empty or unreadable file returns
+     * false without writing.
+     */
+    private static boolean appendGisInfo(Context context, String path, String gisInfo) {
+
+        String gis = FileUtil.readFile(context, path);
+
+        if (gis == null || gis.equals("")) {
+            return false;
+        }
+
+        try {
+            // 原始文件数据
+            JSONArray jarr1 = new JSONArray(gis);
+            // 新文件数据
+            JSONArray jarr2 = new JSONArray(gisInfo);
+
+            for (int i = 0, size = jarr2.length(); i < size; i++) {
+                jarr1.put(jarr2.optJSONObject(i));
+            }
+
+            // FileUtil.writeFile signals success with an empty string.
+            if (FileUtil.writeFile(context, path, jarr1.toString(), false).equals("")) {
+                return true;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    private static String writeGisInfoFile(Context context, String userId, String gisInfo, int patrolId) {
+        // One file per user and patrol under the app's private files dir, e.g. "u1_12.txt".
+        String path = context.getFilesDir().getPath() + "/gisInfo/" + userId + "_" + patrolId + ".txt";
+
+        if (FileUtil.writeFile(context, path, gisInfo, false).equals("")) {
+            return path;
+        }
+        return "false";
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package net.synero.baselibrary.util;
+
+/**
+ * Has no members.
+ */
+public class LogUtil {
+}

@@ -1,0 +1,59 @@
+/*
+ * Shows a small waiting dialog with a spinner and a message. The overriding a() inflates the
+ * layout, keeps the message view and sets the root's background; setMessage changes the text only
+ * after that has happened.
+ */
+package net.synero.baselibrary.widget.dialog;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.flyco.dialog.utils.CornerUtils;
+import com.flyco.dialog.widget.base.BaseDialog;
+
+import net.synero.ws_baselibrary.R;
+
+/**
+ * 显示等待提示的Dialog
+ */
+public class WaittingDialog extends BaseDialog<WaittingDialog> {
+    private ProgressBar progressBar = null;
+    private TextView messageView = null;
+
+    public WaittingDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    /**
+     * 刷新内容
+     */
+    public void setMessage(String message) {
+        // Before a() runs messageView is null and the text is dropped, not stored for later.
+        if (messageView != null) {
+            messageView.setText(message);
+        }
+    }
+
+    @Override
+    public View a() {
+        a(0.3f);
+        // Touching outside does not close it; the back key still can, since setCancelable is left
+        // at the Dialog default.
+        setCanceledOnTouchOutside(false);
+        View view = View.inflate(b, R.layout.dialog_waiting, null);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        messageView = (TextView) view.findViewById(R.id.tvMsg);
+        view.setBackgroundDrawable(CornerUtils.a(Color.parseColor("#33000000"), c(5)));
+        return view;
+    }
+
+
+}

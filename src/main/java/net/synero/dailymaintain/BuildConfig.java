@@ -1,0 +1,4 @@
+package net.synero.dailymaintain;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package net.synero.dailymaintain.common;
+
+/**
+ * Holds JSON keys for the daily maintain module.
+ */
+public class JsonKey {
+}

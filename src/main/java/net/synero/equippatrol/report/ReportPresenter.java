@@ -1,0 +1,78 @@
+package net.synero.equippatrol.report;
+
+import java.util.List;
+
+import net.synero.baselibrary.base.mvpbase.presenter.BasePresenterImpl;
+
+/**
+ * Presenter for the report screen. It forwards requests to ReportModel and acts as the model's
+ * callback, so every result comes back through the methods below.
+ */
+public class ReportPresenter extends BasePresenterImpl<ReportActivity, ReportModel> implements ReportRequestCallback  {
+    public ReportPresenter() {
+        setModel(new ReportModel());
+    }
+
+    /**
+     * Shows the loading state before the request starts. A later failure, success or finish
+     * callback hides it again.
+     */
+    public void uploadReport(String reporter, String check_unit, String address, String check_tm, String project_type, String project_name, String event_desc, String longitude, String latitude) {
+        view.showLoading();
+        model.uploadReport(reporter, check_unit, address, check_tm, project_type, project_name, event_desc, longitude, latitude, this);
+    }
+
+    /**
+     * Opens the upload dialog first so that onUploadProgress has something to update.
+     */
+    public void uploadFiles(List<String> fileList, String report_id) {
+        view.showUploadDialog();
+        model.uploadFiles(fileList, report_id, this);
+    }
+
+    @Override
+    public void onUploadProgress(int uploadProgress) {
+        // The view may already be detached when an asynchronous callback arrives, so each callback
+        // checks for null.
+        if (view != null) {
+            view.setProgress(uploadProgress);
+        }
+    }
+
+    @Override
+    public void onUploadFailed(String msg) {
+        if (view != null) {
+            view.showUploadError(msg);
+            view.hideLoading();
+        }
+    }
+
+    @Override
+    public void onUploadSuccess(int msgID) {
+        if (view != null) {
+            view.showMessageRes(msgID);
+            view.hideLoading();
+        }
+    }
+
+    /**
+     * Hides loading before showing the message. This is the reverse of the order used in
+     * onUploadSuccess.
+     */
+    @Override
+    public void onStepCompleted(int msgID) {
+        if (view != null) {
+            view.hideLoading();
+            view.showMessageRes(msgID);
+        }
+    }
+
+    @Override
+    public void onRequestFinished() {
+        if (view != null) {
+            view.hideLoading();
+            view.clearReport();
+            view.navigateBack();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package net.synero.equippatrol.report;
+
+/**
+ * Callbacks the report model uses to send upload progress and results back to the presenter.
+ */
+public interface ReportRequestCallback {
+    void onUploadProgress(int uploadProgress);
+
+    void onUploadSuccess(int msgID);
+
+    void onUploadFailed(String msg);
+
+    void onStepCompleted(int msgID);
+
+    void onRequestFinished();
+}

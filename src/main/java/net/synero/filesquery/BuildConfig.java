@@ -1,0 +1,4 @@
+package net.synero.filesquery;
+
+public final class BuildConfig {
+}

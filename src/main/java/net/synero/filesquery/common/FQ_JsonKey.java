@@ -1,0 +1,7 @@
+package net.synero.filesquery.common;
+
+/**
+ * Holds no members.
+ */
+public class FQ_JsonKey {
+}

@@ -1,0 +1,4 @@
+package net.synero.login;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,36 @@
+package net.synero.login;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public interface LoginRequestCallBack {
+    /**
+     * 请求处理前的初始化动作，此处为显示对话框
+     */
+    void onRequestStart();
+
+    /**
+     * 系统配置信息加载完成后的操作
+     */
+    void onAppConfigLoaded(String appCode,JSONObject appConfig);
+
+    /**
+     * 用户信息加载完成后的操作
+     */
+    void onUserInfoLoaded(JSONObject userInfo);
+
+    /**
+     * 登录验证成功后的操作
+     */
+    void onLoginSuccess(JSONArray userInfo,boolean isRemPwd,boolean isAutoLogin);
+
+    /**
+     * 菜单列表加载完成后的操作
+     */
+    void onMenuLoaded(JSONArray menuList);
+
+    /**
+     * 请求出错时的操作
+     */
+    void onError(int msgResId);
+}

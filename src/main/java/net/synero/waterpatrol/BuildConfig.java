@@ -1,0 +1,4 @@
+package net.synero.waterpatrol;
+
+public final class BuildConfig {
+}

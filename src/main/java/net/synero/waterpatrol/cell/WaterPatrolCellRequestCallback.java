@@ -1,0 +1,26 @@
+package net.synero.waterpatrol.cell;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public interface WaterPatrolCellRequestCallback {
+
+    void onRequestError(int strResId);
+
+    void onPointsReceived(JSONArray pointArray);
+
+    /**
+     * Despite the parameter name, the model passes its isFinish flag here.
+     */
+    void onGisUploaded(boolean isMainThreadFinish, JSONObject resultObj);
+
+    void onPatrolIdReceived(int patrolId);
+
+    void onRequestStart();
+
+    /**
+     * Carries every upload argument so the implementer can save the upload and send it again.
+     */
+    void onGisUploadError(int resId, String url, String privilegecode,
+                          int patrolId, String gisInfo, boolean isFinish, String modular);
+}

@@ -1,0 +1,4 @@
+package net.synero.waterpolicy;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package net.synero.waterpolicy.common;
+
+/**
+ * Holds no keys yet.
+ */
+public class ContextKey {
+}

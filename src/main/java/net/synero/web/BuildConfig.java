@@ -1,0 +1,4 @@
+package net.synero.web;
+
+public final class BuildConfig {
+}

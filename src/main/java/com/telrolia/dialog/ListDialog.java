@@ -19,7 +19,7 @@ public class ListDialog extends BaseDialogFragment {
     private ListRecAdapter adapter;
 
     @Override
-    public View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialoglib_list, null, false);
         setupRecyclerView(view);
 
@@ -38,7 +38,7 @@ public class ListDialog extends BaseDialogFragment {
     }
 
     /**
-     * Lazily creates the adapter so the same instance survives onCreateDialogView being called
+     * Lazily creates the adapter so the same instance survives createContentView being called
      * again.
      */
     private ListRecAdapter getAdapter() {

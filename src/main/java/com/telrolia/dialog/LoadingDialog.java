@@ -21,7 +21,7 @@ public class LoadingDialog extends BaseDialogFragment {
     private CharSequence message;
 
     @Override
-    public View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialoglib_loading, null, false);
         initViews(view);
 

@@ -50,7 +50,7 @@ public class MaterialDialog extends BaseDialogFragment {
 
 
     @Override
-    public View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialoglib_common_tip, null, false);
         initViews(view);
         return view;

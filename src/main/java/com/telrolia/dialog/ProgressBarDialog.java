@@ -30,7 +30,7 @@ public class ProgressBarDialog extends BaseDialogFragment {
     private CharSequence cancelText = null;
 
     @Override
-    public View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Calls inherited setters on the fragment; it cannot be dismissed by touching outside or
         // the back key.
         View view = inflater.inflate(R.layout.dialoglib_progressbar, null, false);

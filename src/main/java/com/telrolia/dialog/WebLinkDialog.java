@@ -32,10 +32,10 @@ public class WebLinkDialog extends MaterialDialog {
     private int linkColor = 0xff0000ff;
 
     @Override
-    public View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The parent builds everything first; the content text is then replaced with the HTML
         // version.
-        View view = super.onCreateDialogView(inflater, container, savedInstanceState);
+        View view = super.createContentView(inflater, container, savedInstanceState);
         initViews(view);
         return view;
     }

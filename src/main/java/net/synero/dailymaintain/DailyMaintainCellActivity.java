@@ -107,16 +107,16 @@ public class DailyMaintainCellActivity extends BaseActivity implements View.OnCl
         // Every failure path, whether request error, unparsable body, or null or empty "data",
         // cancels the dialog and finishes. The grid only appears when at least one position came
         // back.
-        OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 waittingDialog.cancel();
                 showToast(getString(R.string.common_request_error));
                 finish();
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 waittingDialog.cancel();
                 try {
                     JSONObject obj = new JSONObject(s);
@@ -252,9 +252,9 @@ public class DailyMaintainCellActivity extends BaseActivity implements View.OnCl
 
         for (int i = 0; i < length; i++) {
             JSONObject tmp = source.optJSONObject(i);
-            // Case-sensitive substring match on "name". Matching items are shared with source, not
-            // copied.
-            if (tmp.optString("name").contains(query)) {
+            // Case-sensitive substring match on "positionname". Matching items are shared with
+            // source, not copied.
+            if (tmp.optString("positionname").contains(query)) {
                 targetJa.put(tmp);
             }
         }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Entry screen. It loads the user's projects, then checks the chosen project has a watch
  * assignment today before offering the patrol types.
  */
-@Route
+@Route(path = "/dailymaintain/common")
 public class DailyMaintainListActivity extends BaseActivity implements DailyMaintainListRecAdapter.OnProjItemClickListener, DailyMaintainTypeRecyclerViewAdapter.OnItemClickedListener {
 
     private WaittingDialog waitingDialog = null;
@@ -70,17 +70,17 @@ public class DailyMaintainListActivity extends BaseActivity implements DailyMain
         waitingDialog.show();
         // The user id comes from SharedPreferences and defaults to "" when the user is not logged
         // in.
-        OkHttpUtils.d().a(this).a(url)
-                .a("u_id", SPUtils.get(this, "USERID", "").toString())
-                .a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url)
+                .addParams("u_id", SPUtils.get(this, "USERID", "").toString())
+                .build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 showMsgDialog(getString(R.string.common_request_error));
                 e.printStackTrace();
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 try {
                     JSONObject obj = new JSONObject(s);
                     showProjects(obj.optJSONArray("data"));
@@ -92,8 +92,8 @@ public class DailyMaintainListActivity extends BaseActivity implements DailyMain
 
             // Runs after both success and error, so the waiting dialog always closes.
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAfter(int i) {
+                super.onAfter(i);
                 waitingDialog.cancel();
             }
         });
@@ -111,19 +111,19 @@ public class DailyMaintainListActivity extends BaseActivity implements DailyMain
         String xmbh = selectedItem.optString("pjcd");
         String url = appExt.optString("ROOT_URL") + "/webapi/api/v1.1/basic/data";
         waitingDialog.show();
-        OkHttpUtils.d().a(this).a(url)
-                .a("key", "s_assign_uid_np")
-                .a("pjcd", xmbh)
-                .a("date", DateUtil.formatDate(TimeService.getCurrentTime(),"yyyy-MM-dd"))
-                .a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url)
+                .addParams("key", "s_assign_uid_np")
+                .addParams("pjcd", xmbh)
+                .addParams("date", DateUtil.formatDate(TimeService.getCurrentTime(),"yyyy-MM-dd"))
+                .build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 showMsgDialog(getString(R.string.common_request_error));
                 e.printStackTrace();
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 try {
                     JSONObject obj = new JSONObject(s);
                     JSONArray data = obj.optJSONArray("data");
@@ -140,8 +140,8 @@ public class DailyMaintainListActivity extends BaseActivity implements DailyMain
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAfter(int i) {
+                super.onAfter(i);
                 waitingDialog.cancel();
             }
         });

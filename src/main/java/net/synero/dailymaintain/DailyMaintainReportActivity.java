@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.synero.baselibrary.base.BaseActivity;
-import net.synero.baselibrary.common.Config;
+import net.synero.waterstandardization.common.Config;
 import net.synero.baselibrary.common.MsgEvent;
 import net.synero.baselibrary.media.ImageCompressRunnable;
 import net.synero.baselibrary.service.TimeService;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class DailyMaintainReportActivity extends BaseActivity implements
         View.OnClickListener,
         ImageCompressRunnable.ImageCompressFinishListener,
-        ReportRecyclerViewAdapter.SwitchViewStateChangeListener {
+        ReportRecyclerViewAdapter.SwitchViewStateChangeListener, PermissionListener {
 
     private Intent intent = null;
     private RecyclerView posRecyclerView = null;
@@ -203,7 +203,7 @@ public class DailyMaintainReportActivity extends BaseActivity implements
         final ActionSheetDialog sheet = new ActionSheetDialog(this, items, null);
         // The listener is attached after show(). It is still in place before any item can be
         // tapped.
-        sheet.a(false).show();
+        sheet.isTitleShow(false).show();
         sheet.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
             public void onOperItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -257,18 +257,22 @@ public class DailyMaintainReportActivity extends BaseActivity implements
         }
     }
 
+    // AndPermission hands the results to the request's callback, this activity
+    // (BaseActivity.requestPermissions). They are passed to the listener below, keyed by the same
+    // request codes used in requestPermissions.
     @Override
-    public void onRequestPermissionsResult(int requestCode,
-                                           @NonNull String[] permissions,
-                                           @NonNull int[] grantResults) {
-        // Permission results are passed to the listener below, keyed by the same request codes
-        // used in requestPermissions.
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionListener);
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
+        permissionListener.onSucceed(requestCode, grantPermissions);
+    }
+
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        permissionListener.onFailed(requestCode, deniedPermissions);
     }
 
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             switch (requestCode) {
                 // Code 1001 is the photo permission request, and 1004 is the video permission
                 // request.
@@ -284,12 +288,12 @@ public class DailyMaintainReportActivity extends BaseActivity implements
         }
 
         @Override
-        public void b(int requestCode) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             switch (requestCode) {
                 case 1001:
                     // Either a short toast or a dialog with more detail is shown, depending on
                     // this check.
-                    if (AndPermission.a(DailyMaintainReportActivity.this,
+                    if (AndPermission.hasPermission(DailyMaintainReportActivity.this,
                             Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         showToast(getString(R.string.ins_perm_deny));
@@ -300,7 +304,7 @@ public class DailyMaintainReportActivity extends BaseActivity implements
                 case 1003:
                     break;
                 case 1004:
-                    if (AndPermission.a(DailyMaintainReportActivity.this,
+                    if (AndPermission.hasPermission(DailyMaintainReportActivity.this,
                             Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         showToast(getString(R.string.ins_perm_deny));
@@ -430,12 +434,14 @@ public class DailyMaintainReportActivity extends BaseActivity implements
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
+                progressDialog.cancel();
                 e.printStackTrace();
                 showMsgDialog(getString(R.string.common_request_error));
             }
 
             @Override
             public void onResponse(String resp, int i) {
+                progressDialog.cancel();
                 String aids = extractIds(resp);
                 if (!StringUtils.isEmpty(aids)) {
                     postReport(aids);

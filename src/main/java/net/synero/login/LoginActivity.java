@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * 登录Activity
  */
-@Route
+@Route(path = "/login/common")
 public class LoginActivity extends BaseActivity<LoginPresenter> implements View.OnClickListener, PrivacyTextLayout.OnWebLinkClickListener, LoginView {
     public static int requestCode = 10001;
     private TextView infoView = null;
@@ -182,9 +182,9 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
     public void onLoginResult(JSONObject data) {
         //保存用户信息到文件
         SPUtils.put(this, "USER_INFO", data.toString());
-        ARouter.a().a("/main/common").a(requestCode).a(this, new NavCallback() {
+        ARouter.getInstance().build("/main/common").withFlags(requestCode).navigation(this, new NavCallback() {
             @Override
-            public void d(Postcard postcard) {
+            public void onArrival(Postcard postcard) {
                 LoginActivity.this.finish();
             }
         });
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
     @Override
     protected void onDestroy() {
         if (waitingDialog != null) {//释放引用
-            waitingDialog.release();
+            waitingDialog.c();
         }
         if (mPresenter != null) {
             mPresenter.destroy();

@@ -26,7 +26,7 @@ public class LoginModel extends BaseModel {
     public void loadAppConfig(String apiUrl, final String appCode, final LoginRequestCallBack callBack) {
         final String url = apiUrl.replace("@appCode@", appCode);
         callBack.onRequestStart();
-        OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
@@ -66,7 +66,7 @@ public class LoginModel extends BaseModel {
     public void loadAppConfigObject(String apiUrl, String appCode, final LoginRequestCallBack callBack) {
         callBack.onRequestStart();
         final String url = apiUrl.replace("@appCode@", appCode);
-        OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
@@ -84,6 +84,7 @@ public class LoginModel extends BaseModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBack.onError(R.string.common_dataparse_error);
+                    return;
                 }
                 if (userInfo != null) {
                     callBack.onUserInfoLoaded(userInfo);
@@ -102,7 +103,7 @@ public class LoginModel extends BaseModel {
      */
     public void login(final String user, String pwd, String loginUrl, final boolean isRemPwd, final boolean isAutoLogin, final LoginRequestCallBack callBack) {
         callBack.onRequestStart();
-        OkHttpUtils.f().a(this).a(loginUrl).a("user", user).a("password", MD5.encode(pwd)).a().b(new StringCallback() {
+        OkHttpUtils.post().tag(this).url(loginUrl).addParams("user", user).addParams("password", MD5.md5HexGbk(pwd)).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 callBack.onError(R.string.common_request_error);
@@ -135,7 +136,7 @@ public class LoginModel extends BaseModel {
      */
     public void loadMenuList(String menuUrl, final LoginRequestCallBack callBack) {
         callBack.onRequestStart();
-        OkHttpUtils.d().a(this).a(menuUrl).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(menuUrl).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();

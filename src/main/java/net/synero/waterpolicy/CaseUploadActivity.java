@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.synero.baselibrary.base.BaseActivity;
-import net.synero.baselibrary.common.Config;
+import net.synero.waterstandardization.common.Config;
 import net.synero.baselibrary.common.MsgEvent;
 import net.synero.baselibrary.util.AndroidUtil;
 import net.synero.baselibrary.util.DateUtil;
@@ -225,15 +225,15 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
         // Assumes the app config has an APPEXT object; if it is absent optJSONObject returns null
         // and this line throws.
         final String url = mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v1.1/basic/data?key=s_illegal_type_list";
-        OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 showToast(getString(R.string.common_request_error));
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONArray typeList = new JSONObject(response).optJSONArray("data");
                     fillTypeSpinner(typeList);
@@ -244,7 +244,7 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int i) {
+            public void onAfter(int i) {
                 // Runs after both success and failure, so the wait dialog always closes.
                 waitingDialog.cancel();
             }
@@ -473,16 +473,16 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
         }
         // 上传文件
         String url = mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v1/slgc/public/annexinfo-upload";
-        PostFormBuilder call = OkHttpUtils.f().a(this).a(url);
+        PostFormBuilder call = OkHttpUtils.post().tag(this).url(url);
         for (int i = 0; i < count; i++) {
             File file = new File(paths.get(i));
             // Every file goes under the same form field "file"; the server's reply is read as one
             // entry per file.
-            call.a("file", file.getName(), file);
+            call.addFile("file", file.getName(), file);
         }
-        call.a().b(new StringCallback() {
+        call.build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 // A failed upload only shows a toast, and the chain stops here with no patrol
                 // post.
                 e.printStackTrace();
@@ -490,19 +490,19 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 onUploaded(isDeal, buildIdList(response));
             }
 
             @Override
-            public void a(float progress, long total, int id) {
+            public void inProgress(float progress, long total, int id) {
                 // The value is scaled to a percentage, for example 0.42 becomes 42.
                 progressDialog.setProgress((int)(progress * 100));
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAfter(int i) {
+                super.onAfter(i);
                 progressDialog.cancel();
             }
         });
@@ -571,29 +571,29 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
         }
         this.waitingDialog.show();
         String url = mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v1/slgc/patrol/water/patrol-upload";
-        OkHttpUtils.f().a(this).a(url)
-                .a("wid", getIntent().getIntExtra("GISID", -1) + "")
-                .a("patrol_tm", DateUtil.formatDate(new Date(), null))
-                .a("patrol_uid", SPUtils.get(this, "USERID", "").toString())
-                .a("verify_uid", this.person == null ? "" : this.person.optString("origin_id"))
-                .a("lgtd_origin", this.location.getLongitude() + "")
-                .a("lttd_origin", this.location.getLatitude() + "")
-                .a("illegal_type", this.selectedType.optString("type_value"))
-                .a("uplod_address", this.location.getAddress())
-                .a("illegal_content", this.detailEdit.getText() == null ? "" : this.detailEdit.getText().toString())
-                .a("illegal_aids", this.illegalAids)
-                .a("is_handle", this.dealCheckBox.isChecked() ? "1" : "0")
-                .a("handle_content", this.dealDetailEdit == null ? "" : this.dealDetailEdit.getText() == null ? "" : this.dealDetailEdit.getText().toString())
-                .a("handle_aids", this.handleAids)
-                .a().b(new StringCallback() {
+        OkHttpUtils.post().tag(this).url(url)
+                .addParams("wid", getIntent().getIntExtra("GISID", -1) + "")
+                .addParams("patrol_tm", DateUtil.formatDate(new Date(), null))
+                .addParams("patrol_uid", SPUtils.get(this, "USERID", "").toString())
+                .addParams("verify_uid", this.person == null ? "" : this.person.optString("origin_id"))
+                .addParams("lgtd_origin", this.location.getLongitude() + "")
+                .addParams("lttd_origin", this.location.getLatitude() + "")
+                .addParams("illegal_type", this.selectedType.optString("type_value"))
+                .addParams("uplod_address", this.location.getAddress())
+                .addParams("illegal_content", this.detailEdit.getText() == null ? "" : this.detailEdit.getText().toString())
+                .addParams("illegal_aids", this.illegalAids)
+                .addParams("is_handle", this.dealCheckBox.isChecked() ? "1" : "0")
+                .addParams("handle_content", this.dealDetailEdit == null ? "" : this.dealDetailEdit.getText() == null ? "" : this.dealDetailEdit.getText().toString())
+                .addParams("handle_aids", this.handleAids)
+                .build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 showToast(getString(R.string.common_request_error));
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONObject result = new JSONObject(response);
                     // Success is the boolean "data" field; a missing field counts as failure.
@@ -611,8 +611,8 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAfter(int i) {
+                super.onAfter(i);
                 waitingDialog.cancel();
             }
         });
@@ -621,15 +621,15 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
     private void showPickDialog() {
         String[] bottomItems = {getString(R.string.ins_takephoto), getString(R.string.ins_pickpic)};
         this.actionSheetDialog = new ActionSheetDialog(this, bottomItems, null);
-        this.actionSheetDialog.a(false).show();
-        this.actionSheetDialog.a(new OnOperItemClickL() {
+        this.actionSheetDialog.isTitleShow(false).show();
+        this.actionSheetDialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
                     requestPermissions(1001, getString(R.string.ins_takephoto_perm_tips),
                             Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else if (position == 1) {
-                    ImgSelActivity.a(CaseUploadActivity.this, Config.getImgSelConfig(), 100);
+                    ImgSelActivity.startActivity(CaseUploadActivity.this, Config.getImgSelConfig(), 100);
                 }
                 actionSheetDialog.dismiss();
             }

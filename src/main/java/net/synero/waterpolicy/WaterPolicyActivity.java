@@ -292,15 +292,15 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
 
         // On success the response's data[0].patrol_id becomes gisId and the periodic upload starts
         // after 30000 ms; an empty data array leaves no patrol active.
-        OkHttpUtils.f().a(this).a(url).a("patrol_uid", SPUtils.get(this, "USERID", "").toString()).a().b(new StringCallback() {
+        OkHttpUtils.post().tag(this).url(url).addParams("patrol_uid", SPUtils.get(this, "USERID", "").toString()).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 showToast(getString(R.string.common_request_error));
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray data = jsonObject.optJSONArray("data");
@@ -317,8 +317,8 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
             }
 
             @Override
-            public void a(int id) {
-                super.a(id);
+            public void onAfter(int id) {
+                super.onAfter(id);
                 waittingDialog.cancel();
             }
         });
@@ -339,15 +339,15 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
         JSONObject appExt = mApp.optJSONObject("APPEXT");
         String url = appExt.optString("ROOT_URL") + "/webapi/api/v1/slgc/patrol/water/gis-upload";
 
-        OkHttpUtils.f().a(this).a(url).a("patrol_id", "" + gisId).a("gis_info", gisInfo).a("is_result", "" + isResult).a().b(new StringCallback() {
+        OkHttpUtils.post().tag(this).url(url).addParams("patrol_id", "" + gisId).addParams("gis_info", gisInfo).addParams("is_result", "" + isResult).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 showToast(getString(R.string.ins_wp_gis_upload_faild));
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The server's boolean "data" field reports whether the upload was accepted.
@@ -368,8 +368,8 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
             }
 
             @Override
-            public void a(int id) {
-                super.a(id);
+            public void onAfter(int id) {
+                super.onAfter(id);
                 waittingDialog.cancel();
             }
         });
@@ -421,7 +421,7 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
         handler.removeCallbacks(timerRunnable);
         handler.removeCallbacksAndMessages(null);
         if (this.waittingDialog != null)
-            this.waittingDialog.dismissDialog();
+            this.waittingDialog.c();
         super.onDestroy();
     }
 

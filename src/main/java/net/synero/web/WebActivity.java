@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import net.synero.baselibrary.base.mvpbase.presenter.BasePresenterImpl;
 import net.synero.baselibrary.util.SPUtils;
 import net.synero.web.base.BaseWebActivity;
 
@@ -24,6 +25,9 @@ public class WebActivity extends BaseWebActivity {
         container.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         intent = getIntent();
+        // The JS bridge looks modules up in the stored app config through a presenter.
+        mPresenter = new BasePresenterImpl();
+        ((BasePresenterImpl) mPresenter).context = this;
     }
 
     @Override

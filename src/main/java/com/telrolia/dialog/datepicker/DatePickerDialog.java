@@ -148,7 +148,7 @@ public class DatePickerDialog extends BaseBottomDialogFragment {
         dayChanged = !monthChanged && startDay != endDay;
         hourChanged = !dayChanged && startHour != endHour;
         minuteChanged = !hourChanged && startMinute != endMinute;
-        secondChanged = !secondChanged && startSecond != endSecond;
+        secondChanged = !minuteChanged && startSecond != endSecond;
     }
 
     /**

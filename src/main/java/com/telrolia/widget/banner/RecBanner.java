@@ -136,6 +136,7 @@ public class RecBanner extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isAttached = true;
         setPlaying(true);
     }
 
@@ -143,6 +144,7 @@ public class RecBanner extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         setPlaying(false);
+        isAttached = false;
     }
 
     @Override

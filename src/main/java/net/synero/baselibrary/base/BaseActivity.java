@@ -71,7 +71,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
 
         // Runs before any view is inflated, so the layouts built in the init hooks pick up the
         // adjusted density.
-        Density.setDensity(this, getApplication());
+        Density.adaptDensity(this, getApplication());
 
         onBeforeInit(savedInstanceState);
 
@@ -174,11 +174,11 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         if (mMsgDialog == null) {
             mMsgDialog = new NormalDialog(this);
         }
-        mMsgDialog.b(msg).a(1).a(new String[]{"确定"}).a("提示").a(new BounceTopEnter())
-                .b(new SlideBottomExit()).show();
-        mMsgDialog.a(new OnBtnClickL() {
+        mMsgDialog.content(msg).btnNum(1).btnText(new String[]{"确定"}).title("提示").showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit()).show();
+        mMsgDialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 mMsgDialog.dismiss();
             }
         });
@@ -188,13 +188,13 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -292,11 +292,14 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     }
 
     public void requestPermissions(int reqCode, String msg, String... perms) {
-        AndPermission.a(this)
-                .a(reqCode)
-                .a(perms)
-                .a(new MyRationaleListener(msg))
-                .a();
+        AndPermission.with(this)
+                .requestCode(reqCode)
+                .permission(perms)
+                .rationale(new MyRationaleListener(msg))
+                // The result goes to this activity: onSucceed/onFailed if it is a
+                // PermissionListener, else its @PermissionYes/@PermissionNo methods.
+                .callback(this)
+                .start();
     }
 
     /**
@@ -311,27 +314,27 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         }
 
         @Override
-        public void a(int i, final Rationale rationale) {
+        public void showRequestPermissionRationale(int i, final Rationale rationale) {
             // A new dialog is built on each rationale, replacing the field that onDestroy
             // releases.
             mRationaleDialog = new MaterialDialog(BaseActivity.this);
-            mRationaleDialog.b(message)
-                    .a(false)
-                    .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                    .a(new FallEnter())
-                    .b(new SlideBottomExit())
+            mRationaleDialog.content(message)
+                    .isTitleShow(false)
+                    .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                    .showAnim(new FallEnter())
+                    .dismissAnim(new SlideBottomExit())
                     .show();
 
-            mRationaleDialog.a(new OnBtnClickL() {
+            mRationaleDialog.setOnBtnClickL(new OnBtnClickL() {
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     mRationaleDialog.dismiss();
                 }
             }, new OnBtnClickL() {
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     mRationaleDialog.cancel();
-                    rationale.a();
+                    rationale.resume();
                 }
             });
         }
@@ -348,19 +351,19 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         if (mPermDialog == null) {
             mPermDialog = new MaterialDialog(this);
         }
-        mPermDialog.a(2).a(false).b(msg)
-                .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                .a(new FallEnter())
-                .b(new SlideBottomExit()).show();
+        mPermDialog.btnNum(2).isTitleShow(false).content(msg)
+                .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .showAnim(new FallEnter())
+                .dismissAnim(new SlideBottomExit()).show();
 
-        mPermDialog.a(new OnBtnClickL() {
+        mPermDialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 mPermDialog.dismiss();
             }
         }, new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 mPermDialog.cancel();
                 AndroidUtil.goToAppSettings(BaseActivity.this);
             }
@@ -417,20 +420,20 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         mOpenGpsDialog.setCancelable(false);
         mOpenGpsDialog.setCanceledOnTouchOutside(false);
 
-        mOpenGpsDialog.b(msg).a(2)
-                .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit())
+        mOpenGpsDialog.content(msg).btnNum(2)
+                .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit())
                 .show();
-        mOpenGpsDialog.a(new OnBtnClickL() {
+        mOpenGpsDialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 mOpenGpsDialog.dismiss();
             }
         }, new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 mOpenGpsDialog.cancel();
                 AndroidUtil.openGpsSettings(BaseActivity.this);
             }

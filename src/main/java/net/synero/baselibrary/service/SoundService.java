@@ -36,7 +36,7 @@ public class SoundService extends Service {
     }
 
     // 消息接收
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onEventMainThread(MsgEvent e) {
         if (e.getTag().equals("MSG_STOP_SOUND")) {
             if (mediaPlayer != null) {

@@ -30,7 +30,7 @@ public class ImageCompressUtil {
         bmp.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
         // The loop stops once the size is 200 KB or less; the quality passed to compress never
         // goes below zero, as the loop gives up there.
-        while (outputStream.toByteArray().length / 1024 > 200) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩,每次减10，100、90、80......
+        while (outputStream.toByteArray().length / 1024 > 200 && quality >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩,每次减10，100、90、80......
             // 重置
             outputStream.reset();
             // 质量减10

@@ -85,19 +85,19 @@ public class LitePalDeal {
                 try {
 
                     PostFormBuilder pfb = OkHttpUtils
-                            .f().a(context)
-                            .a(patrolGis.getUrl())
-                            .a("patrol_id", patrolGis.getPatrol_id() + "")
-                            .a("gis_info", readGisFile(context, patrolGis.getGis_path()))
-                            .a("is_complete", patrolGis.is_complete() + "")
-                            .a("pjcd", patrolGis.getPjcd())
-                            .a("end_time", DateUtil.formatDate(patrolGis.getEnd_time(), ""))
-                            .a("u_id", patrolGis.getU_id())
-                            .a("modular", patrolGis.getModular());
+                            .post().tag(context)
+                            .url(patrolGis.getUrl())
+                            .addParams("patrol_id", patrolGis.getPatrol_id() + "")
+                            .addParams("gis_info", readGisFile(context, patrolGis.getGis_path()))
+                            .addParams("is_complete", patrolGis.is_complete() + "")
+                            .addParams("pjcd", patrolGis.getPjcd())
+                            .addParams("end_time", DateUtil.formatDate(patrolGis.getEnd_time(), ""))
+                            .addParams("u_id", patrolGis.getU_id())
+                            .addParams("modular", patrolGis.getModular());
 
                     // A record is deleted only when the reply JSON has "data" true; any other
                     // reply or exception leaves it for the next run.
-                    Response response = pfb.a().c();
+                    Response response = pfb.build().execute();
 
                     JSONObject jobj = new JSONObject(response.body().string());
 
@@ -123,50 +123,50 @@ public class LitePalDeal {
 
         // Points are matched on user, cell, project code and patrol id, so a repeat visit to the
         // same cell updates the earlier record.
-        List<PatrolPoint> points = DataSupport.where("u_id = ? and cell_id = ? and pjcd = ? and patrol_id = ?", bean.u_id, bean.cell_id, bean.pjcd, bean.patrol_id).find(PatrolPoint.class);
+        List<PatrolPoint> points = DataSupport.where("u_id = ? and cell_id = ? and pjcd = ? and patrol_id = ?", bean.userId, bean.cellId, bean.pjcd, bean.patrolId).find(PatrolPoint.class);
 
         if (points != null && points.size() != 0) {
             // 存在，覆盖原记录
             PatrolPoint patrolPoint1 = points.get(0);
-            patrolPoint1.setU_id(bean.u_id);
+            patrolPoint1.setU_id(bean.userId);
             patrolPoint1.setPjcd(bean.pjcd);
-            patrolPoint1.setPatrol_id(bean.patrol_id);
-            patrolPoint1.setPatrol_type(bean.patrol_type);
-            patrolPoint1.setCell_id(bean.cell_id);
-            patrolPoint1.setCell_name(bean.cell_name);
-            patrolPoint1.setIs_safe(bean.is_safe);
+            patrolPoint1.setPatrol_id(bean.patrolId);
+            patrolPoint1.setPatrol_type(bean.patrolType);
+            patrolPoint1.setCell_id(bean.cellId);
+            patrolPoint1.setCell_name(bean.cellName);
+            patrolPoint1.setIs_safe(bean.isSafe);
 
             // Hidden trouble text accumulates across visits joined by ";", e.g. "a" then "b" gives
             // "a;b"; an empty value keeps the old text.
-            if (!bean.hidden_trouble.equals("")) {
-                String hiddenTrouble1 = patrolPoint1.getHidden_trouble().equals("") ? bean.hidden_trouble : patrolPoint1.getHidden_trouble() + ";" + bean.hidden_trouble;
+            if (!bean.hiddenTrouble.equals("")) {
+                String hiddenTrouble1 = patrolPoint1.getHidden_trouble().equals("") ? bean.hiddenTrouble : patrolPoint1.getHidden_trouble() + ";" + bean.hiddenTrouble;
                 patrolPoint1.setHidden_trouble(hiddenTrouble1);
             }
 
-            patrolPoint1.setCheckpoint_safe_id(bean.checkpoint_safe_id);
-            patrolPoint1.setCheckpoint_hidden_id(bean.checkpoint_hidden_id);
+            patrolPoint1.setCheckpoint_safe_id(bean.checkpointSaveId);
+            patrolPoint1.setCheckpoint_hidden_id(bean.checkpointHiddenId);
             patrolPoint1.setLgtd(bean.lgtd);
             patrolPoint1.setLttd(bean.lttd);
             patrolPoint1.setIs_flow(bean.is_flow);
             patrolPoint1.setBzh_enums(bean.bzh_enums);
-            patrolPoint1.setPatrol_tm(bean.patrol_tm);
-            patrolPoint1.setUrl(bean.url);
+            patrolPoint1.setPatrol_tm(bean.patrolTime);
+            patrolPoint1.setUrl(bean.reportUrl);
 
-            patrolPoint1.setBefore_pic(bean.before_pic);
+            patrolPoint1.setBefore_pic(bean.beforePic);
 
             // 先插入文件表
-            if (bean.file_paths != null && bean.file_paths.size() > 0) {
+            if (bean.pictures != null && bean.pictures.size() > 0) {
 
                 // Each file row is saved before the point so the association has ids to link when
                 // the point is saved.
-                for (int i = 0, size = bean.file_paths.size(); i < size; i++) {
-                    String filePath = bean.file_paths.get(i);
+                for (int i = 0, size = bean.pictures.size(); i < size; i++) {
+                    String filePath = bean.pictures.get(i);
 
                     PatrolFile patrolFile = new PatrolFile();
                     patrolFile.setFilename(FileUtil.getFileNameNoExtension(filePath));
                     patrolFile.setFilepath(filePath);
                     patrolFile.setFiletype(FileUtil.getFileExtension(filePath));
-                    patrolFile.setUrl(bean.file_url);
+                    patrolFile.setUrl(bean.uploadUrl);
                     patrolFile.save();
 
                     patrolPoint1.getFileList().add(patrolFile);
@@ -178,36 +178,36 @@ public class LitePalDeal {
         } else {
 
             PatrolPoint patrolPoint = new PatrolPoint();
-            patrolPoint.setU_id(bean.u_id);
+            patrolPoint.setU_id(bean.userId);
             patrolPoint.setPjcd(bean.pjcd);
-            patrolPoint.setPatrol_id(bean.patrol_id);
-            patrolPoint.setPatrol_type(bean.patrol_type);
-            patrolPoint.setCell_id(bean.cell_id);
-            patrolPoint.setCell_name(bean.cell_name);
-            patrolPoint.setIs_safe(bean.is_safe);
-            patrolPoint.setHidden_trouble(bean.hidden_trouble);
-            patrolPoint.setCheckpoint_safe_id(bean.checkpoint_safe_id);
-            patrolPoint.setCheckpoint_hidden_id(bean.checkpoint_hidden_id);
+            patrolPoint.setPatrol_id(bean.patrolId);
+            patrolPoint.setPatrol_type(bean.patrolType);
+            patrolPoint.setCell_id(bean.cellId);
+            patrolPoint.setCell_name(bean.cellName);
+            patrolPoint.setIs_safe(bean.isSafe);
+            patrolPoint.setHidden_trouble(bean.hiddenTrouble);
+            patrolPoint.setCheckpoint_safe_id(bean.checkpointSaveId);
+            patrolPoint.setCheckpoint_hidden_id(bean.checkpointHiddenId);
             patrolPoint.setLgtd(bean.lgtd);
             patrolPoint.setLttd(bean.lttd);
             patrolPoint.setIs_flow(bean.is_flow);
             patrolPoint.setBzh_enums(bean.bzh_enums);
-            patrolPoint.setPatrol_tm(bean.patrol_tm);
-            patrolPoint.setUrl(bean.url);
+            patrolPoint.setPatrol_tm(bean.patrolTime);
+            patrolPoint.setUrl(bean.reportUrl);
 
-            patrolPoint.setBefore_pic(bean.before_pic);
+            patrolPoint.setBefore_pic(bean.beforePic);
 
             // 先插入文件表
-            if (bean.file_paths != null && bean.file_paths.size() > 0) {
+            if (bean.pictures != null && bean.pictures.size() > 0) {
 
-                for (int i = 0, size = bean.file_paths.size(); i < size; i++) {
-                    String filePath = bean.file_paths.get(i);
+                for (int i = 0, size = bean.pictures.size(); i < size; i++) {
+                    String filePath = bean.pictures.get(i);
 
                     PatrolFile patrolFile = new PatrolFile();
                     patrolFile.setFilename(FileUtil.getFileNameNoExtension(filePath));
                     patrolFile.setFilepath(filePath);
                     patrolFile.setFiletype(FileUtil.getFileExtension(filePath));
-                    patrolFile.setUrl(bean.file_url);
+                    patrolFile.setUrl(bean.uploadUrl);
                     patrolFile.save();
 
                     patrolPoint.getFileList().add(patrolFile);
@@ -262,24 +262,24 @@ public class LitePalDeal {
         try {
 
             Response response = OkHttpUtils
-                    .f()
-                    .a(context)
-                    .a(patrolPoint.getUrl())
-                    .a("pjcd", patrolPoint.getPjcd())
-                    .a("patrol_id", patrolPoint.getPatrol_id())
-                    .a("patrol_type", patrolPoint.getPatrol_type())
-                    .a("cell_id", patrolPoint.getCell_id())
-                    .a("is_safe", patrolPoint.is_safe() ? "1" : "0")
-                    .a("cell_name", patrolPoint.getCell_name())
-                    .a("u_id", patrolPoint.getU_id())
-                    .a("patrol_tm", DateUtil.formatDate(patrolPoint.getPatrol_tm(), ""))
-                    .a("hidden_trouble", patrolPoint.getHidden_trouble())
-                    .a("lgtd", patrolPoint.getLgtd())
-                    .a("lttd", patrolPoint.getLttd())
-                    .a("before_pic", photoIds)
-                    .a("checkpoint_save_id", patrolPoint.getCheckpoint_safe_id())
-                    .a("checkpoint_hidden_id", patrolPoint.getCheckpoint_hidden_id())
-                    .a().c();
+                    .post()
+                    .tag(context)
+                    .url(patrolPoint.getUrl())
+                    .addParams("pjcd", patrolPoint.getPjcd())
+                    .addParams("patrol_id", patrolPoint.getPatrol_id())
+                    .addParams("patrol_type", patrolPoint.getPatrol_type())
+                    .addParams("cell_id", patrolPoint.getCell_id())
+                    .addParams("is_safe", patrolPoint.is_safe() ? "1" : "0")
+                    .addParams("cell_name", patrolPoint.getCell_name())
+                    .addParams("u_id", patrolPoint.getU_id())
+                    .addParams("patrol_tm", DateUtil.formatDate(patrolPoint.getPatrol_tm(), ""))
+                    .addParams("hidden_trouble", patrolPoint.getHidden_trouble())
+                    .addParams("lgtd", patrolPoint.getLgtd())
+                    .addParams("lttd", patrolPoint.getLttd())
+                    .addParams("before_pic", photoIds)
+                    .addParams("checkpoint_save_id", patrolPoint.getCheckpoint_safe_id())
+                    .addParams("checkpoint_hidden_id", patrolPoint.getCheckpoint_hidden_id())
+                    .build().execute();
 
 
             JSONObject jobj = new JSONObject(response.body().string());
@@ -301,17 +301,17 @@ public class LitePalDeal {
     private static String uploadPatrolFiles(Context context, List<PatrolFile> patrolFiles) {
         try {
             PostFormBuilder pfb = OkHttpUtils
-                    .f()
-                    .a(context)
-                    .a(patrolFiles.get(0).getUrl());
+                    .post()
+                    .tag(context)
+                    .url(patrolFiles.get(0).getUrl());
 
             for (int i = 0, size = patrolFiles.size(); i < size; i++) {
                 PatrolFile patrolFile = patrolFiles.get(i);
                 // The part name is filename plus the stored extension as returned by FileUtil.
-                pfb.a("file", patrolFile.getFilename() + patrolFile.getFiletype(), new File(patrolFile.getFilepath()));
+                pfb.addFile("file", patrolFile.getFilename() + patrolFile.getFiletype(), new File(patrolFile.getFilepath()));
             }
 
-            String idList = pfb.a().c().body().string();
+            String idList = pfb.build().execute().body().string();
 
             idList = parseIdList(idList);
 

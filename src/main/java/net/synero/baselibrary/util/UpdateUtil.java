@@ -35,7 +35,7 @@ public class UpdateUtil {
     private OnQuitLoginListener quitLoginListener;
 
     public void cancelAll() {
-        OkHttpUtils.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         if (updateDialog != null) {
             updateDialog.c();
         }
@@ -61,14 +61,14 @@ public class UpdateUtil {
             return;
         }
         try {
-            OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+            OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
                 @Override
-                public void a(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void a(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.optString("STATU").equals("success")) {
@@ -148,19 +148,19 @@ public class UpdateUtil {
 
         }
 
-        updateDialog.b(msg + activity.getString(R.string.update_is_start)).a(false)
-                .a(activity.getString(R.string.common_cancel), activity.getString(R.string.common_ok))
-                .a(new FallEnter())
-                .b(new SlideBottomExit()).show();
-        updateDialog.a(new OnBtnClickL() {
+        updateDialog.content(msg + activity.getString(R.string.update_is_start)).isTitleShow(false)
+                .btnText(activity.getString(R.string.common_cancel), activity.getString(R.string.common_ok))
+                .showAnim(new FallEnter())
+                .dismissAnim(new SlideBottomExit()).show();
+        updateDialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 updateDialog.dismiss();
 
             }
         }, new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 updateDialog.cancel();
 
                 downloadApk(updateUrl);
@@ -174,23 +174,23 @@ public class UpdateUtil {
             mustUpdateDialog = new MaterialDialog(activity);
         }
 
-        mustUpdateDialog.b(msg + activity.getString(R.string.update_is_start)).a(false)
-                .a(2)
-                .a("退出", "确定")
-                .a(new FallEnter())
-                .b(new SlideBottomExit());
+        mustUpdateDialog.content(msg + activity.getString(R.string.update_is_start)).isTitleShow(false)
+                .btnNum(2)
+                .btnText("退出", "确定")
+                .showAnim(new FallEnter())
+                .dismissAnim(new SlideBottomExit());
         mustUpdateDialog.setCancelable(false);
         mustUpdateDialog.setCanceledOnTouchOutside(false);
         mustUpdateDialog.show();
-        mustUpdateDialog.a(new OnBtnClickL() {
+        mustUpdateDialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 mustUpdateDialog.c();
                 activity.finish();
             }
         }, new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 downloadApk(updateUrl);
             }
         });
@@ -201,25 +201,25 @@ public class UpdateUtil {
             progressDialog = new ProgressBarDialog(activity);
         }
         progressDialog.show();
-        progressDialog.setTitleText("当前下载进度");
-        OkHttpUtils.a().a(this);
-        OkHttpUtils.d().a(this).a(updateUrl).a().b(new FileCallBack(StorageUtils.getCacheDirectory(activity).getAbsolutePath(), FileUtil.getFileName(updateUrl)) {
+        progressDialog.setTitle("当前下载进度");
+        OkHttpUtils.getInstance().cancelTag(this);
+        OkHttpUtils.get().tag(this).url(updateUrl).build().execute(new FileCallBack(StorageUtils.getCacheDirectory(activity).getAbsolutePath(), FileUtil.getFileName(updateUrl)) {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 Toast.makeText(activity, activity.getString(R.string.update_is_error), Toast.LENGTH_LONG).show();
                 progressDialog.cancel();
             }
 
             @Override
-            public void a(File response, int id) {
+            public void onResponse(File response, int id) {
                 progressDialog.cancel();
                 AppUtils.installApp(activity, activity.getPackageName() + ".fileprovider", response.getAbsolutePath());
             }
 
             @Override
-            public void a(float progress, long total, int id) {
-                super.a(progress, total, id);
+            public void inProgress(float progress, long total, int id) {
+                super.inProgress(progress, total, id);
                 progressDialog.setProgress((int) (progress * 100));
             }
         });

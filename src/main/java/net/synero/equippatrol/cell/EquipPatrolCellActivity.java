@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.widget.NormalDialog;
 
 import net.synero.baselibrary.base.BaseActivity;
@@ -114,6 +115,11 @@ public class EquipPatrolCellActivity extends BaseActivity<EquipPatrolCellPresent
 
 
     @Override
+    public View.OnClickListener leftClickListener() {
+        return this;
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnLeft) {
             exit();
@@ -173,6 +179,18 @@ public class EquipPatrolCellActivity extends BaseActivity<EquipPatrolCellPresent
             // cells from other positions.
             filterCells(positionCells, newText);
             return false;
+        }
+    };
+
+    /**
+     * Exit button handler: closes the exit dialog and finishes the activity without posting a
+     * refresh event.
+     */
+    private OnBtnClickL exitBtnClickL = new OnBtnClickL() {
+        @Override
+        public void onBtnClick() {
+            exitDialog.dismiss();
+            finish();
         }
     };
 

@@ -6,6 +6,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import net.synero.baselibrary.base.mvpbase.model.BaseModel;
+import net.synero.baselibrary.service.TimeService;
+import net.synero.baselibrary.util.DateUtil;
 import net.synero.equippatrol.R;
 
 import okhttp3.Call;
@@ -26,7 +28,7 @@ public class EquipPatrolCellModel extends BaseModel {
         url = url.replace("@user_id@", userId).replace("@patrol_id@", patrolId)
                 .replace("@pjcd@",TextUtils.isEmpty(pjcd)?"" :pjcd)
                 .replace("@is_duty@",isDuty);
-        OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 // Hides the loading dialog first, on every path.
@@ -57,6 +59,50 @@ public class EquipPatrolCellModel extends BaseModel {
                     return;
                 }
                 callback.showCells(cells);
+            }
+        });
+    }
+
+    /**
+     * Ends the patrol; success is read from data.data.
+     */
+    public void endPatrol(JSONObject appExt, int patrolId, String pjcd, String proposeId, String modular,
+          final EquipPatrolCellRequsestCallback callback) {
+        String url = appExt.optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/device/patrol-end";
+        OkHttpUtils.post().tag(this).url(url)
+                .addParams("patrol_id", patrolId + "")
+                .addParams("patrol_endtime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+                .addParams("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
+                .addParams("propose_id", proposeId)
+                .addParams("modular", modular)
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                e.printStackTrace();
+                callback.onRequestComplete();
+                callback.showError(R.string.ep_common_request_error);
+            }
+
+            @Override
+            public void onResponse(String respStr, int id) {
+                callback.onRequestComplete();
+                JSONObject object;
+                try {
+                    object = new JSONObject(respStr);
+                    // If "data" is missing, object becomes null and the exception is swallowed by the
+                    // catch below, with no message shown.
+                    object = object.optJSONObject("data");
+                    boolean result = object.optBoolean("data");
+                    if (result) {
+                        callback.showError(R.string.ep_end_success);
+                        callback.onExitRequested();
+                    } else {
+                        // On failure the screen stays open so the user can retry.
+                        callback.showError(R.string.ep_end_error);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

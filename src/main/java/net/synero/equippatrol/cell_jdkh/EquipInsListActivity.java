@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@Route
+@Route(path = "/equipPatrol/cell_jdkh")
 public class EquipInsListActivity extends BaseActivity implements View.OnClickListener {
 
 	private SearchView searchView = null;
@@ -141,7 +141,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 
 		// An id passed in means a patrol is already open, and the user is asked to start a new one
 		// or continue it.
-		insId = getIntent().getIntExtra("EQUIPINS_INSID", -1);
+		insId = getIntent().getIntExtra("PATROL_ID", -1);
 		checkInsStatus();
 	}
 
@@ -164,10 +164,10 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 		insChoiceDialog = new NormalDialog(this);
 		insChoiceDialog.setCancelable(false);
 		insChoiceDialog.setCanceledOnTouchOutside(false);
-		insChoiceDialog.b(getString(R.string.ep_startnew_or_continue)).a(2).a(getString(R.string.ep_btn_startnew), getString(R.string.ep_btn_continue)).a(getString(R.string.common_tips))
-			.a(new BounceTopEnter())
-			.b(new SlideBottomExit()).show();
-		insChoiceDialog.a(new OnBtnClickL() {
+		insChoiceDialog.content(getString(R.string.ep_startnew_or_continue)).btnNum(2).btnText(getString(R.string.ep_btn_startnew), getString(R.string.ep_btn_continue)).title(getString(R.string.common_tips))
+			.showAnim(new BounceTopEnter())
+			.dismissAnim(new SlideBottomExit()).show();
+		insChoiceDialog.setOnBtnClickL(new OnBtnClickL() {
 			@Override
 			public void onBtnClick() {
 				// The first button is "start new": it requests a fresh patrol id, which replaces
@@ -210,7 +210,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 		patrolCellArrApi = patrolCellArrApi.replace("@patrol_id@", insId == -1 ? "" : insId + "");
 		patrolCellArrApi = patrolCellArrApi.replace("@pjcd@", TextUtils.isEmpty(pjcd) ? "" : pjcd);
 		patrolCellArrApi = patrolCellArrApi.replace("@is_duty@", "false");
-		OkHttpUtils.d().a(this).a(patrolCellArrApi).a().b(new StringCallback() {
+		OkHttpUtils.get().tag(this).url(patrolCellArrApi).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				// 加载数据失败，直接退出
@@ -266,7 +266,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 		// The device id is put into the query string exactly as given.
 		contentApi = apiUrl + contentApi.replace("@device_id@", deviceId);
 		waitingDialog.show();
-		OkHttpUtils.d().a(this).a(contentApi).a().b(new StringCallback() {
+		OkHttpUtils.get().tag(this).url(contentApi).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				waitingDialog.cancel();
@@ -365,12 +365,12 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 		}
 		String pjcd = getIntent().getStringExtra("ID");
 		String beginPatrolApi = extObj.optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/device/patrol-begin";
-		OkHttpUtils.f().a(this).a(beginPatrolApi)
-			.a("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
-			.a("u_id", SPUtils.get(this, "USERID", "").toString())
-			.a("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
-			.a("modular", mApp.optString("APPCODE"))
-			.a().b(new StringCallback() {
+		OkHttpUtils.post().tag(this).url(beginPatrolApi)
+			.addParams("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
+			.addParams("u_id", SPUtils.get(this, "USERID", "").toString())
+			.addParams("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+			.addParams("modular", mApp.optString("APPCODE"))
+			.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				waitingDialog.cancel();
@@ -403,13 +403,13 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 		waitingDialog.show();
 		String pjcd = getIntent().getStringExtra("ID");
 		String endPatrolApi = mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/device/patrol-end";
-		OkHttpUtils.f().a(this).a(endPatrolApi)
-			.a("patrol_id", insId + "")
-			.a("patrol_endtime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
-			.a("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
-			.a("propose_id", getIntent().getStringExtra("PROPOSE_ID"))
-			.a("modular", mApp.optString("APPCODE"))
-			.a().b(new StringCallback() {
+		OkHttpUtils.post().tag(this).url(endPatrolApi)
+			.addParams("patrol_id", insId + "")
+			.addParams("patrol_endtime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+			.addParams("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
+			.addParams("propose_id", getIntent().getStringExtra("PROPOSE_ID"))
+			.addParams("modular", mApp.optString("APPCODE"))
+			.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				e.printStackTrace();
@@ -447,10 +447,10 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 		messageDialog = new NormalDialog(this);
 		messageDialog.setCancelable(false);
 		messageDialog.setCanceledOnTouchOutside(false);
-		messageDialog.b(msg).a(2).a(getString(R.string.common_cancel), getString(R.string.common_ok)).a(getString(R.string.common_tips))
-			.a(new BounceTopEnter())
-			.b(new SlideBottomExit()).show();
-		messageDialog.a(new OnBtnClickL() {
+		messageDialog.content(msg).btnNum(2).btnText(getString(R.string.common_cancel), getString(R.string.common_ok)).title(getString(R.string.common_tips))
+			.showAnim(new BounceTopEnter())
+			.dismissAnim(new SlideBottomExit()).show();
+		messageDialog.setOnBtnClickL(new OnBtnClickL() {
 			@Override
 			public void onBtnClick() {
 				messageDialog.c();
@@ -487,7 +487,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 			exitDialog.c();
 		}
 		if (waitingDialog != null) {
-			waitingDialog.dismissDialog();
+			waitingDialog.c();
 		}
 		if (messageDialog != null) {
 			messageDialog.c();

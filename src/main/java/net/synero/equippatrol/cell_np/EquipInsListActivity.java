@@ -135,12 +135,12 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
         startOrContinueDialog.setCancelable(false);
         startOrContinueDialog.setCanceledOnTouchOutside(false);
         startOrContinueDialog
-                .b(getString(R.string.ep_startnew_or_continue))
-                .a(2)
-                .a(getString(R.string.ep_btn_startnew), getString(R.string.ep_btn_continue))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit())
+                .content(getString(R.string.ep_startnew_or_continue))
+                .btnNum(2)
+                .btnText(getString(R.string.ep_btn_startnew), getString(R.string.ep_btn_continue))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit())
                 .show();
 
         startOrContinueDialog.setOnBtnClickL(
@@ -196,7 +196,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
                 .replace("@pjcd@", TextUtils.isEmpty(id) ? "" : id)
                 .replace("@is_duty@", "true");
 
-        OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 waittingDialog.cancel();
@@ -256,7 +256,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 
         waittingDialog.show();
 
-        OkHttpUtils.d().a(this).a(requestUrl).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(requestUrl).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 waittingDialog.cancel();
@@ -401,15 +401,15 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
         String pjcd = getIntent().getStringExtra("ID");
         String url = appextJo.optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/device/patrol-begin";
 
-        OkHttpUtils.f()
-                .a(this)
-                .a(url)
-                .a("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
-                .a("u_id", SPUtils.get(this, "USERID", "").toString())
-                .a("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
-                .a("modular", mApp.optString("APPCODE").split("_")[0])
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.post()
+                .tag(this)
+                .url(url)
+                .addParams("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
+                .addParams("u_id", SPUtils.get(this, "USERID", "").toString())
+                .addParams("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+                .addParams("modular", mApp.optString("APPCODE").split("_")[0])
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         waittingDialog.cancel();
@@ -451,16 +451,16 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 
         String url = mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/device/patrol-end";
 
-        OkHttpUtils.f()
-                .a(this)
-                .a(url)
-                .a("patrol_id", "" + insId)
-                .a("patrol_endtime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
-                .a("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
-                .a("propose_id", getIntent().getStringExtra("PROPOSE_ID"))
-                .a("modular", mApp.optString("APPCODE").split("_")[0])
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.post()
+                .tag(this)
+                .url(url)
+                .addParams("patrol_id", "" + insId)
+                .addParams("patrol_endtime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+                .addParams("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
+                .addParams("propose_id", getIntent().getStringExtra("PROPOSE_ID"))
+                .addParams("modular", mApp.optString("APPCODE").split("_")[0])
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
@@ -503,12 +503,12 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
         confirmDialog.setCancelable(false);
         confirmDialog.setCanceledOnTouchOutside(false);
         confirmDialog
-                .b(msg)
-                .a(2)
-                .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit())
+                .content(msg)
+                .btnNum(2)
+                .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit())
                 .show();
 
         confirmDialog.setOnBtnClickL(
@@ -555,7 +555,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (waittingDialog != null) {
-            waittingDialog.dismissDialog();
+            waittingDialog.c();
         }
 
         if (confirmDialog != null) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Lists patrol projects in a grid and routes the selected one to the inspection or position
  * screen.
  */
-@Route
+@Route(path = "/equipPatrol/common")
 public class EquipPatrolListActivity extends BaseActivity<EquipPatrolListPresenter> implements EquipPatrolListAdapter.ShowWPListDialogListener, EquipPatrolListView{
     EquipPatrolListAdapter adapter;
     private GridView gridView;
@@ -118,10 +118,10 @@ public class EquipPatrolListActivity extends BaseActivity<EquipPatrolListPresent
         if (normalDialog != null) {
             normalDialog.setCancelable(false);
             normalDialog.setCanceledOnTouchOutside(false);
-            normalDialog.b(getString(R.string.ep_start_urgency)).a(2)
-                    .a(getString(R.string.common_cancel),
+            normalDialog.content(getString(R.string.ep_start_urgency)).btnNum(2)
+                    .btnText(getString(R.string.common_cancel),
                             getString(R.string.common_ok))
-                    .a((getString(R.string.common_tips))).a(new BounceTopEnter()).b(new SlideBottomExit())
+                    .title((getString(R.string.common_tips))).showAnim(new BounceTopEnter()).dismissAnim(new SlideBottomExit())
                     .show();
 
             normalDialog.setOnBtnClickL(new OnBtnClickL() {
@@ -148,10 +148,10 @@ public class EquipPatrolListActivity extends BaseActivity<EquipPatrolListPresent
             normalDialog = new NormalDialog(this);
             normalDialog.setCancelable(false);
             normalDialog.setCanceledOnTouchOutside(false);
-            normalDialog.b(getString(R.string.ep_start_urgency)).a(2)
-                    .a(getString(R.string.common_cancel),
+            normalDialog.content(getString(R.string.ep_start_urgency)).btnNum(2)
+                    .btnText(getString(R.string.common_cancel),
                             getString(R.string.common_ok) )
-                    .a((getString(R.string.common_tips))).a(new BounceTopEnter()).b(new SlideBottomExit())
+                    .title((getString(R.string.common_tips))).showAnim(new BounceTopEnter()).dismissAnim(new SlideBottomExit())
                     .show();
 
             normalDialog.setOnBtnClickL(new OnBtnClickL() {

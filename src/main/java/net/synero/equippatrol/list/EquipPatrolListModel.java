@@ -21,13 +21,13 @@ public class EquipPatrolListModel extends BaseModel {
         callback.onRequestStart();
 
         OkHttpUtils
-                .d()
-                .a(this)
-                .a(url)
-                .a("u_id", "" + getData(context, "USERID", ""))
-                .a("is_duty", isDuty+"")
-                .a()
-                .b(new StringCallback() {
+                .get()
+                .tag(this)
+                .url(url)
+                .addParams("u_id", "" + getData(context, "USERID", ""))
+                .addParams("is_duty", isDuty+"")
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         e.printStackTrace();

@@ -181,14 +181,14 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
         startDialog = new NormalDialog(EquipPatrolPositionActivity.this);
         startDialog.setCancelable(false);
         startDialog.setCanceledOnTouchOutside(false);
-        startDialog.b(getString(R.string.ep_startnew_or_continue))
-                .a(2)
-                .a(getString(R.string.ep_btn_startnew), getString(R.string.ep_btn_continue))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit());
+        startDialog.content(getString(R.string.ep_startnew_or_continue))
+                .btnNum(2)
+                .btnText(getString(R.string.ep_btn_startnew), getString(R.string.ep_btn_continue))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit());
         startDialog.show();
-        startDialog.a(new OnBtnClickL() {
+        startDialog.setOnBtnClickL(new OnBtnClickL() {
                     @Override
                     public void onBtnClick() { //开始新巡检
                         startDialog.c();
@@ -262,16 +262,16 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
         confirmDialog = new NormalDialog(EquipPatrolPositionActivity.this);
         confirmDialog.setCancelable(false);
         confirmDialog.setCanceledOnTouchOutside(false);
-        confirmDialog.b(msg)
-                .a(2)
-                .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit());
+        confirmDialog.content(msg)
+                .btnNum(2)
+                .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit());
         confirmDialog.show();
         // The left button (cancel) closes the screen without an inspection; the right button (OK)
         // asks the server to begin one.
-        confirmDialog.a(new OnBtnClickL() {
+        confirmDialog.setOnBtnClickL(new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         confirmDialog.c();
@@ -345,23 +345,23 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
             String _position = obj.optString("position");
             if(positions.size() > 0) {
                 for (int j = 0; j < positions.size(); j++) {
-                    if (positions.get(j).getPosition().equals(_position)) {
+                    if (positions.get(j).getPositionName().equals(_position)) {
                         position = positions.get(j);
                     }
                 }
             }
             if(position == null){
                 position = new EquipPatrolPostionEntity();
-                position.setPosition(_position);
+                position.setPositionName(_position);
                 positions.add(position);
             }
             String is_save = obj.optString("is_save");
             // optString turns a JSON null into the text "null", so only rows with a real is_save
             // value count as saved.
             if (is_save != null && !is_save.equals("null")){
-                position.addSavedCount();
+                position.incrementCount();
             }
-            position.getCells().put(obj);
+            position.getItems().put(obj);
         }
     }
 
@@ -374,7 +374,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
             // Padding entries added by the adapter have no position, so tapping one passes a null
             // POSITION.
             EquipPatrolPositionAdapter.ViewHolder holder = (EquipPatrolPositionAdapter.ViewHolder) view.getTag();
-            String position = holder.entity.getPosition();
+            String position = holder.entity.getPositionName();
             Intent intent = new Intent(EquipPatrolPositionActivity.this, EquipPatrolCellActivity.class);
             intent.putExtra("POSITION", position);
             intent.putExtra("ISDUTY", isDuty);

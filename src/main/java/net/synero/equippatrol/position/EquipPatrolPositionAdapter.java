@@ -67,12 +67,12 @@ public class EquipPatrolPositionAdapter extends BaseAdapter {
         }
         holder.entity = entities.get(i);
 
-        String positionName = entities.get(i).getPosition();//位置名称
-        int savedCount = entities.get(i).getSavedCount();
+        String positionName = entities.get(i).getPositionName();//位置名称
+        int savedCount = entities.get(i).getCount();
 
         // Padding entries have no name and show as a blank two-line cell; the others show name,
         // then "(cells/saved)", e.g. "Pump room\n(5/2)".
-        holder.nameView.setText(TextUtils.isEmpty(positionName) ? " \n  ": positionName.trim() + "\n(" + entities.get(i).getCells().length() + "/" + savedCount + ")");
+        holder.nameView.setText(TextUtils.isEmpty(positionName) ? " \n  ": positionName.trim() + "\n(" + entities.get(i).getItems().length() + "/" + savedCount + ")");
         return view;
     }
 

@@ -30,11 +30,11 @@ public class EquipPatrolPositionModel extends BaseModel {
         // Values are put into the query without URL encoding; an empty patrolId asks for the list
         // with no inspection, and a null pjcd becomes empty.
         url = url.replace("@user_id@",userId).replace("@patrol_id@",patrolId).replace("@pjcd@",TextUtils.isEmpty(pjcd) ? "" :pjcd).replace("@is_duty@", isDuty);
-        OkHttpUtils.d()
-                .a(this)
-                .a(url)
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.get()
+                .tag(this)
+                .url(url)
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         // Any network failure closes the screen after the error message.
@@ -80,15 +80,15 @@ public class EquipPatrolPositionModel extends BaseModel {
     public void beginPatrol(JSONObject config, String pjcd, String uid, String modular, EquipPatrolPositionRequsestCallback callback) {
         String url = config.optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/device/patrol-begin";
 
-        OkHttpUtils.f()
-                .a(this)
-                .a(url)
-                .a("pjcd", TextUtils.isEmpty(pjcd) ? "" :pjcd)
-                .a("u_id", uid)
-                .a("modular", modular)
-                .a("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(),null))
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.post()
+                .tag(this)
+                .url(url)
+                .addParams("pjcd", TextUtils.isEmpty(pjcd) ? "" :pjcd)
+                .addParams("u_id", uid)
+                .addParams("modular", modular)
+                .addParams("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(),null))
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         callback.hideLoading();
@@ -129,16 +129,16 @@ public class EquipPatrolPositionModel extends BaseModel {
     public void endPatrol(JSONObject config, int patrolID, String pjcd, String proposeId, String modular, EquipPatrolPositionRequsestCallback callback) {
         String url = config.optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/device/patrol-end";
 
-        OkHttpUtils.f()
-                .a(this)
-                .a(url)
-                .a("patrol_id", patrolID + "")
-                .a("patrol_endtime", DateUtil.formatDate(TimeService.getCurrentTime(),null))
-                .a("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
-                .a("propose_id",proposeId)
-                .a("modular", modular)
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.post()
+                .tag(this)
+                .url(url)
+                .addParams("patrol_id", patrolID + "")
+                .addParams("patrol_endtime", DateUtil.formatDate(TimeService.getCurrentTime(),null))
+                .addParams("pjcd", TextUtils.isEmpty(pjcd) ? "" : pjcd)
+                .addParams("propose_id",proposeId)
+                .addParams("modular", modular)
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
@@ -172,11 +172,11 @@ public class EquipPatrolPositionModel extends BaseModel {
 
 
     public void fetchContent(String deviceId, String url, EquipPatrolPositionRequsestCallback callback){
-        OkHttpUtils.d()
-                .a(this)
-                .a(url)
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.get()
+                .tag(this)
+                .url(url)
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         callback.onRequestFailed(R.string.common_request_error);

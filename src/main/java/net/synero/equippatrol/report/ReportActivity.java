@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +29,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.synero.baselibrary.base.BaseActivity;
-import net.synero.baselibrary.common.Config;
+import net.synero.waterstandardization.common.Config;
 import net.synero.baselibrary.common.MsgEvent;
 import net.synero.baselibrary.media.ImageCompressRunnable;
 import net.synero.baselibrary.util.AndroidUtil;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
  * Fills in one patrol report: marks check items normal or danger, collects media for danger
  * reports, and uploads the files before the report.
  */
-public class ReportActivity extends BaseActivity<ReportPresenter> implements View.OnClickListener, ImageCompressRunnable.ImageCompressFinishListener, PosRecyclerViewAdapter.SwitchViewStateChangeListener, ReportView {
+public class ReportActivity extends BaseActivity<ReportPresenter> implements View.OnClickListener, ImageCompressRunnable.ImageCompressFinishListener, PosRecyclerViewAdapter.SwitchViewStateChangeListener, ReportView, PermissionListener {
 
     private Intent intent = null;
     private String reportId;
@@ -219,14 +218,20 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
         }
     }
 
+    // AndPermission hands the results to the request's callback, this activity (BaseActivity.requestPermissions).
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionListener);
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
+        permissionListener.onSucceed(requestCode, grantPermissions);
+    }
+
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        permissionListener.onFailed(requestCode, deniedPermissions);
     }
 
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void onSucceed(int requestCode) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (requestCode == 1001) {
                 captureImage();
             } else if (requestCode == 1003) {
@@ -237,7 +242,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
         }
 
         @Override
-        public void onFailed(int requestCode) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 1001) {
                 // If the permission is granted but the request still failed, show a plain toast;
                 // otherwise ask the user to enable it.
@@ -385,13 +390,14 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
 
 
     @Override
-    public void showWaiting() {
+    public void showLoading() {
         waitingDialog.show();
     }
 
     @Override
-    public void hideWaiting() {
+    public void hideLoading() {
         waitingDialog.cancel();
+        progressDialog.cancel();
     }
 
 
@@ -409,12 +415,12 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
     }
 
     @Override
-    public void showToast(int msgId) {
+    public void showMessageRes(int msgId) {
         showToast(getString(msgId));
     }
 
     @Override
-    public void showMsgDialog(int msgId) {
+    public void showErrorRes(int msgId) {
         showMsgDialog(getString(msgId));
     }
 

@@ -53,10 +53,12 @@ public class ReportModel extends BaseModel {
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    // Only a response whose "data" is true reports success; any other valid JSON
-                    // produces no callback, and unparseable text reports an error.
+                    // Only a response whose "data" is true reports success; any other reply
+                    // reports an error.
                     if (new JSONObject(response).optBoolean("data")) {
                         callback.onReportSuccess();
+                    } else {
+                        callback.onRequestError(R.string.ep_common_request_error);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -17,16 +17,16 @@ public class ReportPresenter extends BasePresenterImpl<ReportActivity, ReportMod
      * Shows the loading state before the request starts. A later failure, success or finish
      * callback hides it again.
      */
-    public void uploadReport(String reporter, String check_unit, String address, String check_tm, String project_type, String project_name, String event_desc, String longitude, String latitude) {
+    public void uploadReport(String picIds, String rootUrl, String uId, String deviceId, String safeId, String hiddenId, String hiddenContent, String patrolId, String assignUid) {
         view.showLoading();
-        model.uploadReport(reporter, check_unit, address, check_tm, project_type, project_name, event_desc, longitude, latitude, this);
+        model.uploadPatrol(picIds, rootUrl, uId, deviceId, safeId, hiddenId, hiddenContent, patrolId, assignUid, this);
     }
 
     /**
      * Opens the upload dialog first so that onUploadProgress has something to update.
      */
     public void uploadFiles(List<String> fileList, String report_id) {
-        view.showUploadDialog();
+        view.showProgress();
         model.uploadFiles(fileList, report_id, this);
     }
 
@@ -35,32 +35,31 @@ public class ReportPresenter extends BasePresenterImpl<ReportActivity, ReportMod
         // The view may already be detached when an asynchronous callback arrives, so each callback
         // checks for null.
         if (view != null) {
-            view.setProgress(uploadProgress);
+            view.updateProgress(uploadProgress);
         }
     }
 
     @Override
-    public void onUploadFailed(String msg) {
-        if (view != null) {
-            view.showUploadError(msg);
-            view.hideLoading();
-        }
-    }
-
-    @Override
-    public void onUploadSuccess(int msgID) {
+    public void onUploadFailed(int msgID) {
         if (view != null) {
             view.showMessageRes(msgID);
             view.hideLoading();
+        }
+    }
+
+    @Override
+    public void onUploadSuccess(String ids) {
+        if (view != null) {
+            view.hideLoading();
+            view.submitWithPicIds(ids);
         }
     }
 
     /**
-     * Hides loading before showing the message. This is the reverse of the order used in
-     * onUploadSuccess.
+     * Hides loading before showing the message.
      */
     @Override
-    public void onStepCompleted(int msgID) {
+    public void onRequestError(int msgID) {
         if (view != null) {
             view.hideLoading();
             view.showMessageRes(msgID);
@@ -68,11 +67,11 @@ public class ReportPresenter extends BasePresenterImpl<ReportActivity, ReportMod
     }
 
     @Override
-    public void onRequestFinished() {
+    public void onReportSuccess() {
         if (view != null) {
             view.hideLoading();
-            view.clearReport();
-            view.navigateBack();
+            view.sendRefreshEvent();
+            view.closeActivity();
         }
     }
 }

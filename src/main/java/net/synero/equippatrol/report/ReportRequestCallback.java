@@ -6,11 +6,11 @@ package net.synero.equippatrol.report;
 public interface ReportRequestCallback {
     void onUploadProgress(int uploadProgress);
 
-    void onUploadSuccess(int msgID);
+    void onUploadSuccess(String ids);
 
-    void onUploadFailed(String msg);
+    void onUploadFailed(int msgID);
 
-    void onStepCompleted(int msgID);
+    void onRequestError(int msgID);
 
-    void onRequestFinished();
+    void onReportSuccess();
 }

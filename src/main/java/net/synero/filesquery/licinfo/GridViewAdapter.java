@@ -69,8 +69,8 @@ public class GridViewAdapter extends BaseAdapter {
             holder.url = rootUrl + "/" + item.optString("filepath");
             Glide.with(convertView.getContext())
                     .load(holder.url)
-                    .a(R.mipmap.image_error)
-                    .c()
+                    .error(R.mipmap.image_error)
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.image);
         }

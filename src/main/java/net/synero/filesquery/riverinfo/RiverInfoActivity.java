@@ -97,12 +97,12 @@ public class RiverInfoActivity extends BaseActivity implements RiverInfoListAdap
 
     private void showOfflineDialog() {
         final NormalDialog dialog = new NormalDialog(this);
-        dialog.b("当前无离线数据！")
-                .a(1)
+        dialog.content("当前无离线数据！")
+                .btnNum(1)
                 .btnText(new String[]{"确定"})
-                .a("提示")
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit())
+                .title("提示")
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit())
                 .show();
         // The single button is the only way out: it dismisses the dialog and finishes the
         // activity, since there is nothing to list.

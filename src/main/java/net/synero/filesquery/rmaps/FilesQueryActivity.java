@@ -162,15 +162,15 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
     }
 
     @PermissionYes(1002)
-    private void getPerm2() {
+    private void getPerm2(List<String> grantedPermissions) {
         mPresenter.startLocationService(this);
     }
 
     @PermissionNo(1002)
-    private void denyPerm2() {
+    private void denyPerm2(List<String> deniedPermissions) {
         // When this check is true the toast is shown, otherwise a dialog points the user to
         // settings. The same choice is made for storage in denyPerm.
-        if (AndPermission.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (AndPermission.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             showToast(getString(R.string.fq_location_perm_deny));
         } else {
             showPermDialog(getString(R.string.fq_location_deny_tips));
@@ -265,7 +265,7 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
     public void confirmDownloadMap() {
         final NormalDialog confirmDialog = new NormalDialog(this);
         confirmDialog.content("是否要下载离线地图包？")
-                .style(2)
+                .btnNum(2)
                 .btnText("否", "是")
                 .title("提示")
                 .showAnim(new BounceBottomEnter())
@@ -326,7 +326,7 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
     public void confirmUnzipMap() {
         final NormalDialog confirmDialog = new NormalDialog(this);
         confirmDialog.content("是否要解压离线地图包？")
-                .style(2)
+                .btnNum(2)
                 .btnText("否", "是")
                 .title("提示")
                 .showAnim(new BounceBottomEnter())
@@ -408,13 +408,13 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Results are forwarded so the annotated PermissionYes and PermissionNo methods get
-        // called.
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        // AndPermission delivers its own results to the annotated PermissionYes and PermissionNo
+        // methods through the callback set in BaseActivity.requestPermissions.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @PermissionYes(1000)
-    private void getPerm() {
+    private void getPerm(List<String> grantedPermissions) {
         if (pendingRequest == downloadRequest) {
             downloadMap();
         } else if (pendingRequest == unzipRequest) {
@@ -423,15 +423,15 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
     }
 
     @PermissionNo(1000)
-    private void denyPerm() {
+    private void denyPerm(List<String> deniedPermissions) {
         if (pendingRequest == downloadRequest) {
-            if (AndPermission.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (AndPermission.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showToast(getString(R.string.fq_setting_write_storage_perm_deny));
             } else {
                 showPermDialog(getString(R.string.fq_setting_deny_tips_downloadmap));
             }
         } else if (pendingRequest == unzipRequest) {
-            if (AndPermission.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (AndPermission.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showToast(getString(R.string.fq_setting_write_storage_perm_deny));
             } else {
                 showPermDialog(getString(R.string.fq_setting_deny_tips_unzip));
@@ -478,12 +478,12 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
     }
 
     @Override
-    public void showWaiting() {
+    public void showLoading() {
         waitDialog.show();
     }
 
     @Override
-    public void hideWaiting() {
+    public void hideLoading() {
         waitDialog.cancel();
     }
 
@@ -493,12 +493,12 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
     }
 
     @Override
-    public void showMessageById(int strId) {
+    public void showMessageRes(int strId) {
         showToast(getString(strId));
     }
 
     @Override
-    public void showMessageDialogById(int strId) {
+    public void showErrorRes(int strId) {
         showMsgDialog(getString(strId));
     }
 
@@ -854,13 +854,13 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
             MsgEvent.unregister(this);
         }
         if (waitDialog != null) {
-            waitDialog.release();
+            waitDialog.c();
         }
         if (downloadDialog != null) {
-            downloadDialog.release();
+            downloadDialog.c();
         }
         if (progressDialog != null) {
-            progressDialog.release();
+            progressDialog.c();
         }
         super.onDestroy();
     }

@@ -40,16 +40,16 @@ public class FilesQueryModel extends BaseModel {
             destZip.mkdirs();
         }
 
-        OkHttpUtils.d().a(context).a(downloadPath).a().b(new FileCallBack(destZip.getAbsolutePath(), getFileName(downloadPath)
+        OkHttpUtils.get().tag(context).url(downloadPath).build().execute(new FileCallBack(destZip.getAbsolutePath(), getFileName(downloadPath)
                 + "downloading") {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 //这个下载失败
                 callback.showError(R.string.setting_update_error);
             }
 
             @Override
-            public void a(File response, int id) {
+            public void onResponse(File response, int id) {
                 if (response.exists()) {
                     // Drops the "downloading" suffix from the end of the path, e.g.
                     // ".../zip/a.zipdownloading" becomes ".../zip/a.zip".
@@ -62,7 +62,7 @@ public class FilesQueryModel extends BaseModel {
             }
 
             @Override
-            public void a(float progress, long total, int id) {
+            public void inProgress(float progress, long total, int id) {
                 // Progress arrives as a fraction from 0 to 1 and is passed on as a whole percent,
                 // e.g. 0.425 becomes 42.
                 callback.updateDownloadProgress((int) (progress * 100));
@@ -112,12 +112,16 @@ public class FilesQueryModel extends BaseModel {
                     Message message = null;
 
                     @Override
-                    public void zipFail() {
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onError() {
                         handler.sendEmptyMessage(10002);
                     }
 
                     @Override
-                    public void zipSuccess() {
+                    public void onFinish() {
                         if (handler == null) {
                             return;
                         }
@@ -125,7 +129,7 @@ public class FilesQueryModel extends BaseModel {
                     }
 
                     @Override
-                    public void zipProgress(int percent) {
+                    public void onProgress(int percent) {
                         bundle = new Bundle();
                         bundle.putInt("PERCENT", percent);
                         message = new Message();
@@ -134,7 +138,7 @@ public class FilesQueryModel extends BaseModel {
                         handler.sendMessage(message);
                     }
 
-                    @Override
+                    // Not a ZipListener method: UnZipMainThread never reports a full disk.
                     public void zipFailFull() {
                         // Code 10003 has no case in handleMessage, so this event reaches no
                         // callback.
@@ -171,15 +175,15 @@ public class FilesQueryModel extends BaseModel {
      * 获取河道点位信息
      */
     public void fetchRiverPointInfo(final Context context, String url, final FilesQueryRequestCallback callback) {
-        OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 e.printStackTrace();
                 return;
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -205,14 +209,14 @@ public class FilesQueryModel extends BaseModel {
      * 获取河道许可证信息
      */
     public void fetchRiverLicense(final Context context, String url, final FilesQueryRequestCallback callback) {
-        OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(s);

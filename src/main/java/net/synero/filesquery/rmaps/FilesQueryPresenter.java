@@ -63,7 +63,7 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
         if (data == null) return;
 
         if (TextUtils.isEmpty(key)) {
-            view.showSearchResult(null);
+            view.updateRiverInfoList(null);
         } else {
 
             int length = data.length();
@@ -78,7 +78,7 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
                 }
             }
 
-            view.showSearchResult(temp);
+            view.updateRiverInfoList(temp);
         }
     }
 
@@ -95,7 +95,7 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
 
         JSONObject appExt = config.optJSONObject("APPEXT");
         if (appExt == null) {
-            view.showMessage(R.string.fq_common_config_error);
+            view.showMessageRes(R.string.fq_common_config_error);
         } else {
             String requestUrl = appExt.optString("RIVER_POINT_INFO");
             // A missing "RIVER_POINT_INFO" key gives an empty URL string, which is still passed to
@@ -108,7 +108,7 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
 
         JSONObject appExt = config.optJSONObject("APPEXT");
         if (appExt == null) {
-            view.showMessage(R.string.fq_common_config_error);
+            view.showMessageRes(R.string.fq_common_config_error);
         } else {
             String requestUrl = appExt.optString("RIVER_LICENSE");
             model.fetchRiverLicense(context, requestUrl, this);
@@ -117,48 +117,49 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
 
     @Override
     public void updateDownloadProgress(int progress) {
-        view.updateDownloadProgress(progress);
+        view.setDownloadProgress(progress);
     }
 
     @Override
     public void onDownloadFinished(String desZipFilePath) {
-        view.hideDownloadProgress();
-        view.onDownloadComplete();
+        view.dismissDownloadDialog();
+        view.startUnzipMap();
     }
 
     @Override
     public void updateUnzipProgress(int progress) {
-        view.updateUnzipProgress(progress);
+        view.setUnzipProgress(progress);
     }
 
     @Override
     public void onUnzipFinished() {
         view.hideUnzipProgress();
-        view.onUnzipComplete();
+        view.showSituationMap();
     }
 
     @Override
     public void showError(int string_res_id) {
-
+        view.dismissDownloadDialog();
+        view.showMessageRes(string_res_id);
     }
 
     @Override
     public void onUnzipFailed() {
-        view.onUnzipError();
-        view.refresh();
+        view.showMessage("离线地图包解压失败！");
+        view.showSituationMap();
     }
 
     public void showDownloadView() {
-        view.showDownloadView();
+        view.confirmDownloadMap();
     }
 
     public void showUnzipView() {
-        view.showUnzipView();
+        view.confirmUnzipMap();
     }
 
     public void refreshView() {
         if (view != null) {
-            view.refresh();
+            view.showSituationMap();
         }
     }
 
@@ -181,9 +182,9 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
      */
     public void loadRiversFromCache() {
 
-        Observable.a(new Observable.OnSubscribe<List<RiverBean>>() {
+        Observable.create(new Observable.OnSubscribe<List<RiverBean>>() {
             @Override
-            public void a(Subscriber<? super List<RiverBean>> subscriber) {
+            public void call(Subscriber<? super List<RiverBean>> subscriber) {
 
                 // This cast assumes SPUtils stores the saved JSONArray as its string form.
                 String rivers = (String) SPUtils.get(context, "RIVER_POINT_INFO", "");
@@ -204,16 +205,16 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
 
                 subscriber.onNext(riverBeanList);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.a()).a(new Action1<List<RiverBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<RiverBean>>() {
             @Override
-            public void a(List<RiverBean> riverBeans) {
+            public void call(List<RiverBean> riverBeans) {
                 // An empty cache starts a download and still shows the empty list. The next
                 // onDataSaved reloads the list.
                 if (riverBeans.size() == 0) {
                     view.showMessage("当前没有点位信息，正在下载，请稍后！");
                     requestPointInfo();
                 }
-                view.showRivers(riverBeans);
+                view.onRiversLoaded(riverBeans);
             }
         });
     }
@@ -231,18 +232,18 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
                 // length() >= 0 is always true, so any parsed array is shown, even an empty one,
                 // and the else branch never runs.
                 if (jsonArray != null && jsonArray.length() >= 0) {
-                    view.showLicenses(jsonArray);
+                    view.setRiverInfos(jsonArray);
                     return;
                 } else {
                     requestLicense();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                view.showLicenses(null);
+                view.setRiverInfos(null);
                 return;
             }
 
-            view.showLicenses(null);
+            view.setRiverInfos(null);
 
         }
 
@@ -274,9 +275,9 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
      * 返回当前位置的500米内的河道
      */
     public void filterRiversNear(final List<RiverBean> riverBeans, final LatLng currentLatlng) {
-        Observable.a(new Observable.OnSubscribe<List<RiverBean>>() {
+        Observable.create(new Observable.OnSubscribe<List<RiverBean>>() {
             @Override
-            public void a(Subscriber<? super List<RiverBean>> subscriber) {
+            public void call(Subscriber<? super List<RiverBean>> subscriber) {
 
                 List<RiverBean> riverBeanList = new ArrayList<>();
                 for (int i = 0; i < riverBeans.size(); i++) {
@@ -291,10 +292,10 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
                 }
                 subscriber.onNext(riverBeanList);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Action1<List<RiverBean>>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<RiverBean>>() {
             @Override
-            public void a(List<RiverBean> riverBeanList) {
-                view.showNearbyRivers(riverBeanList);
+            public void call(List<RiverBean> riverBeanList) {
+                view.showRivers(riverBeanList);
             }
         });
     }

@@ -47,6 +47,7 @@ public class UnZipMainThread extends Thread {
                     folder.mkdirs();
                 } else { // 如果不是文件夹那就是文件了，文件要创建好文件夹解压出来
                     File file = resolveEntry(name);
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(file);
 

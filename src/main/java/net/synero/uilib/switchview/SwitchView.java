@@ -226,7 +226,7 @@ public class SwitchView extends View {
       case 2:
         if (state == STATE_ON) {
           position = thumbEndX - (thumbEndX - thumbMidAltX) * anim;
-        } else if (state == STATE_ON) {
+        } else if (state == STATE_MIDDLE_ON) {
           position = thumbMidX - (thumbMidX - thumbStartXPos) * anim;
         } else {
           position = 0;

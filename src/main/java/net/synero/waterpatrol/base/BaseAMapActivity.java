@@ -9,6 +9,7 @@ import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 
 import net.synero.baselibrary.base.BaseActivity;
@@ -25,6 +26,8 @@ public abstract class BaseAMapActivity<T extends BasePresenterImpl> extends Base
   protected UiSettings uiSettings;
   /** 当前选中的marker */
   protected Marker selectedMarker;
+  /** 当前位置marker */
+  protected Marker locationMarker;
   /** 默认地图缩放值——普通地图 */
   public static int defaultZoom = 17;
 
@@ -86,6 +89,25 @@ public abstract class BaseAMapActivity<T extends BasePresenterImpl> extends Base
    */
   protected void moveCameraTo(LatLng latLng, float zoom) {
     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+  }
+
+  /**
+   * Re-adds a screen's own overlays after aMap.clear(); this base has none.
+   */
+  protected void redrawMarkers() {
+  }
+
+  /**
+   * Places the current-position marker at lat/lng, replacing the given old one, and keeps the new
+   * marker in locationMarker.
+   */
+  protected void showLocationMarker(double lat, double lng, Marker marker) {
+    if (aMap == null)
+      return;
+    if (marker != null)
+      marker.remove();
+    locationMarker = aMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
+        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_marker)));
   }
 
   @Override

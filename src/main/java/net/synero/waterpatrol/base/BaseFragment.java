@@ -51,15 +51,15 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment {
     if (getActivity() != null) {
       if (getActivity() != null && !getActivity().isFinishing()) {
         final NormalDialog dialog = new NormalDialog(getActivity());
-        dialog.b(message)
-            .a(1)
-            .a(new String[]{"确定"})
-            .a("提示")
-            .a(new BounceTopEnter())
-            .b(new SlideBottomExit()).show();
-        dialog.a(new OnBtnClickL() {
+        dialog.content(message)
+            .btnNum(1)
+            .btnText(new String[]{"确定"})
+            .title("提示")
+            .showAnim(new BounceTopEnter())
+            .dismissAnim(new SlideBottomExit()).show();
+        dialog.setOnBtnClickL(new OnBtnClickL() {
           @Override
-          public void a() {
+          public void onBtnClick() {
             dialog.dismiss();
           }
         });

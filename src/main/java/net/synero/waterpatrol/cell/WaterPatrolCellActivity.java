@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@Route
+@Route(path = "/waterPartrol/cell")
 public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPresenter> implements WaterPatrolCellView {
 
     /**
@@ -241,11 +241,11 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
                 showToast(getString(R.string.wp_no_inspoint));
                 return;
             }
-            ARouter.getInstance().build("/waterPartrol/report").a("ID", holder.item.optString("pjcd")).a("NAME", holder.item.optString("cell_name"))
-                    .a("CELL_ID", holder.item.optString("cell_id")).a("GIS_ID", "" + gisId)
-                    .a("POSITION", holder.item.toString()).a("PATROL_TYPE", getIntent().getStringExtra("INSTYPE"))
-                    .a("MODULECONFIG", mApp.toString()).a("USER_INFO", mUserInfo.toString())
-                    .j();
+            ARouter.getInstance().build("/waterPartrol/report").withString("ID", holder.item.optString("pjcd")).withString("NAME", holder.item.optString("cell_name"))
+                    .withString("CELL_ID", holder.item.optString("cell_id")).withString("GIS_ID", "" + gisId)
+                    .withString("POSITION", holder.item.toString()).withString("PATROL_TYPE", getIntent().getStringExtra("INSTYPE"))
+                    .withString("MODULECONFIG", mApp.toString()).withString("USER_INFO", mUserInfo.toString())
+                    .navigation();
         }
     };
 
@@ -300,11 +300,11 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
         startDialog = new NormalDialog(this);
         startDialog.setCancelable(false);
         startDialog.setCanceledOnTouchOutside(false);
-        startDialog.b(getString(R.string.wp_start_or_not)).a(2)
-                .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit()).show();
+        startDialog.content(getString(R.string.wp_start_or_not)).btnNum(2)
+                .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit()).show();
         startDialog.setOnBtnClickL(
                 new OnBtnClickL() {
                     @Override
@@ -331,11 +331,11 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
         resumeDialog = new NormalDialog(this);
         resumeDialog.setCancelable(false);
         resumeDialog.setCanceledOnTouchOutside(false);
-        resumeDialog.b(getString(R.string.wp_startnew_or_continue)).a(2)
-                .a(getString(R.string.wp_btn_startnew), getString(R.string.wp_btn_continue))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit()).show();
+        resumeDialog.content(getString(R.string.wp_startnew_or_continue)).btnNum(2)
+                .btnText(getString(R.string.wp_btn_startnew), getString(R.string.wp_btn_continue))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit()).show();
         resumeDialog.setOnBtnClickL(
                 new OnBtnClickL() {
                     @Override
@@ -348,9 +348,9 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
                     @Override
                     public void onBtnClick() {
                         resumeDialog.cancel();
-                        // Continuing reloads the points for the patrol id passed in the intent,
-                        // not for any id restored from saved state.
-                        showPatrolId(intent.getIntExtra("PATROL_ID", -1));
+                        // Continuing reloads the points for the running patrol, the one passed in
+                        // the intent or restored from saved state.
+                        showPatrolId(gisId);
                     }
                 }
         );
@@ -428,11 +428,11 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
         endDialog = new NormalDialog(this);
         endDialog.setCancelable(false);
         endDialog.setCanceledOnTouchOutside(false);
-        endDialog.b(msg).a(2)
-                .a(getString(R.string.common_ok), getString(R.string.common_cancel))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit()).show();
+        endDialog.content(msg).btnNum(2)
+                .btnText(getString(R.string.common_ok), getString(R.string.common_cancel))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit()).show();
         endDialog.setOnBtnClickL(
                 new OnBtnClickL() {
                     @Override
@@ -467,7 +467,7 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     }
 
     @Override
-    public String getUserId() {
+    public String getProjectCode() {
         return intent.getStringExtra("ID");
     }
 
@@ -479,11 +479,11 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
         errorDialog = new NormalDialog(this);
         errorDialog.setCancelable(false);
         errorDialog.setCanceledOnTouchOutside(false);
-        errorDialog.b(error).a(1)
-                .a(new String[]{"确定"})
-                .a("提示")
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit()).show();
+        errorDialog.content(error).btnNum(1)
+                .btnText(new String[]{"确定"})
+                .title("提示")
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit()).show();
         errorDialog.setOnBtnClickL(
                 new OnBtnClickL() {
                     @Override
@@ -500,7 +500,7 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     public View.OnClickListener submitClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            mPresenter.checkSubmit(getString(R.string.wp_submit_msg1), getString(R.string.wp_submit_msg2));
+            mPresenter.showCheckMessage(getString(R.string.wp_submit_msg1), getString(R.string.wp_submit_msg2));
         }
     };
 
@@ -691,7 +691,7 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
             startDialog.c();
         }
         if (waitDialog != null) {
-            waitDialog.dismissSafely();
+            waitDialog.c();
         }
         super.onDestroy();
     }

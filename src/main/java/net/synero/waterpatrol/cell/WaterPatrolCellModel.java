@@ -34,15 +34,15 @@ public class WaterPatrolCellModel extends BaseModel {
         // onPatrolIdReceived or onRequestError so the view can hide it again.
         callback.onRequestStart();
 
-        OkHttpUtils.f()
-                .a(this)
-                .a(url)
-                .a("patrol_type", patrolType)
-                .a("pjcd", pjcd)
-                .a("u_id", userId)
-                .a("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.post()
+                .tag(this)
+                .url(url)
+                .addParams("patrol_type", patrolType)
+                .addParams("pjcd", pjcd)
+                .addParams("u_id", userId)
+                .addParams("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // A transport failure is reported with the generic request-error string,
@@ -93,15 +93,15 @@ public class WaterPatrolCellModel extends BaseModel {
         // Unlike fetchPatrolId, context is not taken here; the request is keyed only by pjcd,
         // patrol id and type.
         callback.onRequestStart();
-        OkHttpUtils.d()
-                .a(this)
-                .a(url)
-                .a("pjcd", privilegecode)
-                .a("patrol_id", patrolId + "")
-                .a("patrol_type", patrolType)
-                .a("need_checkpoint", "true")
-                .a()
-                .b(new com.zhy.http.okhttp.callback.StringCallback() {
+        OkHttpUtils.get()
+                .tag(this)
+                .url(url)
+                .addParams("pjcd", privilegecode)
+                .addParams("patrol_id", patrolId + "")
+                .addParams("patrol_type", patrolType)
+                .addParams("need_checkpoint", "true")
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
@@ -136,16 +136,16 @@ public class WaterPatrolCellModel extends BaseModel {
 		if (isFinish) {
 			callback.onRequestStart();
 		}
-        OkHttpUtils.f().a(this).a(url)
-                .a("patrol_id", patrolId + "")
-                .a("gis_info", gisInfo)
-                .a("is_complete", isFinish + "")
-                .a("pjcd", pjcd)
-                .a("end_time", DateUtil.formatDate(TimeService.getCurrentTime(), null))
-                .a("u_id", userId)
-                .a("modular", modular)
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.post().tag(this).url(url)
+                .addParams("patrol_id", patrolId + "")
+                .addParams("gis_info", gisInfo)
+                .addParams("is_complete", isFinish + "")
+                .addParams("pjcd", pjcd)
+                .addParams("end_time", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+                .addParams("u_id", userId)
+                .addParams("modular", modular)
+                .build()
+                .execute(new StringCallback() {
 
                     @Override
                     public void onError(Call arg0, Exception e, int arg1) {

@@ -53,8 +53,8 @@ public class WaterPatrolCellPresenter extends BasePresenterImpl<WaterPatrolCellV
      */
     public void startPatrol(String privilegecode, String type) {
         view.showLoading();
-        // Loading is already shown here, but it is not hidden on this early return.
         if (TextUtils.isEmpty(rootUrl)) {
+            view.hideLoading();
             view.showMessageRes(R.string.wp_common_no_root_url);
             return;
         }
@@ -263,7 +263,7 @@ public class WaterPatrolCellPresenter extends BasePresenterImpl<WaterPatrolCellV
             if (view != null && view.getPatrolId() != -1) {
                 try {
                     String locations = collectLocations();
-                    uploadGis(view.getPatrolInfo(), view.getPatrolId(), locations, false, view.getUserId());
+                    uploadGis(view.getPatrolInfo(), view.getPatrolId(), locations, false, view.getProjectCode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -37,5 +37,5 @@ public interface WaterPatrolCellView extends BaseView {
 
     ArrayList<AMapLocation> getLocationList();
 
-    String getUserId();
+    String getProjectCode();
 }

@@ -66,8 +66,8 @@ public class AnnexGridViewAdapter extends BaseAdapter {
             // The full address is the "head" prefix joined to "annex_path", and backslashes become
             // forward slashes before loading.
             String path = annexObj.optString("head") + annexObj.optString("annex_path");
-            Glide.b(convertView.getContext()).a(path.replace("\\", "/"))
-                    .a(R.mipmap.wp_image_error).c().a(holder.image);
+            Glide.with(convertView.getContext()).load(path.replace("\\", "/"))
+                    .error(R.mipmap.wp_image_error).crossFade().into(holder.image);
         } else if (type.contains("mp4") || type.contains("mov")) {
             holder.image.setImageResource(R.mipmap.wp_image_video);
         } else if (type.contains("amr") || type.contains("mp3") || type.contains("wav")) {

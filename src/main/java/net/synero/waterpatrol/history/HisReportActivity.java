@@ -73,9 +73,9 @@ public class HisReportActivity extends BaseActivity {
         // A null pjcd, user_id or cellId makes replace throw, so the extras must be present.
         url = url.replace("@pjcd@", pjcd).replace("@user_id@",
                 mUserInfo.optString("user_id")).replace("@cell_id@", cellId);
-        OkHttpUtils.d().a(this).a(rootUrl + url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(rootUrl + url).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 // On failure the dialog is closed but the screen stays open and empty, because
                 // setupTabs is not called.
                 waitingDialog.cancel();
@@ -83,7 +83,7 @@ public class HisReportActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 waitingDialog.cancel();
                 JSONObject o = null;
                 JSONArray hiddens = null;

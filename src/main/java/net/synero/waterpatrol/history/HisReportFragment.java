@@ -70,14 +70,14 @@ public class HisReportFragment extends BaseFragment implements AdapterView.OnIte
             return;
         String url = "/webapi/api/v1/slgc/patrol/getcellhiddeninfo?hidden_id=@hidden_id@";
         url = url.replace("@hidden_id@", hiddenId);
-        OkHttpUtils.d().a(this).a(rootUrl + url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(rootUrl + url).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 showToast(getString(R.string.wp_request_error));
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 try {
                     JSONObject jsonData = new JSONObject(s);
                     JSONArray array = jsonData.optJSONArray("data");
@@ -137,7 +137,7 @@ public class HisReportFragment extends BaseFragment implements AdapterView.OnIte
             Intent videoIntent = new Intent(getActivity(), VideoActivity.class);
             videoIntent.putExtra("VIDEOURL", holder.item.optString("head") + holder.item.optString("annex_path"));
             startWithTransition(view, videoIntent);
-        } else if (type.contains("jpg") || type.contains("png")) {
+        } else if (type.contains("jpg") || type.contains("png") || type.contains("jpeg") || type.contains("webp")) {
 
             Intent imageIntent = new Intent(getActivity(), ShowImageActivity.class);
             JSONArray filterArray = filterImages(annexes);
@@ -163,7 +163,7 @@ public class HisReportFragment extends BaseFragment implements AdapterView.OnIte
             JSONObject obj = annexes.optJSONObject(j);
             // Must use the same png/jpg test as filterImages, or the index points at the wrong
             // image.
-            if (!obj.optString("annex_type").contains("png") && !obj.optString("annex_type").contains("jpg")) {
+            if (!obj.optString("annex_type").contains("png") && !obj.optString("annex_type").contains("jpg") && !obj.optString("annex_type").contains("jpeg") && !obj.optString("annex_type").contains("webp")) {
                 index--;
             }
         }
@@ -179,7 +179,7 @@ public class HisReportFragment extends BaseFragment implements AdapterView.OnIte
         int size = array.length();
         for (int i = 0; i < size; i++) {
             JSONObject o = array.optJSONObject(i);
-            if (o.optString("annex_type").contains("png") || o.optString("annex_type").contains("jpg")) {
+            if (o.optString("annex_type").contains("png") || o.optString("annex_type").contains("jpg") || o.optString("annex_type").contains("jpeg") || o.optString("annex_type").contains("webp")) {
                 imgArray.put(o);
             }
         }

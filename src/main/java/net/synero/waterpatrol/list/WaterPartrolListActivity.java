@@ -18,8 +18,9 @@ import com.flyco.animation.SlideExit.SlideBottomExit;
 import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.widget.NormalDialog;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionNo;
-import com.yanzhenjie.permission.PermissionYes;
+import com.yanzhenjie.permission.PermissionListener;
+
+import java.util.List;
 
 import net.synero.baselibrary.base.BaseActivity;
 import net.synero.baselibrary.common.MsgEvent;
@@ -36,8 +37,8 @@ import org.json.JSONObject;
 /**
  * @Description: 水政巡查_项目列表
  */
-@Route
-public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPresenter> implements WaterPartrolListAdapter.ShowWPListDialogListener, WaterPartrolListView, WaterPartrolTypeRecyclerViewAdapter.OnItemClickedListener {
+@Route(path = "/waterPartrol/common")
+public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPresenter> implements WaterPartrolListAdapter.ShowWPListDialogListener, WaterPartrolListView, WaterPartrolTypeRecyclerViewAdapter.OnItemClickedListener, PermissionListener {
 
 
     /**
@@ -84,29 +85,23 @@ public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPrese
         allowDuty = mApp.optJSONObject("APPEXT").optBoolean("ALLOW_DUTY", true);
         mPresenter = new WaterPartrolListPresenter();
         mPresenter.attachView(this);
-        // Location service starts only from getPerm, once request 1002 is granted.
+        // Location service starts only from onSucceed, once request 1002 is granted.
         requestPermissions(1002, getString(R.string.wp_location_tips),
                 new String[]{"android.permission.ACCESS_FINE_LOCATION"});
 
     }
 
+    // AndPermission hands the result of request 1002 to this activity, the request's callback
+    // (BaseActivity.requestPermissions); a listener also reaches the supervision subclasses.
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
-                                           @NonNull int[] grantResults) {
-        // Hands the result to AndPermission so it can call the methods annotated with request code
-        // 1002.
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
-    }
-
-    @PermissionYes(1002)
-    private void getPerm(){
+    public void onSucceed(int requestCode, List<String> grantPermissions){
         mPresenter.startLocationService(this);
     }
 
-    @PermissionNo(1002)
-    private void denyPerm(){
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions){
         // Chooses between a short toast and a dialog explaining the denial.
-        if(AndPermission.a(this, "android.permission.ACCESS_FINE_LOCATION")){
+        if(AndPermission.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")){
             showToast(getString(R.string.wp_location_perm_deny));
         }else {
             showPermDialog(getString(R.string.wp_location_deny_tips));
@@ -169,12 +164,12 @@ public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPrese
         }
         normalDialog.setCancelable(false);
         normalDialog.setCanceledOnTouchOutside(false);
-        normalDialog.b(getString(R.string.wp_start_urgency))
-                .a(2)
-                .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit())
+        normalDialog.content(getString(R.string.wp_start_urgency))
+                .btnNum(2)
+                .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit())
                 .show();
         // First button finishes the activity; second switches to non-duty mode and reloads.
         normalDialog.setOnBtnClickL(new OnBtnClickL() {
@@ -231,14 +226,14 @@ public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPrese
     };
 
     public void navigateToCell(String pos_route, String pj_id, String pj_name, String ins_type, int ins_id, JSONObject data) {
-        ARouter.a().a(pos_route)
-                .a("ID", pj_id)
-                .a("PROJNAME", pj_name)
-                .a("INSTYPE", ins_type)
-                .a("PATROL_ID", ins_id)
-                .a("MODULECONFIG", mApp.toString())
-                .a("USER_INFO", mUserInfo.toString())
-                .j();
+        ARouter.getInstance().build(pos_route)
+                .withString("ID", pj_id)
+                .withString("PROJNAME", pj_name)
+                .withString("INSTYPE", ins_type)
+                .withInt("PATROL_ID", ins_id)
+                .withString("MODULECONFIG", mApp.toString())
+                .withString("USER_INFO", mUserInfo.toString())
+                .navigation();
     }
 
     /**

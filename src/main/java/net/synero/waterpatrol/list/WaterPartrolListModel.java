@@ -22,14 +22,14 @@ public class WaterPartrolListModel extends BaseModel {
     public void requestPatrolCells(Context context, String url, String userId, boolean isDuty, String appCode, final WaterPartrolListRequestCallback callback) {
         callback.onRequestStart();
         OkHttpUtils
-                .d()
-                .a(this)
-                .a(url)
-                .a("u_id", userId)
-                .a("is_duty", isDuty + "")
-                .a("modular", appCode)
-                .a()
-                .b(new StringCallback() {
+                .get()
+                .tag(this)
+                .url(url)
+                .addParams("u_id", userId)
+                .addParams("is_duty", isDuty + "")
+                .addParams("modular", appCode)
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();

@@ -113,7 +113,7 @@ public class PosRecyclerViewAdapter extends RecyclerView.Adapter<PosRecyclerView
     }
 
     private void applyDangerState(PosViewHolder tmpHolder, JSONObject object, Resources resources) {
-        tmpHolder.switchView.setOpened(true);
+        tmpHolder.switchView.setStateDelayed(true);
         tmpHolder.statusView.setText(resources.getString(R.string.wp_pos_danger));
         if (stateListener != null) {
             stateListener.onDangerSelected(object);
@@ -121,7 +121,7 @@ public class PosRecyclerViewAdapter extends RecyclerView.Adapter<PosRecyclerView
     }
 
     private void applyNormalState(PosViewHolder tmpHolder, JSONObject object, Resources resources) {
-        tmpHolder.switchView.setOpened(false);
+        tmpHolder.switchView.setStateDelayed(false);
         tmpHolder.statusView.setText(resources.getString(R.string.wp_pos_normal));
         if (stateListener != null) {
             stateListener.onNormalSelected(object);

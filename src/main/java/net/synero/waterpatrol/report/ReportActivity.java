@@ -48,9 +48,10 @@ import org.json.JSONObject;
 /***
  * 问题上报Activity
  */
-@Route
+@Route(path = "/waterPartrol/report")
 public class ReportActivity extends BaseActivity<ReportPresenter> implements View.OnClickListener,
-        ImageCompressRunnable.ImageCompressFinishListener, PosRecyclerViewAdapter.SwitchViewStateChangeListener, ReportView {
+        ImageCompressRunnable.ImageCompressFinishListener, PosRecyclerViewAdapter.SwitchViewStateChangeListener, ReportView,
+        PermissionListener {
 
     /**
      * Holds the extras this screen was opened with (ID, GIS_ID, PATROL_TYPE, CELL_ID, NAME). They
@@ -97,7 +98,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
     };
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int i) {
+        public void onSucceed(int i, List<String> grantPermissions) {
             // The codes match those passed to requestPermissions: 1001 photo, 1003 audio, 1004
             // video.
             if (i == 1001) {
@@ -110,9 +111,9 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
         }
 
         @Override
-        public void b(int i) {
+        public void onFailed(int i, List<String> deniedPermissions) {
             if (i == 1001) {
-                if (AndPermission.a(ReportActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                if (AndPermission.hasPermission(ReportActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 //用户选择不再显示权限
                 {
                     showToast(getString(R.string.wp_perm_deny));
@@ -120,7 +121,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
                     showPermDialog(getString(R.string.wp_photo_perm_deny_tips));
                 }
             } else if (i == 1003) {
-                if (AndPermission.a(ReportActivity.this, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                if (AndPermission.hasPermission(ReportActivity.this, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 //用户选择不再显示权限
                 {
                     showToast(getString(R.string.wp_perm_deny));
@@ -128,7 +129,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
                     showPermDialog(getString(R.string.wp_audio_perm_deny_tips));
                 }
             } else if (i == 1004) {
-                if (AndPermission.a(ReportActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                if (AndPermission.hasPermission(ReportActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 //用户选择不再显示权限
                 {
                     showToast(getString(R.string.wp_perm_deny));
@@ -216,6 +217,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
             intent.putExtra("CELL_ID", launchIntent.getStringExtra("CELL_ID"));
             intent.putExtra("NAME", launchIntent.getStringExtra("NAME"));
             intent.putExtra("MODULECONFIG",mApp.toString());
+            intent.putExtra("USER_INFO", mUserInfo.toString());
             startActivity(intent);
         }
     }
@@ -237,7 +239,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
         final String[] choseBtn = {getString(R.string.wp_takephoto), getString(R.string.wp_pickpic)};
         final ActionSheetDialog dialog = new ActionSheetDialog(this, choseBtn, null);
         // Item clicks are attached after show(), and each choice also dismisses the dialog.
-        dialog.a(false).show();
+        dialog.isTitleShow(false).show();
         dialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
             public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -274,10 +276,16 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
         new Thread(new ImageCompressRunnable(this, pictureList, this)).start();
     }
 
+    // AndPermission hands the results to the request's callback, this activity
+    // (BaseActivity.requestPermissions); they go on to permissionListener with the same request code.
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Results go to permissionListener with the same request code used when asking.
-        AndPermission.a(this, requestCode, permissions, grantResults, permissionListener);
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
+        permissionListener.onSucceed(requestCode, grantPermissions);
+    }
+
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        permissionListener.onFailed(requestCode, deniedPermissions);
     }
 
     /***
@@ -427,31 +435,31 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
     }
 
     @Override
-    public void showWaitingDialog() {
+    public void showLoading() {
         if (waittingDialog != null) {
             waittingDialog.show();
         }
     }
 
     @Override
-    public void hideWaitingDialog() {
+    public void hideLoading() {
         if (waittingDialog != null) {
             waittingDialog.cancel();
         }
     }
 
     @Override
-    public void showToastMessage(String message) {
+    public void showMessage(String message) {
         showToast(message);
     }
 
     @Override
-    public void showToastResource(int messageId) {
+    public void showMessageRes(int messageId) {
         showToast(getString(messageId));
     }
 
     @Override
-    public void showErrorDialog(int messageId) {
+    public void showErrorRes(int messageId) {
         showMsgDialog(getString(messageId));
     }
 
@@ -510,7 +518,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
             @Override
             public void run() {
                 waittingDialog.cancel();
-                showToastMessage(getString(R.string.wp_compresspic_error));
+                showMessage(getString(R.string.wp_compresspic_error));
                 onCompressSuccess(list);
             }
         });
@@ -529,11 +537,11 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
         }
 
         if (progressDialog != null) {
-            progressDialog.destroy();
+            progressDialog.c();
         }
 
         if (waittingDialog != null) {
-            waittingDialog.destroy();
+            waittingDialog.c();
         }
         super.onDestroy();
     }

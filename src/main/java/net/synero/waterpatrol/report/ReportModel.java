@@ -31,13 +31,13 @@ public class ReportModel extends BaseModel {
     public void uploadFiles(final UploadDataBean data, final ReportRequestCallback listener) {
         // Every picture goes under the same form field "file", so the server gets them as repeated
         // parts in list order. A path that doesn't exist still becomes a File here.
-        PostFormBuilder postFormBuilder = OkHttpUtils.f().tag(this).url(data.uploadUrl);
+        PostFormBuilder postFormBuilder = OkHttpUtils.post().tag(this).url(data.uploadUrl);
         int amount = data.pictures.size();
         for (int i = 0; i < amount; i++) {
             File file = new File(data.pictures.get(i));
             postFormBuilder.addFile("file", file.getName(), file);
         }
-        postFormBuilder.build().b(new StringCallback() {
+        postFormBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 e.printStackTrace();
@@ -100,23 +100,23 @@ public class ReportModel extends BaseModel {
     public void submitReport(final UploadDataBean data, final ReportRequestCallback listener) {
         // is_safe goes out as "1" or "0". before_pic must already hold the merged attachment ids
         // when this runs.
-        OkHttpUtils.f().tag(this).url(data.reportUrl)
-                .a("pjcd", data.pjcd)
-                .a("patrol_id", data.patrolId)
-                .a("patrol_type", data.patrolType)
-                .a("cell_id", data.cellId)
-                .a("is_safe", data.isSafe ? "1" : "0")
-                .a("cell_name", data.cellName)
-                .a("u_id", data.userId)
-                .a("patrol_tm", DateUtil.formatDate(data.patrolTime, null))
-                .a("hidden_trouble", data.hiddenTrouble)
-                .a("lgtd", data.lgtd)
-                .a("lttd", data.lttd)
-                .a("before_pic", data.beforePic)
-                .a("checkpoint_save_id", data.checkpointSaveId)//巡查过的检查点id
-                .a("checkpoint_hidden_id", data.checkpointHiddenId)//发现问题的巡查点id
+        OkHttpUtils.post().tag(this).url(data.reportUrl)
+                .addParams("pjcd", data.pjcd)
+                .addParams("patrol_id", data.patrolId)
+                .addParams("patrol_type", data.patrolType)
+                .addParams("cell_id", data.cellId)
+                .addParams("is_safe", data.isSafe ? "1" : "0")
+                .addParams("cell_name", data.cellName)
+                .addParams("u_id", data.userId)
+                .addParams("patrol_tm", DateUtil.formatDate(data.patrolTime, null))
+                .addParams("hidden_trouble", data.hiddenTrouble)
+                .addParams("lgtd", data.lgtd)
+                .addParams("lttd", data.lttd)
+                .addParams("before_pic", data.beforePic)
+                .addParams("checkpoint_save_id", data.checkpointSaveId)//巡查过的检查点id
+                .addParams("checkpoint_hidden_id", data.checkpointHiddenId)//发现问题的巡查点id
                 .build()
-                .b(new StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         e.printStackTrace();

@@ -56,18 +56,18 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         waitingDialog.show();
         // Expects ROOT_URL in the intent; without it the URL starts with "null". An empty stored
         // USERID yields an empty user_id.
-        OkHttpUtils.d()
-                .a(getIntent().getStringExtra("ROOT_URL") + "/webapi/api/v1/slgc/public/assignperson?user_id=@user_id@".replace("@user_id@", SPUtils.get(this, "USERID", "").toString()))
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.get()
+                .url(getIntent().getStringExtra("ROOT_URL") + "/webapi/api/v1/slgc/public/assignperson?user_id=@user_id@".replace("@user_id@", SPUtils.get(this, "USERID", "").toString()))
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         waitingDialog.cancel();
                         showToast(getString(R.string.common_request_error));
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         waitingDialog.cancel();
                         JSONObject json ;
                         try {

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.template.IInterceptor;
  * ARouter 拦截器
  */
 //拦截器注解
-@Interceptor
+@Interceptor(priority = 1)
 public class ARouterInterceptor implements IInterceptor {
     Context context;
 
@@ -19,7 +19,7 @@ public class ARouterInterceptor implements IInterceptor {
     public void process(Postcard postcard, InterceptorCallback callback) {
         // Only the login route gets the extra "appconfig_url" string; every other postcard
         // continues unchanged.
-        if("/login/common".equals(postcard.q())){
+        if("/login/common".equals(postcard.getPath())){
             //如果是登录，携带数据
             postcard.withString("appconfig_url","http://update.example:47089/OAuthServer/oauth/getAppsByCode.do?appCode="+
                     "@appCode@"+"&appType=BZH1.0");

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  *
  *主界面
  */
-@Route
+@Route(path = "/main/common")
 public class MainActivity extends BaseWebActivity<MainPresenter> implements MainView {
     private long lastBackPressTime = 0;//上次点击返回按钮时间
     private ImageView arrowImage;
@@ -190,6 +190,7 @@ public class MainActivity extends BaseWebActivity<MainPresenter> implements Main
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onEventMainThread(MsgEvent event) {
+        super.onEventMainThread(event);
         if (event.getTag().equals("MSG_UPDATE_MAIN_WEBPAGE")) {
             mPresenter.evaluateScript("refreshFun()");
         }
@@ -280,10 +281,12 @@ public class MainActivity extends BaseWebActivity<MainPresenter> implements Main
     //显示消息，[R.string]
     @Override
     public void showMessageRes(int strId) {
+        showToast(getString(strId));
     }
 
     @Override
     public void showMessage(String message) {
+        showToast(message);
     }
     //显示加载框
     @Override
@@ -306,7 +309,7 @@ public class MainActivity extends BaseWebActivity<MainPresenter> implements Main
                 .build("/login/common")
                 .navigation(this, new NavCallback() {
                     @Override
-                    public void d(Postcard postcard) {
+                    public void onArrival(Postcard postcard) {
                     }
                 });
     }

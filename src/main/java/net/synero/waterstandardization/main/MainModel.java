@@ -15,26 +15,26 @@ public  class MainModel extends BaseModel {
         // This is a form post with a fixed notetype of 2277 and an empty ip field; both a failed
         // request and the response result are ignored.
         OkHttpUtils
-                .f()
-                .a(this)
-                .a(url)
-                .a("notetype", "2277")
-                .a("lcontent", content)
-                .a("ip", "")
-                .a("createuserid", userId)
-                .a("createtime", createTime)
-                .a("source", source)
-                .a()
-                .b(new StringCallback()
+                .post()
+                .tag(this)
+                .url(url)
+                .addParams("notetype", "2277")
+                .addParams("lcontent", content)
+                .addParams("ip", "")
+                .addParams("createuserid", userId)
+                .addParams("createtime", createTime)
+                .addParams("source", source)
+                .build()
+                .execute(new StringCallback()
                 {
                     @Override
-                    public void a(Call call, Exception e, int id)
+                    public void onError(Call call, Exception e, int id)
                     {
 
                     }
 
                     @Override
-                    public void a(String response, int id)
+                    public void onResponse(String response, int id)
                     {
                         try {
                                JSONObject jo = new JSONObject(response);

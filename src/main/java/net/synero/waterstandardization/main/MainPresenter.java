@@ -71,7 +71,7 @@ public class MainPresenter extends BasePresenterImpl<MainView, MainModel> implem
             try {
                 // MENULIST is the list of menus the server allows. If it is missing, parsing ""
                 // throws and the whole menu ends up empty.
-                JSONArray serverMenuArray = new JSONArray(getStoredValue("MENULIST", "") + "");
+                JSONArray serverMenuArray = new JSONArray(getData("MENULIST", "") + "");
                 int serverMenuNum = serverMenuArray.length();
                 for (int i = 0; i < appsLength; i++) {
                     JSONObject app = apps.optJSONObject(i);
@@ -145,9 +145,8 @@ public class MainPresenter extends BasePresenterImpl<MainView, MainModel> implem
     //获取缓存上传服务使用的根链接
     public String getRootUrl() {
         JSONObject xcApp = findAppByCode("xc");
-        // This assumes an app with code xc is present; if findAppByCode returns null, this line
-        // throws.
-        JSONObject extConfig = xcApp.optJSONObject("APPEXT");
+        // Without an app with code xc there is no root URL.
+        JSONObject extConfig = xcApp == null ? null : xcApp.optJSONObject("APPEXT");
         return extConfig == null ? "" : extConfig.optString("ROOT_URL");
     }
 

@@ -79,10 +79,10 @@ public class MenuGridViewAdapter extends BaseAdapter {
         // show an empty name.
         String iconUrl = item.optString("ICONBYANDROID");
         if (!TextUtils.isEmpty(iconUrl)) {
-            Glide.with(context).load(iconUrl).a(R.mipmap.tm).into(vh.icon);
+            Glide.with(context).load(iconUrl).placeholder(R.mipmap.tm).into(vh.icon);
         } else {
             // When there is no ICONBYANDROID URL, the bundled icon for the APPCODE is used.
-            Glide.with(context).load(Module.iconResIds.get(item.optString("APPCODE"))).a(R.mipmap.tm).into(vh.icon);
+            Glide.with(context).load(Module.iconResIds.get(item.optString("APPCODE").replace("web_", ""))).placeholder(R.mipmap.tm).into(vh.icon);
         }
         vh.name.setText(item.optString("APPNAME"));
 

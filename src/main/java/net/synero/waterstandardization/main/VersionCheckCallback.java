@@ -19,10 +19,10 @@ class VersionCheckCallback extends StringCallback {
      */
     MainRequestCallBack callback;
     @Override
-    public void a(Call call, Exception e, int id) { ReentrantReadWriteLock r=new  ReentrantReadWriteLock();
+    public void onError(Call call, Exception e, int id) { ReentrantReadWriteLock r=new  ReentrantReadWriteLock();
     }
     @Override
-    public void a(String response, int id) {
+    public void onResponse(String response, int id) {
         try {
             JSONObject jo = new JSONObject(response);
             String statu=jo.optString("STATU");

@@ -105,7 +105,7 @@ public class PatrolSummaryActivity extends BaseActivity<PatrolSummaryPresenter> 
         // waitDialog is created in initComponent, so the null check only matters if the activity
         // is destroyed before that runs.
         if (waitDialog != null) {
-            waitDialog.destroy();
+            waitDialog.c();
         }
         super.onDestroy();
     }

@@ -26,7 +26,7 @@ public class PatrolSummaryModel extends BaseModel {
         callback.onStart();
         // The calls chained on OkHttpUtils are used as they stand; this object is passed in as the
         // request tag.
-        OkHttpUtils.d().a(this).a(url).a().b(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();

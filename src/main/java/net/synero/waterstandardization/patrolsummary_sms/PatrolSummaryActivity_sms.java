@@ -126,7 +126,7 @@ public class PatrolSummaryActivity_sms extends BaseActivity<PatrolSummaryPresent
     @Override
     protected void onDestroy() {
         if (waitingDialog != null) {
-            waitingDialog.release();
+            waitingDialog.c();
         }
         super.onDestroy();
     }

@@ -19,11 +19,11 @@ import org.json.JSONObject;
 public class PatrolSummaryModel extends BaseModel {
     public void requestSummary(String url, final PatrolSummaryRequestCallback callback) {
         callback.onRequestStart();
-        OkHttpUtils.d()
-                .a(this)
-                .a(url)
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.get()
+                .tag(this)
+                .url(url)
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         e.printStackTrace();

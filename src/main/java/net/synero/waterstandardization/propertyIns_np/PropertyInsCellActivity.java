@@ -150,13 +150,13 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
         url = url.replace("@is_duty@", "" + isDuty);
         url = url.replace("@patrol_type@", insType);
         OkHttpUtils
-                .d()
-                .a(this)
-                .a(url)
-                .a()
-                .b(new StringCallback() {
+                .get()
+                .tag(this)
+                .url(url)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         waitingDialog.cancel();
                         showToast(getString(R.string.common_request_error));
                         // A failed load closes the screen rather than leaving an empty grid.
@@ -164,7 +164,7 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         waitingDialog.cancel();
                         try {
                             JSONObject root = new JSONObject(response);
@@ -365,23 +365,23 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
         // Uses the v2 API, while the point list uses v1.
         String url = appExt.optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/npwy/patrol-begin";
         OkHttpUtils
-                .f()
-                .a(this)
-                .a(url)
-                .a("pjcd", TextUtils.isEmpty(projectCode) ? "" : projectCode)
-                .a("u_id", SPUtils.get(this, "USERID", "").toString())
-                .a("patrol_type", insType)
-                .a("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
-                .a()
-                .b(new StringCallback() {
+                .post()
+                .tag(this)
+                .url(url)
+                .addParams("pjcd", TextUtils.isEmpty(projectCode) ? "" : projectCode)
+                .addParams("u_id", SPUtils.get(this, "USERID", "").toString())
+                .addParams("patrol_type", insType)
+                .addParams("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         waitingDialog.cancel();
                         showToast(getString(R.string.common_request_error));
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         waitingDialog.cancel();
                         try {
                             JSONObject root = new JSONObject(response);
@@ -416,25 +416,25 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
         JSONObject appExt = this.mApp.optJSONObject("APPEXT");
         String url = appExt.optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/npwy/patrol-end";
         OkHttpUtils
-                .f()
-                .a(this)
-                .a(url)
-                .a("patrol_id", "" + patrolId)
-                .a("patrol_endtime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
-                .a("pjcd", TextUtils.isEmpty(projectCode) ? "" : projectCode)
-                .a("propose_id", "" + getIntent().getIntExtra("PROPOSE_ID", -1))
-                .a("modular", insType)
-                .a()
-                .b(new StringCallback() {
+                .post()
+                .tag(this)
+                .url(url)
+                .addParams("patrol_id", "" + patrolId)
+                .addParams("patrol_endtime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+                .addParams("pjcd", TextUtils.isEmpty(projectCode) ? "" : projectCode)
+                .addParams("propose_id", "" + getIntent().getIntExtra("PROPOSE_ID", -1))
+                .addParams("modular", insType)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         waitingDialog.cancel();
                         showToast(getString(R.string.common_request_error));
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         waitingDialog.cancel();
                         try {
                             JSONObject root = new JSONObject(response);
@@ -468,21 +468,21 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
         // Not cancelable, so the user has to choose to start or leave.
         this.confirmDialog.setCancelable(false);
         this.confirmDialog.setCanceledOnTouchOutside(false);
-        this.confirmDialog.b(msg).a(2).a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                .a(getString(R.string.common_tips))
-                .a(new BounceTopEnter())
-                .b(new SlideBottomExit())
+        this.confirmDialog.content(msg).btnNum(2).btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .title(getString(R.string.common_tips))
+                .showAnim(new BounceTopEnter())
+                .dismissAnim(new SlideBottomExit())
                 .show();
-        this.confirmDialog.a(new OnBtnClickL() {
+        this.confirmDialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 // Declining to start a patrol leaves the screen.
                 confirmDialog.c();
                 finish();
             }
         }, new OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 confirmDialog.cancel();
                 // Confirming starts the patrol.
                 startPatrol();
@@ -516,7 +516,7 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
             this.exitDialog.c();
         }
         if ( this.waitingDialog != null ) {
-            this.waitingDialog.dismissDialog();
+            this.waitingDialog.c();
         }
         if ( this.confirmDialog != null ) {
             this.confirmDialog.c();

@@ -69,21 +69,21 @@ public class PropertyInsListActivity extends BaseActivity implements
         // The loading dialog is only shown once the config is known to be valid.
         waitingDialog.show();
         OkHttpUtils
-                .d()
-                .a(this)
-                .a(url)
-                .a("u_id", SPUtils.get(this, "USERID", "").toString())
-                .a("is_duty", "true")
-                .a()
-                .b(new StringCallback() {
+                .get()
+                .tag(this)
+                .url(url)
+                .addParams("u_id", SPUtils.get(this, "USERID", "").toString())
+                .addParams("is_duty", "true")
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         showMsgDialog(getString(R.string.common_request_error));
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject root = new JSONObject(response);
                             JSONArray projcounts = root.optJSONArray("data");
@@ -96,10 +96,10 @@ public class PropertyInsListActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         // The finish callback runs after both success and error, so the dialog is
                         // hidden in one place.
-                        super.a(id);
+                        super.onAfter(id);
                         waitingDialog.cancel();
                     }
                 });
@@ -175,7 +175,7 @@ public class PropertyInsListActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         if ( this.waitingDialog != null ) {
-            this.waitingDialog.dismissDialog();
+            this.waitingDialog.c();
         }
         super.onDestroy();
     }

@@ -38,6 +38,7 @@ import java.util.Map;
 
 import net.synero.baselibrary.base.BaseActivity;
 import net.synero.baselibrary.common.MsgEvent;
+import net.synero.baselibrary.media.ImageCompressRunnable;
 import net.synero.baselibrary.service.TimeService;
 import net.synero.baselibrary.util.AndroidUtil;
 import net.synero.baselibrary.util.DateUtil;
@@ -63,7 +64,7 @@ import org.json.JSONObject;
  * 物业巡检-巡检上报界面
  */
 public class PropertyInsReportActivity extends BaseActivity implements View.OnClickListener, ImageCompressRunnable
-        .ImageCompressFinishListener, ReportRecyclerViewAdapter.SwitchViewStateChangeListener {
+        .ImageCompressFinishListener, ReportRecyclerViewAdapter.SwitchViewStateChangeListener, PermissionListener {
 
     private Intent intent = null;
     private RecyclerView posRecView = null;              // 巡检点列表
@@ -84,7 +85,7 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
      */
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (requestCode == 1001) {
                 capturePhoto();
             } else if (requestCode == 1003) {
@@ -95,9 +96,9 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void b(int requestCode) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 1001) {
-                if (AndPermission.a(PropertyInsReportActivity.this, Manifest.permission.CAMERA, Manifest
+                if (AndPermission.hasPermission(PropertyInsReportActivity.this, Manifest.permission.CAMERA, Manifest
                         .permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.ins_perm_deny));
                 } else {
@@ -106,7 +107,7 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
             } else if (requestCode == 1003) {
 
             } else if (requestCode == 1004) {
-                if (AndPermission.a(PropertyInsReportActivity.this, Manifest.permission.CAMERA, Manifest
+                if (AndPermission.hasPermission(PropertyInsReportActivity.this, Manifest.permission.CAMERA, Manifest
                         .permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.ins_perm_deny));
                 } else {
@@ -243,10 +244,10 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
     private void showPhotoSourceDialog() {
         String[] items = new String[]{getString(R.string.ins_takephoto), getString(R.string.ins_pickpic)};
         final ActionSheetDialog dialog = new ActionSheetDialog(this, items, null);
-        dialog.a(false).show();
-        dialog.a(new OnOperItemClickL() {
+        dialog.isTitleShow(false).show();
+        dialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
                     requestPhotoPermission();
                 } else if (position == 1) {
@@ -270,7 +271,7 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
      * 从图库选择
      */
     private void pickImageFromGallery() {
-        ImgSelActivity.a(this, Config.getImgSelConfig(), 100);
+        ImgSelActivity.startActivity(this, Config.getImgSelConfig(), 100);
     }
 
     /**
@@ -312,10 +313,15 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
         }
     }
 
+    // AndPermission hands the results to the request's callback, this activity (BaseActivity.requestPermissions).
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[]
-            grantResults) {
-        AndPermission.a(this, requestCode, permissions, grantResults, permissionListener);
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
+        permissionListener.onSucceed(requestCode, grantPermissions);
+    }
+
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        permissionListener.onFailed(requestCode, deniedPermissions);
     }
 
     /**
@@ -388,7 +394,7 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
      * 异步压缩图片并保存
      */
     private void compressImages(List<String> pathList) {
-        // Stays open until onCompressSuccess or onCompressFailure cancels it; the compression runs
+        // Stays open until onCompressSuccess or onCompressError cancels it; the compression runs
         // on its own thread so the UI thread is not blocked.
         waitingDialog.show();
         new Thread(new ImageCompressRunnable(this, pathList, this)).start();
@@ -414,24 +420,24 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
         }
         progressDialog.show();
         List<String> mItems = mediaAdapter.getItems();
-        PostFormBuilder builder = OkHttpUtils.f()
-                .a(this)
-                .a(mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v1/slgc/public/annexinfo-upload");
+        PostFormBuilder builder = OkHttpUtils.post()
+                .tag(this)
+                .url(mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v1/slgc/public/annexinfo-upload");
         // Every file goes in the same multipart request under the field name "file".
         for (int i = 0, length = mItems.size(); i < length; i++) {
             File file = new File(mItems.get(i));
-            builder.a("file", file.getName(), file);
+            builder.addFile("file", file.getName(), file);
         }
-        builder.a()
-                .b(new StringCallback() {
+        builder.build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         showMsgDialog(getString(R.string.common_request_error));
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         // The report is sent only after the upload answers with at least one id;
                         // an empty id string counts as an upload failure.
                         String uploadedIds = joinUploadedIds(response);
@@ -443,15 +449,15 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void a(float progress, long total, int id) {
-                        super.a(progress, total, id);
+                    public void inProgress(float progress, long total, int id) {
+                        super.inProgress(progress, total, id);
                         // Progress arrives as a fraction from 0 to 1 and the bar takes a whole
                         // percent, e.g. 0.42 becomes 42.
                         progressDialog.setProgress((int) (progress * 100));
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         progressDialog.cancel();
                     }
                 });
@@ -490,29 +496,29 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
     private void submitReport(String uploadedIds) {
         // The dialog is cancelled in both callbacks, whether the request fails or answers.
         waitingDialog.show();
-        OkHttpUtils.f()
-                .a(this)
-                .a(mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/npwy/patrol-upload")
-                .a("device_id", intent.getStringExtra("ID"))
-                .a("u_id", SPUtils.get(this, "USERID", "").toString())
-                .a("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
-                .a("safe_id", getSafeIds())
-                .a("hidden_id", getHiddenIds())
-                .a("hidden_content", detailEdit != null && detailEdit.getText() != null ? detailEdit.getText()
+        OkHttpUtils.post()
+                .tag(this)
+                .url(mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v2/slgc/patrol/npwy/patrol-upload")
+                .addParams("device_id", intent.getStringExtra("ID"))
+                .addParams("u_id", SPUtils.get(this, "USERID", "").toString())
+                .addParams("patrol_begintime", DateUtil.formatDate(TimeService.getCurrentTime(), null))
+                .addParams("safe_id", getSafeIds())
+                .addParams("hidden_id", getHiddenIds())
+                .addParams("hidden_content", detailEdit != null && detailEdit.getText() != null ? detailEdit.getText()
                         .toString() : "")
-                .a("hidden_pic", uploadedIds)
-                .a("patrol_id", intent.getStringExtra("EQUIPINS_INSID"))
-                .a()
-                .b(new StringCallback() {
+                .addParams("hidden_pic", uploadedIds)
+                .addParams("patrol_id", intent.getStringExtra("EQUIPINS_INSID"))
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         waitingDialog.cancel();
                         e.printStackTrace();
                         showToast(getString(R.string.common_request_error));
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         waitingDialog.cancel();
                         try {
                             JSONObject bean = new JSONObject(response);
@@ -612,7 +618,7 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onCompressFailure(List<String> pathList) {
+    public void onCompressError(List<String> pathList) {
         // Failure still adds the paths it was given, after a warning toast, so the files are
         // listed either way.
         waitingDialog.cancel();

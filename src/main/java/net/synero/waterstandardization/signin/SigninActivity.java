@@ -23,7 +23,7 @@ import net.synero.baselibrary.service.LocationService;
 import net.synero.baselibrary.util.AndroidUtil;
 import net.synero.baselibrary.util.SPUtils;
 import net.synero.baselibrary.widget.dialog.WaittingDialog;
-import net.synero.uilib.divider.DividerItemDecoration;
+import net.synero.baselibrary.widget.divider.DividerItemDecoration;
 import net.synero.waterstandardization.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -31,10 +31,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * 签到活动
  */
-@Route
+@Route(path = "/signin/common")
 public class SigninActivity extends BaseActivity<SigninPresenter> implements View.OnClickListener, SigninView {
 
     /**
@@ -148,7 +150,7 @@ public class SigninActivity extends BaseActivity<SigninPresenter> implements Vie
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -161,7 +163,7 @@ public class SigninActivity extends BaseActivity<SigninPresenter> implements Vie
      * 权限被允许时的回调
      */
     @PermissionYes(1002)
-    private void getWriteStoragePerm() {
+    private void getWriteStoragePerm(List<String> grantedPermissions) {
         // Set the flag before the service starts, so a tap made once a fix arrives is not dropped.
         locPermGranted = true;
         startLocationService();
@@ -187,9 +189,9 @@ public class SigninActivity extends BaseActivity<SigninPresenter> implements Vie
      * 权限被拒绝时的回调
      */
     @PermissionNo(1002)
-    private void denyWriteStoragePerm() {
+    private void denyWriteStoragePerm(List<String> deniedPermissions) {
         // This branch picks between a toast and a dialog that explains the permission again.
-        if (AndPermission.a(this, Manifest.permission.CAMERA)) {
+        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             //若勾选不再询问则进入此项，并提示
             showToast(getString(R.string.signin_loc_perm_deny));
         } else {
@@ -302,7 +304,7 @@ public class SigninActivity extends BaseActivity<SigninPresenter> implements Vie
     @Override
     protected void onDestroy() {
         if (waitDialog != null)
-            waitDialog.release();
+            waitDialog.c();
         // Stopping location is tied to this screen's lifetime.
         stopLocationService();
         // Unregister before the presenter is destroyed, so no main-thread event reaches a

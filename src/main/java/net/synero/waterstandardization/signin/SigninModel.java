@@ -25,7 +25,7 @@ public class SigninModel extends BaseModel {
         // Called before the request is built, so the loading dialog appears before any response
         // callback can hide it.
         callBack.onRequestStart();
-        OkHttpUtils.d()
+        OkHttpUtils.get()
                 //声明标识tag
                 .tag(this)
                 //请求地址
@@ -33,7 +33,7 @@ public class SigninModel extends BaseModel {
                 //构建请求
                 .build()
                 //回调接口绑定
-                .b(new StringCallback() {
+                .execute(new StringCallback() {
 
                     /**
                      * @param call 请求载体
@@ -71,19 +71,19 @@ public class SigninModel extends BaseModel {
         String requestUrl = rootUrl + "/webapi/api/v1/slgc/public/addnewusersignin";
 
         callBack.onRequestStart();
-        OkHttpUtils.f()
+        OkHttpUtils.post()
                 //声明标识tag
                 .tag(this)
                 //请求地址
                 .url(requestUrl)
-                .a("user_id", userId)
-                .a("lgtd", longitude)
-                .a("lttd", latitude)
-                .a("status", signinOrOut ? "0" : "1")
+                .addParams("user_id", userId)
+                .addParams("lgtd", longitude)
+                .addParams("lttd", latitude)
+                .addParams("status", signinOrOut ? "0" : "1")
                 //构建请求
                 .build()
                 //回调接口绑定
-                .b(new StringCallback() {
+                .execute(new StringCallback() {
 
                     /**
                      * @param call 请求载体

@@ -78,7 +78,7 @@ public class StartActivity extends BaseActivity {
                         goToMain();
                     }
                 }})
-                .show(getSupportFragmentManager());
+                .showDialog(getSupportFragmentManager());
         dialog.setOnWebLinkClickListener(new WebLinkDialog.OnWebLinkClickListener() {
             @Override
             public void onWebLinkClick(String url, URLSpan urlSpan) {

@@ -160,7 +160,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
 
         @JavascriptInterface
         public void onFinish() {
-            onFinish();
+            finish();
         }
     };
 
@@ -187,10 +187,10 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
     }
 
     public void measureOffsetHigh() {
-        com.send(sendFlag,cmdCode);
         sendFlag=true;
         measuring=true;
         cmdCode="0F23";
+        com.send(sendFlag,cmdCode);
         measureDialog.show();
     }
 
@@ -203,10 +203,10 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
     }
 
     public void measureSpeedHigh() {
-        com.send(sendFlag,cmdCode);
         sendFlag=true;
         measuring=true;
         cmdCode="0F22";
+        com.send(sendFlag,cmdCode);
         measureDialog.show();
     }
 
@@ -219,10 +219,10 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
     }
 
     public void measureAccelSpeedHigh() {
-        com.send(sendFlag,cmdCode);
         sendFlag=true;
         measuring=true;
         cmdCode="0F21";
+        com.send(sendFlag,cmdCode);
         measureDialog.show();
     }
 

@@ -44,7 +44,7 @@ import java.util.List;
 import net.synero.baselibrary.base.BaseActivity;
 import net.synero.baselibrary.base.mvpbase.presenter.BasePresenter;
 import net.synero.baselibrary.base.mvpbase.presenter.BasePresenterImpl;
-import net.synero.baselibrary.common.Config;
+import net.synero.waterstandardization.common.Config;
 import net.synero.baselibrary.common.MsgEvent;
 import net.synero.baselibrary.service.LocationService;
 import net.synero.baselibrary.util.AndroidUtil;
@@ -122,19 +122,19 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             jsConfirmDialog = new MaterialDialog(view.getContext());
-            jsConfirmDialog.a(false).b(message)
-                    .a(2).a(
-                    new String[]{getString(R.string.common_cancel), getString(R.string.common_ok)}).a(new FallEnter()).b(new SlideBottomExit()).show();
+            jsConfirmDialog.isTitleShow(false).content(message)
+                    .btnNum(2).btnText(
+                    new String[]{getString(R.string.common_cancel), getString(R.string.common_ok)}).showAnim(new FallEnter()).dismissAnim(new SlideBottomExit()).show();
 
-            jsConfirmDialog.a(new OnBtnClickL() {
+            jsConfirmDialog.setOnBtnClickL(new OnBtnClickL() {
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     jsConfirmDialog.cancel();
                     result.cancel();
                 }
             }, new OnBtnClickL() {
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     jsConfirmDialog.cancel();
                     result.confirm();
                 }
@@ -201,15 +201,15 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
         pickerItemClicked = false;
         String[] values = new String[]{getString(R.string.web_takephoto), getString(R.string.web_pickpic)};
         actionSheetDialog = new ActionSheetDialog(this, values, null);
-        actionSheetDialog.a(false).show();
-        actionSheetDialog.a(new OnOperItemClickL() {
+        actionSheetDialog.isTitleShow(false).show();
+        actionSheetDialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                 pickerItemClicked = true;
                 if (position == 0) {
-                    requestPermissions(1005, getString(R.string.web_photo_perm_tips), Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    AndPermission.with(BaseWebActivity.this).requestCode(1005).permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale(new MyRationaleListener(getString(R.string.web_photo_perm_tips))).callback(permissionListener).start();
                 } else if (position == 1) {
-                    ImgSelActivity.a(BaseWebActivity.this, Config.getImgSelConfig(), 100);
+                    ImgSelActivity.startActivity(BaseWebActivity.this, Config.getImgSelConfig(), 100);
                 }
                 actionSheetDialog.dismiss();
             }
@@ -273,16 +273,16 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
     private PermissionListener permissionListener = new PermissionListener() {
 
         @Override
-        public void a(int requestCode) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (requestCode == 1005) {
                 hideLoading();
             }
         }
 
         @Override
-        public void b(int requestCode) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 1005) {
-                if (AndPermission.a(BaseWebActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (AndPermission.hasAlwaysDeniedPermission(BaseWebActivity.this, deniedPermissions)) {
                     showToast(getString(R.string.common_perm_deny));
                 } else {
                     showPermDialog(getString(R.string.web_photo_perm_deny_tips));
@@ -293,7 +293,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        AndPermission.a(BaseWebActivity.this, requestCode, permissions, grantResults, permissionListener);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -340,7 +340,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
     /**
      * 接收到消息后处理,这里处理定位改变后返回js调用
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MsgEvent msgEvent) {
         if (msgEvent.getTag().equals("MSG_ONLOCCHANGED")) {
             AMapLocation aMapLocation = (AMapLocation) msgEvent.get("AMAPLOCATION");
@@ -368,7 +368,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
         @JavascriptInterface
         public void goToSign() {
             JSONObject modulConfig = ((BasePresenterImpl) mPresenter).findAppByCode("qd");
-            ARouter.a().a("/signin/common").a("MODULECONFIG", modulConfig.toString()).j();
+            ARouter.getInstance().build("/signin/common").withString("MODULECONFIG", modulConfig.toString()).navigation();
         }
 
         @JavascriptInterface

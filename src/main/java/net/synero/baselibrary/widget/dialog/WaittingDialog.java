@@ -1,7 +1,7 @@
 /*
  * Shows a small waiting dialog with a spinner and a message. The overriding a() inflates the
- * layout, keeps the message view and sets the root's background; setMessage changes the text only
- * after that has happened.
+ * layout, keeps the message view and sets the root's background; a message set before that is
+ * kept and applied there.
  */
 package net.synero.baselibrary.widget.dialog;
 
@@ -22,6 +22,7 @@ import net.synero.ws_baselibrary.R;
 public class WaittingDialog extends BaseDialog<WaittingDialog> {
     private ProgressBar progressBar = null;
     private TextView messageView = null;
+    private String message = null;
 
     public WaittingDialog(Context context) {
         super(context);
@@ -36,7 +37,7 @@ public class WaittingDialog extends BaseDialog<WaittingDialog> {
      * 刷新内容
      */
     public void setMessage(String message) {
-        // Before a() runs messageView is null and the text is dropped, not stored for later.
+        this.message = message;
         if (messageView != null) {
             messageView.setText(message);
         }
@@ -51,6 +52,7 @@ public class WaittingDialog extends BaseDialog<WaittingDialog> {
         View view = View.inflate(b, R.layout.dialog_waiting, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         messageView = (TextView) view.findViewById(R.id.tvMsg);
+        if (message != null) messageView.setText(message);
         view.setBackgroundDrawable(CornerUtils.a(Color.parseColor("#33000000"), c(5)));
         return view;
     }

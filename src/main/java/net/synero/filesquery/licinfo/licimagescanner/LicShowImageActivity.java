@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import net.synero.filesquery.R;
-import net.synero.uilib.photoview.PhotoView;
+import net.synero.baselibrary.widget.photoview.PhotoView;
 
 public class LicShowImageActivity extends AppCompatActivity{
 
@@ -32,7 +32,7 @@ public class LicShowImageActivity extends AppCompatActivity{
             imageUrl = intent.getStringExtra("url");
             // DiskCacheStrategy.ALL keeps both the source and the transformed image on disk, so
             // reopening the same URL can skip the network.
-            Glide.with(this).load(imageUrl).a(R.mipmap.image_error).c().diskCacheStrategy(DiskCacheStrategy.ALL).into(photoView);
+            Glide.with(this).load(imageUrl).error(R.mipmap.image_error).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(photoView);
         }
     }
 

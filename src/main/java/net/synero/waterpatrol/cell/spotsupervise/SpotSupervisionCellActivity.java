@@ -8,7 +8,7 @@ import net.synero.waterpatrol.R;
 import net.synero.waterpatrol.cell.WaterPatrolCellActivity;
 import net.synero.waterpatrol.cell.WaterPatrolCellPresenter;
 
-@Route
+@Route(path = "/waterPartrol/spotSupervisionCell")
 public class SpotSupervisionCellActivity extends WaterPatrolCellActivity {
 
     @Override

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 
 import net.synero.waterpatrol.list.WaterPartrolListActivity;
 
-@Route
+@Route(path = "/waterPartrol/spotSupervison")
 public class SpotSupervisonListActivity extends WaterPartrolListActivity {
 
     @Override

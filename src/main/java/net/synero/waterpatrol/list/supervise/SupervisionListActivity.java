@@ -10,7 +10,7 @@ import net.synero.waterpatrol.list.WaterPartrolListActivity;
 
 import org.json.JSONObject;
 
-@Route
+@Route(path = "/waterPartrol/supervision")
 public class SupervisionListActivity extends WaterPartrolListActivity {
 
     @Override

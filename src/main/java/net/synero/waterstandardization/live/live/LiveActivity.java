@@ -70,8 +70,8 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 // Also needs TempData's servInfo to be set, or this call throws.
                 boolean ret = mVmsNetSDK.a(TempData.getInstance().getSessionId(), TempData.getInstance().getServInfo().a, mDeviceID, deviceInfo);
                 if (ret && deviceInfo != null) {
-                    mName = deviceInfo.e;
-                    mPassword = deviceInfo.f;
+                    mName = deviceInfo.userName;
+                    mPassword = deviceInfo.password;
                 } else {
                     // If the device lookup fails, fixed default credentials are used.
                     mName = "admin";
@@ -152,8 +152,8 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         boolean ret = VMSNetSDK.a().a(sessionId, ip, cameraInfo.f, deviceInfo);
         Log.i(TAG, "ret is : " + ret);
         if (ret && deviceInfo != null) {
-            mName = deviceInfo.e;
-            mPassword = deviceInfo.f;
+            mName = deviceInfo.userName;
+            mPassword = deviceInfo.password;
         } else {
             mName = "admin";
             mPassword = "12345";

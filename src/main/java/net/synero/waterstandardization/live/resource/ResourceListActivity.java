@@ -132,8 +132,7 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback {
                         // Server info is stored even if login fails; the query methods only check
                         // it for null.
                         TempData.getInstance().setServInfo(servInfo);
-                        // Code 15 has no case in the handler, so a failed login leaves the list
-                        // empty with no message.
+                        // Code 15 (login failed) is handled like 11: a toast, then the screen closes.
                         handler.sendEmptyMessage(isOk?14:15);
                     } else {
                         handler.sendEmptyMessage(11);
@@ -263,6 +262,7 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback {
                     break;
                 // 获取线路失败
                 case 11:
+                case 15:
                     dialog.cancel();
                     showToast(getString(R.string.live_login_failed));
                     finish();

@@ -90,13 +90,13 @@ public class UnPatrolFragment extends BaseFragment<UnPatrolPresenter> implements
 
     @Override
     public void showErrorRes(int errorRes) {
-        showMsgDialog(getString(errorRes));
+        showMessageDialog(getString(errorRes));
     }
 
     @Override
     public void onDestroyView() {
         if (waitDialog != null) {
-            waitDialog.destroy();
+            waitDialog.c();
         }
         super.onDestroyView();
     }

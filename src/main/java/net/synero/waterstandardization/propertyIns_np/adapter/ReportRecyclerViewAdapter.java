@@ -91,8 +91,8 @@ public class ReportRecyclerViewAdapter extends RecyclerView.Adapter {
         // now bound to.
         holder.statusSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void d_() {
-                holder.statusSwitch.a(true);
+            public void onStateOn() {
+                holder.statusSwitch.setStateDelayed(true);
                 holder.statusView.setText(resources.getString(R.string.ins_pos_danger));
                 try {
                     // The new value is written before the listener runs, so the listener sees the
@@ -107,8 +107,8 @@ public class ReportRecyclerViewAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void e_() {
-                holder.statusSwitch.a(false);
+            public void onStateOff() {
+                holder.statusSwitch.setStateDelayed(false);
                 holder.statusView.setText(resources.getString(R.string.ins_pos_normal));
                 try {
                     point.put("statu", 1);

@@ -3,6 +3,7 @@ package net.synero.baselibrary.base.mvpbase.presenter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 
 import net.synero.baselibrary.base.mvpbase.model.BaseModel;
 import net.synero.baselibrary.base.mvpbase.view.BaseView;
@@ -42,12 +43,12 @@ public class BasePresenterImpl<T extends BaseView, P extends BaseModel> implemen
     }
 
     /**
-     * The view must also be a Context, or the cast throws ClassCastException.
+     * The view is an activity, or a fragment whose activity becomes the context.
      */
     @Override
     public void attachView(@NonNull BaseView view) {
         this.view = (T)view;
-        this.context = (Context) view;
+        this.context = view instanceof Fragment ? ((Fragment) view).getActivity() : (Context) view;
     }
 
     public void setModel(@NonNull BaseModel model) {

@@ -1,0 +1,9 @@
+// Stand-in for the FlycoDialog library (not served): item click listener of ActionSheetDialog.
+package com.flyco.dialog.listener;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public interface OnOperItemClickL {
+    void onOperItemClick(AdapterView<?> parent, View view, int position, long id);
+}

@@ -76,9 +76,9 @@ public class CoreEndpoints {
         String who = u == null ? "" : u.get("real_name").getAsString();
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title == null ? name : title.getAsString())
                 + "</title><script>function refreshFun(){location.reload();}"
-                + "function getPosit(lat,lng){document.getElementById('pos').textContent=lat+','+lng;}</script></head>"
+                + "function getPosit(lat,lng){document.getElementById('pos').textContent=lat+','+lng;}function myFunction(v){document.getElementById('pos').textContent=v;}</script></head>"
                 + "<body><h3>" + esc(title == null ? name : title.getAsString()) + "</h3><p id=\"user\">" + esc(who)
-                + "</p><p id=\"pos\"></p></body></html>";
+                + "</p><p id=\"pos\"></p>" + ("sbdj".equals(name) ? "<button onclick=\"android.openMeasureTemp()\">温度</button><button onclick=\"android.openMeasureOffsetLows()\">位移</button><button onclick=\"android.openSpeedLows()\">速度</button><button onclick=\"android.openAcceleratedSpeedLows()\">加速度</button><button onclick=\"android.onFinish()\">关闭</button>" : "") + "</body></html>";
     }
 
     static String md5Gbk(String s) throws Exception {

@@ -39,6 +39,7 @@ import java.util.List;
 import net.synero.baselibrary.base.BaseActivity;
 import net.synero.waterstandardization.common.Config;
 import net.synero.baselibrary.common.MsgEvent;
+import net.synero.baselibrary.media.ImageCompressRunnable;
 import net.synero.baselibrary.util.AndroidUtil;
 import net.synero.baselibrary.util.DateUtil;
 import net.synero.baselibrary.util.SPUtils;
@@ -60,7 +61,7 @@ import org.json.JSONObject;
  * illegal files, then upload deal files, then post the patrol record with both id lists.
  */
 public class CaseUploadActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, ImageCompressRunnable.ImageCompressFinishListener {
+        AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, ImageCompressRunnable.ImageCompressFinishListener, PermissionListener {
     private WaittingDialog waitingDialog = null;
     private ActionSheetDialog actionSheetDialog = null;
     private ProgressBarDialog progressDialog = null;
@@ -92,7 +93,7 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
         // Granted callback: request codes 1001, 1003 and 1004 must match the codes passed to
         // requestPermissions for photo, audio and video.
         @Override
-        public void a(int requestCode) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (requestCode == 1001) {
                 openCamera();
             } else if (requestCode == 1003) {
@@ -105,23 +106,23 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
         // Denied callback: the first branch shows a plain toast, the other opens the permission
         // dialog with a hint specific to the media type.
         @Override
-        public void b(int requestCode) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 1001) {
-                if (AndPermission.a(CaseUploadActivity.this,
+                if (AndPermission.hasPermission(CaseUploadActivity.this,
                         Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.ins_perm_deny));
                 } else {
                     showPermDialog(getString(R.string.ins_photo_perm_deny_tips));
                 }
             } else if (requestCode == 1003) {
-                if (AndPermission.a(CaseUploadActivity.this,
+                if (AndPermission.hasPermission(CaseUploadActivity.this,
                         Manifest.permission.RECORD_AUDIO)) {
                     showToast(getString(R.string.ins_perm_deny));
                 } else {
                     showPermDialog(getString(R.string.ins_audio_perm_deny_tips));
                 }
             } else if (requestCode == 1004) {
-                if (AndPermission.a(CaseUploadActivity.this,
+                if (AndPermission.hasPermission(CaseUploadActivity.this,
                         Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.ins_perm_deny));
                 } else {
@@ -260,7 +261,7 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
         this.typeSpinner.setOnItemSelectedListener(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MsgEvent event) {
         if (event.getTag().equals("MSG_ONLOCCHANGED")) {
             this.location = (AMapLocation) event.get("AMAPLOCATION");
@@ -347,9 +348,15 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    // AndPermission hands the results to the request's callback, this activity (BaseActivity.requestPermissions).
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        AndPermission.a(this, requestCode, permissions, grantResults, this.permissionListener);
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
+        this.permissionListener.onSucceed(requestCode, grantPermissions);
+    }
+
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        this.permissionListener.onFailed(requestCode, deniedPermissions);
     }
 
     @Override
@@ -388,7 +395,7 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
             // This assumes the recorder returns a data URI; a null intent here throws.
             case 103:
                 Uri audioUri = data.getData();
-                String audioPath = audioUri.getPath();
+                String audioPath = AndroidUtil.getPathFromUri(this, audioUri);
                 addMediaPath(audioPath);
                 break;
             default:
@@ -652,7 +659,7 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCompressFinished(List<String> paths) {
+    public void onCompressSuccess(List<String> paths) {
         this.waitingDialog.cancel();
         if (this.currentTag.equals("TAG_ILLEGAL")) {
             this.illegalAdapter.addItems(paths);
@@ -662,10 +669,10 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCompressFailed(List<String> paths) {
+    public void onCompressError(List<String> paths) {
         // Falls back to the original uncompressed paths, so the images still get attached.
         showToast(getString(R.string.ins_compresspic_error));
-        this.onCompressFinished(paths);
+        this.onCompressSuccess(paths);
         this.waitingDialog.cancel();
     }
 }

@@ -24,6 +24,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import net.synero.baselibrary.common.MsgEvent;
 import net.synero.baselibrary.service.LocationService;
@@ -44,8 +45,8 @@ import org.json.JSONObject;
 /**
  * 高德地图显示当前位置
  */
-@Route
-public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClickListener {
+@Route(path = "/waterPolicy/common")
+public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClickListener, PermissionListener {
 
     private PolylineOptions polylineOptions = null;
     private ArrayList<AMapLocation> tempLocations = new ArrayList<AMapLocation>();
@@ -57,8 +58,7 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
     private int gisId = -1;
     private WaittingDialog waittingDialog = null;
     /**
-     * Set to false after the first point is recorded, and only the first point passes the check in
-     * handleLocation.
+     * Set to false once the first patrol point is recorded.
      */
     private boolean firstPoint = true;
     /**
@@ -123,9 +123,15 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
         this.setTitle(mApp.optString("APPNAME"));
     }
 
+    // AndPermission hands the results to the request's callback, this activity (BaseActivity.requestPermissions).
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        AndPermission.a(this, requestCode, permissions, grantResults, permissionListener);
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
+        permissionListener.onSucceed(requestCode, grantPermissions);
+    }
+
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        permissionListener.onFailed(requestCode, deniedPermissions);
     }
 
     /**
@@ -133,18 +139,18 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
      */
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (requestCode == 1002) {
                 startLocationService();
             }
         }
 
         @Override
-        public void b(int requestCode) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 1002) {
                 // Chooses between a short toast and a dialog that explains how to grant location
                 // permission.
-                if (AndPermission.a(WaterPolicyActivity.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                if (AndPermission.hasPermission(WaterPolicyActivity.this, "android.permission.ACCESS_COARSE_LOCATION")) {
                     showToast(getString(R.string.ins_location_perm_deny));
                 } else {
                     showPermDialog(getString(R.string.ins_location_deny_tips));
@@ -240,7 +246,7 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
     /**
      * 接收定位变化
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MsgEvent msgEvent) {
         if (msgEvent.getTag().equals("MSG_ONLOCCHANGED")) {
             AMapLocation location = (AMapLocation) msgEvent.get("AMAPLOCATION");
@@ -258,8 +264,8 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
                     polylineOptions = new PolylineOptions();
                     polylineOptions.width(8).color(Color.BLUE);
                 }
-                // The map is cleared on every fix, so the polyline drawn below is lost on the next
-                // fix.
+                // The map is cleared on every fix, so the polyline is drawn again below with every
+                // point so far.
                 map.clear();
                 setUpMyLocationStyle();
                 animateCameraTo(location.getLatitude(), location.getLongitude(), defaultZoom);
@@ -267,7 +273,7 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
 
                 // Points are recorded only during a patrol; they are buffered in tempLocations
                 // until the next upload.
-                if (this.gisId != -1 && firstPoint) {
+                if (this.gisId != -1) {
                     this.firstPoint = false;
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                     tempLocations.add(location);

@@ -23,9 +23,9 @@ public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItem
     }
 
     @Override
-    public View a(TreeNode node, IconTreeItem value) {
-        // d is the context passed to the constructor.
-        final LayoutInflater inflater = LayoutInflater.from(d);
+    public View createNodeView(TreeNode node, IconTreeItem value) {
+        // context is the one passed to the constructor.
+        final LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent; the tree view attaches it later.
         final View view = inflater.inflate(R.layout.ins_layout_icon_node, null, false);
 
@@ -42,7 +42,7 @@ public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItem
     }
 
     @Override
-    public void a(boolean expand) {
+    public void toggle(boolean expand) {
     }
 
     public static class IconTreeItem {

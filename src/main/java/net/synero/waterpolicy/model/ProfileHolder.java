@@ -20,8 +20,8 @@ public class ProfileHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolde
     }
 
     @Override
-    public View a(TreeNode node, IconTreeItemHolder.IconTreeItem value) {
-        final LayoutInflater inflater = LayoutInflater.from(d);
+    public View createNodeView(TreeNode node, IconTreeItemHolder.IconTreeItem value) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.ins_layout_profile_node, null, false);
 
         TextView nodeValueView = (TextView) view.findViewById(R.id.node_value);
@@ -34,11 +34,11 @@ public class ProfileHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolde
     }
 
     @Override
-    public void a(boolean expand) {
+    public void toggle(boolean expand) {
     }
 
     @Override
-    public int f() {
+    public int getContainerStyle() {
         // Style applied to this node's container by the tree library.
         return R.style.TreeNodeStyleCustom;
     }

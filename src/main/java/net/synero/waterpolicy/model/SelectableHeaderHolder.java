@@ -42,8 +42,8 @@ public class SelectableHeaderHolder extends TreeNode.BaseNodeViewHolder<IconTree
     }
 
     @Override
-    public View a(final TreeNode node, IconTreeItemHolder.IconTreeItem value) {
-        final LayoutInflater inflater = LayoutInflater.from(d);
+    public View createNodeView(final TreeNode node, IconTreeItemHolder.IconTreeItem value) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.ins_layout_selectable_header, null, false);
 
         titleView = (TextView) view.findViewById(R.id.node_value);
@@ -81,16 +81,16 @@ public class SelectableHeaderHolder extends TreeNode.BaseNodeViewHolder<IconTree
     }
 
     @Override
-    public void a(boolean expand) {
+    public void toggle(boolean expand) {
     }
 
     @Override
-    public void b(boolean selected) {
-        selector.setChecked(b.e());
+    public void toggleSelectionMode(boolean selected) {
+        selector.setChecked(mNode.isSelected());
     }
 
     @Override
-    public int f() {
+    public int getContainerStyle() {
         return R.style.TreeNodeStyleCustom;
     }
 

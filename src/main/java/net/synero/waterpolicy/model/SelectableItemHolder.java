@@ -25,8 +25,8 @@ public class SelectableItemHolder extends TreeNode.BaseNodeViewHolder<String> {
     }
 
     @Override
-    public View a(final TreeNode node, String value) {
-        final LayoutInflater inflater = LayoutInflater.from(d);
+    public View createNodeView(final TreeNode node, String value) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.ins_layout_selectable_item, null, false);
 
         nodeValueView = (TextView) view.findViewById(R.id.node_value);
@@ -38,27 +38,27 @@ public class SelectableItemHolder extends TreeNode.BaseNodeViewHolder<String> {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                node.b(isChecked);
+                node.setSelected(isChecked);
             }
         });
-        checkBox.setChecked(node.e());
+        checkBox.setChecked(node.isSelected());
 
-        // Hides the bottom separator when node.f() holds.
-        if (node.f()) {
+        // Hides the bottom separator on the last child.
+        if (node.isLastChild()) {
             view.findViewById(R.id.bot_line).setVisibility(View.INVISIBLE);
         }
         return view;
     }
 
     @Override
-    public void b(boolean selected) {
+    public void toggleSelectionMode(boolean selected) {
         // The selected flag controls only visibility; the checked state is re-read from the node.
         checkBox.setVisibility(selected ? View.VISIBLE : View.GONE);
-        checkBox.setChecked(b.e());
+        checkBox.setChecked(mNode.isSelected());
     }
 
     @Override
-    public int f() {
+    public int getContainerStyle() {
         return R.style.TreeNodeStyleCustom;
     }
 }

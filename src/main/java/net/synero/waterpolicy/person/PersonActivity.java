@@ -91,7 +91,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             showToast(getString(R.string.ins_no_people));
             return;
         }
-        TreeNode root = TreeNode.a();
+        TreeNode root = TreeNode.root();
 
         JSONArray roots = null;
         try {
@@ -103,10 +103,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         buildTree(roots, root);
 
         treeView = new AndroidTreeView(this, root);
-        treeView.b(true);
-        treeView.a(true);
+        treeView.setUse2dScroll(true);
+        treeView.setDefaultAnimation(true);
 
-        container.addView(treeView.a());
+        container.addView(treeView.getView());
     }
 
     /**
@@ -122,8 +122,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             int icon = item.optBoolean("isperson") ? R.mipmap.ins_person_simgle : R.mipmap.ins_depart;
             SelectableHeaderHolder holder = new SelectableHeaderHolder(this, item);
             holder.setSelectListener(this);
-            TreeNode branch = new TreeNode(new IconTreeItemHolder.IconTreeItem(icon, item.optString("name"))).a(holder);// 树节点
-            node.a(branch);
+            TreeNode branch = new TreeNode(new IconTreeItemHolder.IconTreeItem(icon, item.optString("name"))).setViewHolder(holder);// 树节点
+            node.addChild(branch);
 
             JSONArray children = item.optJSONArray("ORG");
             if (children != null) buildTree(children, branch);
@@ -207,7 +207,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     public void onNodeSelected(TreeNode selectedNode) {
         // Assumes every node's holder is a SelectableHeaderHolder holding a JSONObject, as
         // buildTree sets up.
-        JSONObject data = (JSONObject) ((SelectableHeaderHolder) selectedNode.i()).getData();
+        JSONObject data = (JSONObject) ((SelectableHeaderHolder) selectedNode.getViewHolder()).getData();
         MsgEvent msg = new MsgEvent(getIntent().getStringExtra("MSG_KEY"));
         msg.put("PERSON", data);
         // Sticky, so the caller gets the person even if it subscribes after this activity
@@ -222,7 +222,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         MsgEvent.unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MsgEvent event) {
     }
 }

@@ -43,9 +43,9 @@ public class VMSNetSDK {
         regions.add(new Region(203, 2, 0, "第二水厂"));
         regions.add(new Region(301, 3, 0, "东郊泵站"));
 
-        devices.add(new Device("NVR-0001", "集团录像机", "10.10.1.20", "8000", "admin", "Nvr0001pw"));
-        devices.add(new Device("NVR-0201", "第一水厂录像机", "10.10.2.20", "8000", "admin", "Nvr0201pw"));
-        devices.add(new Device("DVR-0301", "东郊泵站编码器", "10.10.3.20", "8000", "operator", "Dvr0301pw"));
+        devices.add(new Device("NVR-0001", "admin", "Nvr0001pw"));
+        devices.add(new Device("NVR-0201", "admin", "Nvr0201pw"));
+        devices.add(new Device("DVR-0301", "operator", "Dvr0301pw"));
 
         cameras.add(new Camera("1000001", "集团大门", "NVR-0001", 1, 0));
         cameras.add(new Camera("2010001", "第一水厂大门", "NVR-0201", 2, 201));
@@ -222,10 +222,6 @@ public class VMSNetSDK {
         if (device == null) {
             return fail("设备不存在: " + deviceID);
         }
-        out.deviceId = device.id;
-        out.deviceName = device.name;
-        out.ipAddress = device.ip;
-        out.port = device.port;
         out.userName = device.userName;
         out.password = device.password;
         return ok();
@@ -386,17 +382,11 @@ public class VMSNetSDK {
 
     private static final class Device {
         final String id;
-        final String name;
-        final String ip;
-        final String port;
         final String userName;
         final String password;
 
-        Device(String id, String name, String ip, String port, String userName, String password) {
+        Device(String id, String userName, String password) {
             this.id = id;
-            this.name = name;
-            this.ip = ip;
-            this.port = port;
             this.userName = userName;
             this.password = password;
         }

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,11 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EquipPatrolTest extends AppTest {
 
     @Before
-    public void freshProcess() throws Exception {
-        // screens of other test classes stay subscribed to the JVM-wide bus; a new process starts with none
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void freshProcess() {
         put("USERID", "1001");
     }
 

@@ -31,7 +31,7 @@ public class LitePalDeal {
 
     /**
      * One row per (userId, patrolId): the first call writes a new track file and a row, later
-     * calls append to that file and leave the row's fields unchanged.
+     * calls append to that file; the final one (isComplete) also marks the row complete.
      */
     public static void saveGisInfo(Context context, String url, String userId, String pjcd, int patrolId, String gisInfo, boolean isComplete, String modular) {
         // 查找该条轨迹记录
@@ -60,10 +60,14 @@ public class LitePalDeal {
 
         } else {    // 存在则追加到本地文件中
 
-            // Later calls keep the first call's isComplete, url, modular and end time, since the
-            // row is never updated here.
+            // Later calls keep the first call's url and modular; a final one marks the row complete.
             if (appendGisInfo(context, patrolGises.get(0).getGis_path(), gisInfo)) {
                 Log.e("LitePalDeal", "saveGisInfo2Db: true");
+            }
+            if (isComplete) {
+                patrolGises.get(0).setIs_complete(true);
+                patrolGises.get(0).setEnd_time(TimeService.getCurrentTime());
+                patrolGises.get(0).save();
             }
         }
 

@@ -69,9 +69,10 @@ public class LicInfoModuleAdapter extends RecyclerView.Adapter implements LicInf
         licInfoList.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new LinearLayoutManager(context);
         licInfoList.setLayoutManager(layoutManager);
-        // Runs on every bind, so a recycled row adds another divider decoration each time it is
-        // bound.
-        licInfoList.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.fq_recycleview_divider));
+        // A row bound again already has its divider.
+        if (licInfoList.getItemDecorationCount() == 0) {
+            licInfoList.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.fq_recycleview_divider));
+        }
         //对所有事件传递
         listAdapter = new LicInfoListAdapter();
         listAdapter.setItems(itemGroups);

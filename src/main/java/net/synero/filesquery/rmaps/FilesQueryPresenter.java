@@ -165,7 +165,8 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
 
     @Override
     public void onDataSaved(String dataName) {
-
+        // An answer that arrives after the screen is gone (destroy clears view) stays cached only.
+        if (view == null) return;
         // Each case must match the tag the model passes after it stores data in SPUtils.
         switch (dataName) {
             case "RiverPointInfo":

@@ -26,13 +26,13 @@ public class SigninEndpoints {
         route("/webapi/api/v1/slgc/public/addnewusersignin", SigninEndpoints::add);
     }
 
-    // GET ?userId= : data = the user's records of today, newest last.
+    // GET ?userId= : data = the user's records of the current day (the last 24 hours), newest last.
     static Object list(StandInServer.Req req) {
-        String today = LocalDateTime.now().format(TM).substring(0, 10);
+        String dayAgo = LocalDateTime.now().minusDays(1).format(TM);
         List<Object> found = new ArrayList<>();
         synchronized (SIGNS) {
             for (Map<String, Object> s : SIGNS) {
-                if (s.get("user_id").equals(req.param("userId")) && ((String) s.get("sign_tm")).startsWith(today)) {
+                if (s.get("user_id").equals(req.param("userId")) && ((String) s.get("sign_tm")).compareTo(dayAgo) > 0) {
                     found.add(s);
                 }
             }

@@ -342,6 +342,7 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
             return;
         }
         String gisInfo = buildGisInfo();
+        final int sent = tempLocations.size();
         JSONObject appExt = mApp.optJSONObject("APPEXT");
         String url = appExt.optString("ROOT_URL") + "/webapi/api/v1/slgc/patrol/water/gis-upload";
 
@@ -357,14 +358,14 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The server's boolean "data" field reports whether the upload was accepted.
-                    // The buffer is cleared only then, so points from a failed upload are sent
-                    // again next time.
+                    // Only the sent points leave the buffer then, so points from a failed upload
+                    // (and fixes that came in meanwhile) are sent next time.
                     if (jsonObject.optBoolean("data")) {
                         if (isResult) {
                             showToast(getString(R.string.ins_wp_endins_success));
                             finish();
                         }
-                        tempLocations.clear();
+                        tempLocations.subList(0, sent).clear();
                     } else {
                         showToast(getString(R.string.ins_wp_gis_upload_faild));
                     }

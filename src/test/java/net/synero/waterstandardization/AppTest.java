@@ -4,13 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import net.synero.baselibrary.util.SPUtils;
+import net.synero.qrcode.QrCodeActivity;
+import net.synero.uilib.switchview.SwitchView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -120,5 +129,42 @@ public abstract class AppTest {
             }
         }
         return out;
+    }
+
+    /** The QR scanner's camera shows a QR code holding text; the scanner answers and closes. */
+    protected static void showQrCode(QrCodeActivity qr, String text) {
+        try {
+            Field f = QrCodeActivity.class.getDeclaredField("camera");
+            f.setAccessible(true);
+            Camera camera = (Camera) f.get(qr);
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(nv21(text, size.width, size.height));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        until(qr::isFinishing);
+    }
+
+    /** A camera preview frame (NV21) showing the QR code of text, dark on light, centred. */
+    private static byte[] nv21(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) * 3 / 4;
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int left = (width - side) / 2, top = (height - side) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean dark = x >= left && y >= top && x < left + side && y < top + side && m.get(x - left, y - top);
+                frame[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    /** A touch on the switch, as a finger gives it. */
+    protected static void tap(SwitchView sw) {
+        sw.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        sw.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        until(() -> true);
     }
 }

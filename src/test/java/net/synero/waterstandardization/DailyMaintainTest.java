@@ -4,12 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +19,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.yuyh.library.imgsel.ImgSelActivity;
 
 import net.synero.baselibrary.service.TimeService;
@@ -45,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,39 +251,7 @@ public class DailyMaintainTest extends AppTest {
         cell.findViewById(R.id.btnSetting).performClick();
         final QrCodeActivity qr = open(QrCodeActivity.class);
         assertEquals(12, qr.getIntent().getIntExtra("QRCODE_EVENT", 0));
-        try {
-            Field f = QrCodeActivity.class.getDeclaredField("camera");
-            f.setAccessible(true);
-            Camera camera = (Camera) f.get(qr);
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            shadowOf(camera).invokePreviewCallback(nv21(text, size.width, size.height));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        until(qr::isFinishing);
-    }
-
-    /** A camera preview frame (NV21) showing the QR code of text, dark on light, centred. */
-    private static byte[] nv21(String text, int width, int height) throws Exception {
-        int side = Math.min(width, height) * 3 / 4;
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        int left = (width - side) / 2, top = (height - side) / 2;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                boolean dark = x >= left && y >= top && x < left + side && y < top + side && m.get(x - left, y - top);
-                frame[y * width + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        return frame;
-    }
-
-    /** A touch on the switch, as a finger gives it. */
-    private static void tap(SwitchView sw) {
-        sw.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        sw.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
-        until(() -> true);
+        showQrCode(qr, text);
     }
 
     /** The grid's cell labels. */

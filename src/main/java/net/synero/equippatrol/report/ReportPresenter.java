@@ -17,9 +17,9 @@ public class ReportPresenter extends BasePresenterImpl<ReportActivity, ReportMod
      * Shows the loading state before the request starts. A later failure, success or finish
      * callback hides it again.
      */
-    public void uploadReport(String picIds, String rootUrl, String uId, String deviceId, String safeId, String hiddenId, String hiddenContent, String patrolId, String assignUid) {
+    public void uploadReport(String reporter, String check_unit, String address, String check_tm, String project_type, String project_name, String event_desc, String longitude, String latitude) {
         view.showLoading();
-        model.uploadPatrol(picIds, rootUrl, uId, deviceId, safeId, hiddenId, hiddenContent, patrolId, assignUid, this);
+        model.uploadPatrol(reporter, check_unit, address, check_tm, project_type, project_name, event_desc, longitude, latitude, this);
     }
 
     /**

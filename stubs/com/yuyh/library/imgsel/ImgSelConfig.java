@@ -14,8 +14,6 @@ public class ImgSelConfig {
     final int backResId;
     final int btnBgColor;
     final int btnTextColor;
-    /** Set through Builder.b(boolean); the callers do not show what it switches, and the picker ignores it. */
-    final boolean option;
 
     private ImgSelConfig(Builder b) {
         loader = b.loader;
@@ -28,7 +26,6 @@ public class ImgSelConfig {
         backResId = b.backResId;
         btnBgColor = b.btnBgColor;
         btnTextColor = b.btnTextColor;
-        option = b.option;
     }
 
     public static class Builder {
@@ -42,7 +39,6 @@ public class ImgSelConfig {
         private int backResId = 0;
         private int btnBgColor = 0;
         private int btnTextColor = 0xFFFFFFFF;
-        private boolean option;
 
         public Builder(ImageLoader loader) {
             this.loader = loader;
@@ -78,9 +74,8 @@ public class ImgSelConfig {
             return this;
         }
 
-        /** Another boolean option (meaning not shown by the callers). */
+        /** Another boolean option; the callers do not show what it switches, and the picker ignores it. */
         public Builder b(boolean value) {
-            option = value;
             return this;
         }
 

@@ -19,8 +19,6 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     protected Context b;
     /** Window width as a share of the screen width; 0 leaves the width to the content. */
     private float widthScale = 0;
-    private BaseAnimatorSet showAnim;
-    private BaseAnimatorSet dismissAnim;
 
     public BaseDialog(Context context) {
         super(context);
@@ -47,13 +45,11 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
 
     @SuppressWarnings("unchecked")
     public T showAnim(BaseAnimatorSet anim) {
-        showAnim = anim;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     public T dismissAnim(BaseAnimatorSet anim) {
-        dismissAnim = anim;
         return (T) this;
     }
 

@@ -167,4 +167,21 @@ public abstract class AppTest {
         sw.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
         until(() -> true);
     }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under root that is a TextView showing s, or an instance of the class s; null if none. */
+    protected static View find(View v, Object s) {
+        if (s instanceof Class ? ((Class<?>) s).isInstance(v)
+                : v instanceof TextView && s.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), s);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
 }

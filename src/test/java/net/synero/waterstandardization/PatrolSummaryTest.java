@@ -59,10 +59,6 @@ public class PatrolSummaryTest extends AppTest {
         return rows;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void showTab(Activity a, int radioId) {
         a.findViewById(radioId).performClick();
         until(() -> true);

@@ -278,21 +278,4 @@ public class PropertyInsTest extends AppTest {
         JsonArray reports = StandInServer.data().getAsJsonArray("propertyReports");
         return reports.get(reports.size() - 1).getAsJsonObject();
     }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The first view under root that is a TextView showing s, or an instance of the class s; null if none. */
-    private static View find(View v, Object s) {
-        if (s instanceof Class ? ((Class<?>) s).isInstance(v)
-                : v instanceof TextView && s.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), s);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 }

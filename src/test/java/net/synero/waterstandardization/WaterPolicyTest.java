@@ -138,7 +138,7 @@ public class WaterPolicyTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View root, Object textOrClass) {
+    protected static View find(View root, Object textOrClass) {
         if (textOrClass.equals(root.getClass()) || root instanceof TextView && root.isShown()
                 && ((TextView) root).getText().toString().equals(textOrClass)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

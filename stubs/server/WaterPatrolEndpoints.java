@@ -4,7 +4,8 @@
 // uploaded through AnnexEndpoints. It reads and changes these parts of StandInServer.data():
 //   "projects":     as PatrolSummaryEndpoints describes, and here also "propose_uid" (the patrol checker),
 //                   "assign_uid" (who handles the dangers found), "judge_flow_exits", each optional
-//   "patrol_types": [{"patrol_type_id", "patrol_type_name", "modulars": [the menu codes that offer it]}]
+//   "patrol_types": [{"patrol_type_id", "patrol_type_name", "modulars": [the menu codes that offer it],
+//                   "device": true for a device patrol, begun by EquipPatrolEndpoints under the menu code}]
 //   "cells":        [{"cell_id", "pjcd", "cell_name", "checkpoints": [{"check_id": int, "checkpoint_desc"}]}]
 //   "patrols":      a patrol is appended on begin with patrol_type = the type id; its uploaded track
 //                   points are kept in "track" with the "modular" (menu code) they came from, and the
@@ -73,7 +74,7 @@ public class WaterPatrolEndpoints {
                 String pjcd = str(p, "pjcd");
                 List<Object> typeList = new ArrayList<>();
                 for (JsonObject t : types) {
-                    JsonObject running = running(pjcd, uid, str(t, "patrol_type_id"));
+                    JsonObject running = running(pjcd, uid, t.has("device") ? req.param("modular") : str(t, "patrol_type_id"));
                     typeList.add(obj("patrol_type_id", str(t, "patrol_type_id"), "patrol_type_name", str(t, "patrol_type_name"),
                             "patrol_id", running == null ? -1 : running.get("patrol_id").getAsInt(),
                             "cell_count", cells(pjcd).size()));

@@ -347,17 +347,13 @@ public class EquipPatrolTest extends AppTest {
         dialogShows(s(R.string.ep_cannot_finish));
         assertFalse(position.isFinishing());
 
-        // the supervision list ("jdkh") opens the assessment points of its running patrol; its project
-        // list is water patrol's endpoint (a later issue), answered here as that list reads it
-        StandInServer.route("/webapi/api/v2/slgc/patrol/proj-cell-count", req -> StandInServer.obj("data",
-                Arrays.asList(StandInServer.obj("pjcd", "XM003", "pjnm", "南湖水库", "propose_id", 1001,
-                        "propose_uname", "张 管理", "assign_uid", 1002, "assign_uname", "李巡查",
-                        "patrol_type_list", Arrays.asList(StandInServer.obj("patrol_type_id", "8",
-                                "patrol_type_name", "设备考核", "patrol_id", 5, "cell_count", 3))))));
+        // the supervision list ("jdkh") offers the running assessment again and opens its points
         shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         ARouter.getInstance().build(Module.routePaths.get("jdkh")).withString("MODULECONFIG", item("jdkh"))
                 .withString("APPCODE", "jdkh").withString("USER_INFO", "{\"user_id\":\"1001\"}").navigation();
-        screen(SupervisionListActivity.class);
+        SupervisionListActivity supervision = screen(SupervisionListActivity.class);
+        until(() -> grid(supervision).contains("南湖水库"));
+        tap(supervision, "南湖水库");
         clickDialog("设备考核");
         net.synero.equippatrol.cell_jdkh.EquipInsListActivity points = screen(net.synero.equippatrol.cell_jdkh.EquipInsListActivity.class);
         clickDialog(s(R.string.ep_btn_continue));

@@ -15,6 +15,7 @@ import net.synero.waterpatrol.list.WaterPartrolListActivity;
 import net.synero.waterstandardization.main.MainActivity;
 import net.synero.waterstandardization.signin.SigninActivity;
 import net.synero.waterstandardization.start.StartActivity;
+import net.synero.web.WebActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen after login: its menu, the start-up update and version checks, leaving with back. */
 public class MainScreenTest extends AppTest {
@@ -77,6 +79,11 @@ public class MainScreenTest extends AppTest {
         SigninActivity signin = open(SigninActivity.class);
         assertEquals("qd", new JSONObject(signin.getIntent().getStringExtra("MODULECONFIG")).getString("APPCODE"));
         assertEquals("签到", title(signin));
+
+        clickMenu(main, "通知公告");
+        WebActivity notice = open(WebActivity.class);
+        assertEquals("http://update.example:47089/page/tzgg?user_id=1002", shadowOf(notice.getWebView()).getLastLoadedUrl());
+        assertEquals("通知公告", title(notice));
     }
 
     @Test

@@ -45,18 +45,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import server.FilesQueryEndpoints;
 import server.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +120,29 @@ public class FilesQueryTest extends AppTest {
         assertEquals(a.getString(R.string.fq_hide_planMap), plan.getText().toString());
         plan.performClick();
         assertEquals(a.getString(R.string.fq_show_planMap), plan.getText().toString());
+    }
+
+    @Test
+    public void damagedPackageSaysSoAndClosesTheProgress() throws Exception {
+        byte[] noise = new byte[4096];
+        new Random(1).nextBytes(noise);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("SituationMap/12/0/0.png"));
+            z.write(noise);
+        }
+        File damaged = new File(FQ_URL.bzhMapsDirectory, "zip/hnmaps.zip");
+        damaged.getParentFile().mkdirs();
+        Files.write(damaged.toPath(), Arrays.copyOf(zip.toByteArray(), 1000));
+
+        openModule();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(has(ask.getWindow().getDecorView(), "是否要解压离线地图包？"));
+        click(ask, "是");
+        until(() -> "离线地图包解压失败！".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(has(d.getWindow().getDecorView(), "当前解压进度"));
+        }
     }
 
     @Test

@@ -243,6 +243,7 @@ public class DailyMaintainTest extends AppTest {
                 new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(photo.getPath()))));
         final RecyclerView media = (RecyclerView) report.findViewById(R.id.mediaRecView);
         until(() -> media.getAdapter().getItemCount() == 1);
+        until(() -> media.getChildCount() == 1);
         return media;
     }
 

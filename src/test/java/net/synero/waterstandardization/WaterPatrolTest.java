@@ -258,6 +258,7 @@ public class WaterPatrolTest extends AppTest {
         int before = media.getAdapter().getItemCount();
         shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
         until(() -> media.getAdapter().getItemCount() == before + 1);
+        until(() -> media.getChildCount() == before + 1);
     }
 
     /** Records a clip with the device's recorder app (audio or video) for the report. */

@@ -145,6 +145,7 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
 
     @Override
     public void onUnzipFailed() {
+        view.hideUnzipProgress();
         view.showMessage("离线地图包解压失败！");
         view.showSituationMap();
     }

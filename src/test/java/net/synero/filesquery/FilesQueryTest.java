@@ -315,23 +315,12 @@ public class FilesQueryTest extends AppTest {
     }
 
     private static void click(Dialog d, String text) {
-        View v = find(d.getWindow().getDecorView(), text);
+        View v = withText(d.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         v.performClick();
     }
 
     private static boolean has(View v, String s) {
-        return find(v, s) != null;
-    }
-
-    private static View find(View v, String s) {
-        if (v instanceof TextView && v.isShown() && s.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), s);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return withText(v, s) != null;
     }
 }

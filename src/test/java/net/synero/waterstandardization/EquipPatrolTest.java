@@ -114,17 +114,6 @@ public class EquipPatrolTest extends AppTest {
         throw new AssertionError(cellText + " not in " + grid(a));
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** The view with this text in a showing dialog, newest dialog first, or null. */
     private static View inDialog(String text) {
         List<Dialog> ds = ShadowDialog.getShownDialogs();

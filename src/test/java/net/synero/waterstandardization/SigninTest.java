@@ -287,16 +287,7 @@ public class SigninTest extends AppTest {
     }
 
     private static void click(View root, String text) {
-        withText(root, text).performClick();
+        find(root, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -89,8 +89,8 @@ public class DatePickerDialog extends BaseBottomDialogFragment {
             }
         });
 
-        // resultHandler must be set before Select is tapped. calendar already holds the selection
-        // because each wheel listener writes into it.
+        // resultHandler must be set through setResultHandler before Select is tapped. calendar
+        // already holds the selection because each wheel listener writes into it.
         selectText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,7 +375,8 @@ public class DatePickerDialog extends BaseBottomDialogFragment {
             }
         }
         // Selection resets to the first month, and calendar follows so the later cascade computes
-        // from it.
+        // from it. Day 1 first, as in the month listener, so a later day cannot roll it on.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, Integer.parseInt(months.get(0)) - 1);
         monthPicker.setData(months);
         monthPicker.setSelected(0);
@@ -536,7 +537,19 @@ public class DatePickerDialog extends BaseBottomDialogFragment {
         secondPicker.setCanScroll(seconds.size() > 1);
     }
 
+    public void setResultHandler(TimeResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
+    }
+
+    /**
+     * Before the view is created only the field is stored, and initPickers applies it to the
+     * wheels.
+     */
     public void setLoop(boolean isLoop) {
+        this.isLoop = isLoop;
+        if (yearPicker == null) {
+            return;
+        }
         yearPicker.setIsLoop(isLoop);
         monthPicker.setIsLoop(isLoop);
         dayPicker.setIsLoop(isLoop);
@@ -546,11 +559,16 @@ public class DatePickerDialog extends BaseBottomDialogFragment {
     }
 
     /**
-     * Rebuilds every finer list at once, without the delayed cascade the listeners use. It needs
-     * the wheels and lists that createContentView sets up. The date should lie between start and
-     * end, because each wheel selects by label from a range built from those bounds.
+     * Rebuilds every finer list at once, without the delayed cascade the listeners use. Before
+     * createContentView sets up the wheels and lists only calendar takes the date, and initPickers
+     * applies it. The date should lie between start and end, because each wheel selects by label
+     * from a range built from those bounds.
      */
     public void setDate(Date date) {
+        if (yearPicker == null) {
+            calendar.setTime(date);
+            return;
+        }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // With this pattern dd always has two parts: date and time.
         String[] dd = dateFormat.format(date).split(" ");
@@ -577,6 +595,8 @@ public class DatePickerDialog extends BaseBottomDialogFragment {
         }
         monthPicker.setData(months);
         monthPicker.setSelected(days[1]);
+        // Day 1 first, as in the month listener, so a later day cannot roll a shorter month on.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, Integer.parseInt(days[1]) - 1);
         animatePicker(monthPicker);
         this.days.clear();

@@ -47,7 +47,10 @@ public class Hwdzd {
 		dataReceived = d;
 	}
 
-	public void send(boolean isHex, String cmd) {
+	/**
+	 * Returns false when writing the command fails, so it was not sent.
+	 */
+	public boolean send(boolean isHex, String cmd) {
 		Log.e(TAG, "send: " + isHex + "cmd:" + cmd);
 		try {
 			if (isHex)
@@ -57,7 +60,9 @@ public class Hwdzd {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**

@@ -24,7 +24,7 @@ import android.widget.TextView;
  */
 public class WebLinkDialog extends MaterialDialog {
     private TextView contentView2;
-    private String htmlContent;
+    private String htmlContent = "";
     private OnWebLinkClickListener linkClickListener;
     /**
      * Default link colour is opaque blue (ARGB).
@@ -43,7 +43,7 @@ public class WebLinkDialog extends MaterialDialog {
     private void initViews(View view) {
         contentView2 = view.findViewById(R.id.tvContent);
         contentView2.setAutoLinkMask(Linkify.WEB_URLS);
-        // Assumes setMessage got a non-empty value; htmlContent stays null otherwise.
+        // Without a non-empty setMessage value htmlContent stays empty and so does the text.
         Spanned spanned = Html.fromHtml(htmlContent);
 
         contentView2.setText(buildLinkText(spanned));

@@ -162,6 +162,22 @@ public class DatePickerView extends View {
         invalidate();
     }
 
+    // The timer's thread ends when the view leaves its window and starts again if it comes back.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+        timer = null;
+    }
+
     private void init() {
         timer = new Timer();
         items = new ArrayList<>();

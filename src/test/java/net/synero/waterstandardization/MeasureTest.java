@@ -1,6 +1,8 @@
 package net.synero.waterstandardization;
 
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -77,6 +79,24 @@ public class MeasureTest extends AppTest {
 
         android.onFinish();
         assertTrue(sx.isFinishing());
+    }
+
+    @Test
+    public void pageCallOnBridgeThreadShowsReadingsOnUiThread() throws Exception {
+        attachThermometer();
+        WebActivity_SX sx = openFromMenu();
+        WebActivity_SX.JsInteration android = (WebActivity_SX.JsInteration) shadowOf(webView(sx)).getJavascriptInterface("android");
+        // a page's call reaches the bridge on the WebView's own thread, which it leaves again
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        new Handler(bridge.getLooper()).post(android::openMeasureTemp);
+        bridge.quitSafely();
+        bridge.join();
+
+        until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tvMeasure) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView reading = (TextView) dialog.findViewById(R.id.tvMeasure);
+        until(() -> reading.getText().toString().startsWith("36."));
     }
 
     /** A thermometer on port 14: answers "95" to DD95 and then a reading to every poll (hex 0b0b). */

@@ -100,7 +100,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
             if (!deviceSupported) {
                 showToast("当前设备不支持测量工作!");
             } else {
-                hideLoading();
+                runOnUiThread(WebActivity_SX.this::hideLoading);
             }
         }
 
@@ -109,7 +109,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
             if (!deviceSupported) {
                 showToast("当前设备不支持测量工作!");
             } else {
-                measureOffsetLows();
+                runOnUiThread(WebActivity_SX.this::measureOffsetLows);
             }
         }
 
@@ -118,7 +118,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
             if (!deviceSupported) {
                 showToast("当前设备不支持测量工作!");
             } else {
-                measureAccelSpeedLows();
+                runOnUiThread(WebActivity_SX.this::measureAccelSpeedLows);
             }
         }
 
@@ -127,7 +127,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
             if (!deviceSupported) {
                 showToast("当前设备不支持测量工作!");
             } else {
-                measureSpeedLows();
+                runOnUiThread(WebActivity_SX.this::measureSpeedLows);
             }
         }
 
@@ -136,7 +136,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
             if (!deviceSupported) {
                 showToast("当前设备不支持测量工作!");
             } else {
-                measureOffsetHigh();
+                runOnUiThread(WebActivity_SX.this::measureOffsetHigh);
             }
         }
 
@@ -145,7 +145,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
             if (!deviceSupported) {
                 showToast("当前设备不支持测量工作!");
             } else {
-                measureSpeedHigh();
+                runOnUiThread(WebActivity_SX.this::measureSpeedHigh);
             }
         }
 
@@ -154,7 +154,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
             if (!deviceSupported) {
                 showToast("当前设备不支持测量工作!");
             } else {
-                measureAccelSpeedHigh();
+                runOnUiThread(WebActivity_SX.this::measureAccelSpeedHigh);
             }
         }
 

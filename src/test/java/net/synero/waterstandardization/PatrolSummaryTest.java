@@ -14,6 +14,7 @@ import net.synero.waterstandardization.common.Module;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -107,6 +108,29 @@ public class PatrolSummaryTest extends AppTest {
             }
         } finally {
             StandInServer.start(47089);
+        }
+    }
+
+    @Test
+    public void replyWithoutDataShowsParseError() {
+        StandInServer.route("/webapi/api/v2/slgc/patrol/patrol-task", req -> "{\"code\":1}");
+        for (String code : CODES) {
+            openModule(code);
+            until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && has(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "数据解析失败"));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void recreatedScreenShowsOnlyTheReloadedList() {
+        for (String code : CODES) {
+            final ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                    Module.activityClasses.get(code), openModule(code).getIntent()).setup();
+            until(() -> rows(c.get(), R.id.unPatrolListRec).size() == 2);
+            c.recreate();
+            until(() -> rows(c.get(), R.id.unPatrolListRec).size() == 2);
+            assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fl_content)).getChildCount());
         }
     }
 

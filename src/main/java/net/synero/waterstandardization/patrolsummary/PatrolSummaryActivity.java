@@ -66,7 +66,11 @@ public class PatrolSummaryActivity extends BaseActivity<PatrolSummaryPresenter> 
         currentFragment = unPatrolFragment;
         patrolFragment = new PatrolFragment();
         // Only the first fragment is added here; switchFragment adds the other one lazily and
-        // afterwards just hides and shows.
+        // afterwards just hides and shows. Fragments restored after a recreation are removed; the
+        // new ones get the reloaded data.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_content, currentFragment).commit();
     }

@@ -38,10 +38,9 @@ public class PatrolSummaryModel extends BaseModel {
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    // optJSONObject returns null when "data" is missing or not an object, so
-                    // onSuccess can receive null. Only a body that is not valid JSON reaches the
-                    // catch.
-                    JSONObject data = new JSONObject(response).optJSONObject("data");
+                    // getJSONObject throws when "data" is missing or not an object, so such a
+                    // reply reaches the catch like a body that is not valid JSON.
+                    JSONObject data = new JSONObject(response).getJSONObject("data");
                     callback.onSuccess(data);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -91,7 +91,11 @@ public class PatrolSummaryActivity_sms extends BaseActivity<PatrolSummaryPresent
         //初始化已巡查页面
         patrolFragment = new PatrolFragment();
         // Only the unpatrolled fragment is added here. The patrolled one is added on its first
-        // selection, and until then its setPatrolData only stores the array.
+        // selection, and until then its setPatrolData only stores the array. Fragments restored
+        // after a recreation are removed; the new ones get the reloaded data.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_content, currentFragment)
                 .commit();

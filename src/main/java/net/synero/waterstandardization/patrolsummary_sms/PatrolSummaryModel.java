@@ -36,10 +36,9 @@ public class PatrolSummaryModel extends BaseModel {
                     public void onResponse(String json, int i) {
                         try {
                             JSONObject obj = new JSONObject(json);
-                            // optJSONObject gives null when "data" is missing or not an object,
-                            // and that null is still passed on as a success; only malformed JSON
-                            // reaches the catch below.
-                            JSONObject data = obj.optJSONObject("data");
+                            // getJSONObject throws when "data" is missing or not an object, so
+                            // such a reply reaches the catch below like malformed JSON.
+                            JSONObject data = obj.getJSONObject("data");
                             callback.onRequestSuccess(data);
                         } catch (JSONException e) {
                             e.printStackTrace();

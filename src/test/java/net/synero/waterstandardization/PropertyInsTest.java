@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +213,58 @@ public class PropertyInsTest extends AppTest {
         JsonObject patrol = lastPatrol();
         assertTrue(patrol.has("patrol_endtime"));
         assertEquals("21", patrol.get("propose_id").getAsString());
+    }
+
+    @Test
+    public void recreatedPointsScreenGoesOnWithItsPatrol() {
+        Intent intent = new Intent(app(), PropertyInsCellActivity.class).putExtra("ID", "XM001").putExtra("PATROL_ID", -1)
+                .putExtra("PROPOSE_ID", 21).putExtra("PROJNAME", "城东水厂").putExtra("INSTYPE", "snxc")
+                .putExtra("MODULECONFIG", moduleConfig());
+        ActivityController<PropertyInsCellActivity> c = Robolectric.buildActivity(PropertyInsCellActivity.class, intent).setup();
+        confirmStart(c.get());
+        scan(c.get(), "WY0102");
+        final PropertyInsReportActivity report = open(PropertyInsReportActivity.class);
+        report.findViewById(R.id.btnSubmit).performClick();
+        until(report::isFinishing);
+        int patrols = StandInServer.data().getAsJsonArray("patrols").size();
+
+        c.recreate();
+        final GridView grid = (GridView) c.get().findViewById(R.id.gdvList);
+        until(() -> grid.getAdapter() != null);
+        assertEquals("加药间\n(2)|已巡查", cells(grid).get(1));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse(shown.isShowing() && find(shown.getWindow().getDecorView(), "是否开始巡查？") != null);
+        assertEquals(patrols, StandInServer.data().getAsJsonArray("patrols").size());
+    }
+
+    @Test
+    public void secondQuickDeleteTapRemovesNoOtherFile() throws Exception {
+        scan(startedPatrol(), "WY0101");
+        final PropertyInsReportActivity report = open(PropertyInsReportActivity.class);
+        final RecyclerView points = (RecyclerView) report.findViewById(R.id.posRecView);
+        until(() -> points.getChildCount() == 2);
+        tap((SwitchView) points.getChildAt(1).findViewById(R.id.switchStatu));
+        report.findViewById(R.id.imgPic).performClick();
+        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(null, 1, 1);
+        Intent picker = nextStarted();
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File photo = new File(app().getCacheDir(), name);
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+            photos.add(photo.getPath());
+        }
+        shadowOf(report).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", photos));
+        final RecyclerView media = (RecyclerView) report.findViewById(R.id.mediaRecView);
+        until(() -> media.getChildCount() == 2);
+
+        List<String> files = ((MediaRecyclerViewAdapter) media.getAdapter()).getItems();
+        String second = files.get(1);
+
+        View delete = media.getChildAt(0).findViewById(R.id.btnDel);
+        delete.performClick();
+        delete.performClick();
+        until(() -> true);
+        assertEquals(Arrays.asList(second), files);
     }
 
     // ---- helpers

@@ -64,6 +64,9 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
         if ( savedInstanceState != null ) {
             this.patrolId = savedInstanceState.getInt("GISID");
         }
+        // The empty patrol id is what makes the response handler offer the start dialog; a
+        // restored patrol reloads its points instead.
+        loadPatrolPoints(patrolId == -1 ? "" : "" + patrolId);
     }
 
     @Override
@@ -121,8 +124,6 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
             // Any other type falls back to the module name, or "-" when APPNAME is absent.
             this.setTitle(this.mApp.optString("APPNAME", "-"));
         }
-        // The empty patrol id is what makes the response handler offer the start dialog.
-        loadPatrolPoints("");
     }
 
     /**
@@ -186,7 +187,7 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
                         }
                         showProjectList(projectArray);
                         // Reference comparison against the literal: only the "" passed from
-                        // initData is taken as the first load, never an id string built at run
+                        // onAfterInit is taken as the first load, never an id string built at run
                         // time.
                         if ( patrolId == "" ) {
                             showStartDialog(getString(R.string.ins_start_or_not));

@@ -88,9 +88,10 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The layout position is read at click time because the bound position goes stale
-                // once earlier rows are removed.
-                removeItem(holder.getLayoutPosition());
+                // The adapter position is read at click time because the bound position goes stale
+                // once earlier rows are removed; a row already removed has none.
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) removeItem(pos);
             }
         });
 

@@ -23,11 +23,20 @@ public class Gps {
         this.context = context;
         locationManager = (LocationManager) this.context
                 .getSystemService(Context.LOCATION_SERVICE);
-        // The best provider can be null when none is enabled, and lastLocation can start as null.
-        lastLocation = locationManager.getLastKnownLocation(findBestProvider());
+        // The best provider is null when none is enabled; then, or without a last fix, lastLocation
+        // starts as null.
+        String bestProvider = findBestProvider();
+        lastLocation = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
         // GPS updates are requested at most every 200000 ms (200 s) and only after a move of 10 m.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                 200000, 10, locationListener);
+    }
+
+    /**
+     * Stops the GPS updates the constructor asked for; the owner calls it when it is done.
+     */
+    public void stop() {
+        locationManager.removeUpdates(locationListener);
     }
 
     /**

@@ -157,7 +157,7 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
     public void onAfterInit(Bundle savedInstanceState) {
         // The chosen verifier is kept across recreation because it arrives by event, not by
         // intent, and would otherwise be lost.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getString("PERSON") != null) {
             try {
                 this.person = new JSONObject(savedInstanceState.getString("PERSON"));
             } catch (JSONException e) {
@@ -276,8 +276,8 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The selected type is taken from the row view's tag, so TypesAdapter has to tag each row
-        // with its JSONObject. It stays null until a selection is made, and submitPatrol reads it
-        // without a check.
+        // with its JSONObject. It stays null until a selection is made (none when no type was
+        // loaded), and submitPatrol then sends an empty type.
         this.selectedType = (JSONObject) view.getTag();
     }
 
@@ -585,7 +585,7 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
                 .addParams("verify_uid", this.person == null ? "" : this.person.optString("origin_id"))
                 .addParams("lgtd_origin", this.location.getLongitude() + "")
                 .addParams("lttd_origin", this.location.getLatitude() + "")
-                .addParams("illegal_type", this.selectedType.optString("type_value"))
+                .addParams("illegal_type", this.selectedType == null ? "" : this.selectedType.optString("type_value"))
                 .addParams("uplod_address", this.location.getAddress())
                 .addParams("illegal_content", this.detailEdit.getText() == null ? "" : this.detailEdit.getText().toString())
                 .addParams("illegal_aids", this.illegalAids)

@@ -63,8 +63,8 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The position is read at click time, not at bind time, because earlier removals
-                // shift the rows.
-                removeItem(holder.getLayoutPosition());
+                // shift the rows; a row already being removed has none (-1).
+                removeItem(holder.getAdapterPosition());
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -116,9 +116,8 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter {
      * 删除
      */
     public void removeItem(int position) {
-        // Out-of-range positions above the end are ignored; a negative one, such as -1 when the
-        // holder is no longer laid out, is not caught here.
-        if (position > this.items.size() - 1) {
+        // Out-of-range positions are ignored, such as -1 for a row that is already being removed.
+        if (position < 0 || position > this.items.size() - 1) {
             return;
         }
         this.items.remove(position);

@@ -89,9 +89,10 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
             this.tempLocations = savedInstanceState.getParcelableArrayList("TEMPLOCATIONS");
             this.gisId = savedInstanceState.getInt("GISID");
             // A restored active patrol must show the end-patrol label, since the button's action
-            // depends on gisId.
+            // depends on gisId, and resumes the periodic upload that onDestroy removed.
             if (this.gisId != -1) {
                 this.startOrFinishButton.setText(getString(R.string.ins_wp_endins));
+                handler.postDelayed(timerRunnable, 30000);
             }
         }
     }

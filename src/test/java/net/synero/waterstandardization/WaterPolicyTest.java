@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +29,17 @@ import com.google.gson.JsonObject;
 import net.synero.baselibrary.common.MsgEvent;
 import net.synero.baselibrary.service.LocationService;
 import net.synero.waterpolicy.CaseUploadActivity;
+import net.synero.waterpolicy.MediaRecyclerViewAdapter;
 import net.synero.waterpolicy.WaterPolicyActivity;
 import net.synero.waterpolicy.person.PersonActivity;
+import net.synero.waterpolicy.person.PersonRecyclerViewAdapter;
 import net.synero.waterstandardization.common.Module;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.StandInServer;
@@ -288,5 +294,81 @@ public class WaterPolicyTest extends AppTest {
         assertEquals("已责令拆除", k.get("handle_content").getAsString());
         assertEquals("[]", k.get("illegal_aids").toString());
         assertEquals("[2]", k.get("handle_aids").toString());
+    }
+
+    @Test
+    public void patrolKeepsUploadingAfterTheMapIsRecreated() {
+        WaterPolicyActivity a = openPatrol();
+        locationService();
+        JsonObject patrol = startPatrol(a);
+        a.recreate(); // e.g. the device is turned
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationService service = locationService();
+        fix(service, 30.271, 120.151);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        until(() -> patrol.getAsJsonArray("gis").size() == 1);
+    }
+
+    @Test
+    public void recreatedCaseScreenWithoutVerifierStillAsksForOne() {
+        WaterPolicyActivity map = openPatrol();
+        startPatrol(map);
+        map.findViewById(R.id.btnCaseUpload).performClick();
+        ActivityController<CaseUploadActivity> screen = Robolectric.buildActivity(CaseUploadActivity.class, nextStarted()).setup();
+        screen.recreate();
+        screen.get().findViewById(R.id.btnSubmit).performClick();
+        assertEquals(PersonActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void caseWhenNoTypeIsListedIsRefused() {
+        StandInServer.data().getAsJsonObject("waterPolicy").add("illegal_types", new JsonArray());
+        WaterPolicyActivity map = openPatrol();
+        LocationService service = locationService();
+        startPatrol(map);
+        map.findViewById(R.id.btnCaseUpload).performClick();
+        CaseUploadActivity c = open(CaseUploadActivity.class);
+        until(() -> ((Spinner) c.findViewById(R.id.illegalTypeSpinner)).getAdapter() != null);
+        ((CheckBox) c.findViewById(R.id.chbIsDeal)).setChecked(true);
+        fix(service, 30.27, 120.15);
+        c.findViewById(R.id.btnSubmit).performClick();
+        until(() -> "上报失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cases().size());
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
+    public void deleteTappedAgainOnARowBeingRemovedRemovesNoOtherFile() throws IOException {
+        WaterPolicyActivity map = openPatrol();
+        startPatrol(map);
+        CaseUploadActivity c = openCase(map);
+        RecyclerView list = (RecyclerView) c.findViewById(R.id.recFileList);
+        for (int i = 0; i < 3; i++) takePhoto(c, c.findViewById(R.id.imgPhoto), list);
+        List<String> files = ((MediaRecyclerViewAdapter) list.getAdapter()).getItems();
+        List<String> taken = new ArrayList<>(files);
+        for (int row : new int[]{1, 0}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View delete = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btnDel);
+            delete.performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // laid out again
+            delete.performClick();
+        }
+        assertEquals(Collections.singletonList(taken.get(2)), files);
+    }
+
+    @Test
+    public void personListShowsItsAddEntryWhichOpensThePicker() {
+        String root = StandInServer.data().get("base").getAsString();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new PersonRecyclerViewAdapter(root));
+        host.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("添加"), texts(list));
+        list.getChildAt(0).performClick();
+        Intent picker = shadowOf(host).getNextStartedActivity();
+        assertEquals(PersonActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(root, picker.getStringExtra("ROOT_URL"));
     }
 }

@@ -17,12 +17,8 @@ import org.json.JSONObject;
  * Lists chosen persons, with an add entry that opens PersonActivity.
  */
 public class PersonRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener{
-    /**
-     * Both view types default to 0 and are never set, so onCreateViewHolder always builds the
-     * person layout.
-     */
-    private int viewTypePerson;
-    private int viewTypeAdd;
+    private int viewTypePerson = 0;
+    private int viewTypeAdd = 1;
 
     /**
      * Never assigned here, so getItemCount gives only the single add entry.
@@ -30,6 +26,13 @@ public class PersonRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     private ArrayList<JSONObject> persons;
 
     private String rootUrl;
+
+    /**
+     * rootUrl is the server root handed to PersonActivity as ROOT_URL.
+     */
+    public PersonRecyclerViewAdapter(String rootUrl) {
+        this.rootUrl = rootUrl;
+    }
 
     public class PersonViewHolder extends RecyclerView.ViewHolder {
 

@@ -129,13 +129,13 @@ public class HisReportFragment extends BaseFragment implements AdapterView.OnIte
         if (type.contains("amr") || type.contains("mp3") || type.contains("wav")) {
             Intent audioIntent = new Intent(Intent.ACTION_VIEW);
             String path = holder.item.optString("head") + holder.item.optString("annex_path");
-            Uri uri = Uri.parse(path);
+            Uri uri = Uri.parse(path.replace("\\", "/"));
             audioIntent.setDataAndType(uri, "audio/*");
             startActivity(audioIntent);
         } else if (type.contains("mp4") || type.contains("mov")) {
 
             Intent videoIntent = new Intent(getActivity(), VideoActivity.class);
-            videoIntent.putExtra("VIDEOURL", holder.item.optString("head") + holder.item.optString("annex_path"));
+            videoIntent.putExtra("VIDEOURL", (holder.item.optString("head") + holder.item.optString("annex_path")).replace("\\", "/"));
             startWithTransition(view, videoIntent);
         } else if (type.contains("jpg") || type.contains("png") || type.contains("jpeg") || type.contains("webp")) {
 

@@ -108,7 +108,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
         data.checkpointHiddenId = checkpointHiddenId;
         data.pictures = pictures;
         data.patrolTime = TimeService.getCurrentTime();
-        if (oldAttachments == null && oldAttachments.trim().equals("")) {
+        if (oldAttachments == null || oldAttachments.trim().equals("")) {
             data.beforePic = "";
         } else {
             data.beforePic = oldAttachments;

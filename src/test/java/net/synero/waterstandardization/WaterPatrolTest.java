@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.SupportMapFragment;
 import com.google.gson.JsonArray;
@@ -53,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -339,14 +342,82 @@ public class WaterPatrolTest extends AppTest {
         GridView projects = (GridView) list.findViewById(R.id.gdvList);
         until(() -> projects.getAdapter() != null);
         assertEquals(Arrays.asList("城东水厂", "", ""), names(projects, R.id.tvProjName));
-        // the one project left opens by itself
+        // the one project left opens by itself, the first time only: back from its cell the list stays
         assertTrue(dialogTexts().contains(app().getString(R.string.wp_choice_instype)));
+        clickDialog("日常巡查");
+        WaterPatrolCellActivity cell = open(WaterPatrolCellActivity.class);
+        clickDialog(app().getString(R.string.common_cancel));
+        assertTrue(cell.isFinishing());
+        Object shown = projects.getAdapter();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        until(() -> projects.getAdapter() != shown);
+        assertEquals(Arrays.asList("城东水厂", "", ""), names(projects, R.id.tvProjName));
+        assertFalse(dialogTexts().contains(app().getString(R.string.wp_choice_instype)));
 
         // a module that allows no duty patrol says there is nothing to patrol
         StandInServer.data().getAsJsonObject("apps").getAsJsonObject("synero").getAsJsonObject("config")
                 .getAsJsonArray("APPS").get(1).getAsJsonObject().getAsJsonObject("APPEXT").addProperty("ALLOW_DUTY", false);
         openList(WaterPartrolListActivity.class, "xc", "1002");
         until(() -> dialogTexts().contains(app().getString(R.string.ins_no_dept_proj)));
+    }
+
+    @Test
+    public void aModuleWithoutItsExtrasSaysSoInsteadOfClosing() {
+        for (JsonElement a : StandInServer.data().getAsJsonObject("apps").getAsJsonObject("synero")
+                .getAsJsonObject("config").getAsJsonArray("APPS")) {
+            if (a.getAsJsonObject().get("APPCODE").getAsString().equals("xc")) a.getAsJsonObject().remove("APPEXT");
+        }
+        WaterPartrolListActivity list = openList(WaterPartrolListActivity.class, "xc", "1002");
+        assertFalse(list.isFinishing());
+        assertEquals(app().getString(R.string.wp_config_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPatrolBegunHereGoesOnAfterTheScreenIsRecreated() {
+        GridView projects = (GridView) openList(WaterPartrolListActivity.class, "xc", "1002").findViewById(R.id.gdvList);
+        until(() -> projects.getAdapter() != null);
+        clickItem(projects, 0);
+        clickDialog("日常巡查");
+        ActivityController<WaterPatrolCellActivity> screen = Robolectric.buildActivity(WaterPatrolCellActivity.class, nextStarted()).setup();
+        startPatrol(screen.get());
+        JsonObject patrol = lastOf("patrols");
+
+        screen.recreate();
+        WaterPatrolCellActivity cell = screen.get();
+        clickDialog(app().getString(R.string.wp_btn_continue));
+        GridView cells = (GridView) cell.findViewById(R.id.gdvList);
+        until(() -> cells.getAdapter().getCount() > 0);
+        fix(30.2741, 120.1551);
+        pass(Duration.ofSeconds(30));
+        until(() -> patrol.has("track"));
+        assertEquals(1, patrol.getAsJsonArray("track").size());
+    }
+
+    @Test
+    public void reportMediaListTakesOnlyWhatTheUserGave() throws Exception {
+        WaterPatrolCellActivity cell = openCell(WaterPartrolListActivity.class, "xc", "1002", 0, "日常巡查", WaterPatrolCellActivity.class);
+        clickItem(startPatrol(cell), 0);
+        ReportActivity report = open(ReportActivity.class);
+        pass(Duration.ofMillis(200));
+        tapSwitch(report, 0);
+        RecyclerView media = (RecyclerView) report.findViewById(R.id.mediaRecView);
+
+        // a recorder that answers without its clip adds nothing
+        report.findViewById(R.id.imgAudio).performClick();
+        shadowOf(report).receiveResult(nextStarted(), Activity.RESULT_OK, null);
+        assertEquals(app().getString(R.string.wp_getaudio_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, media.getAdapter().getItemCount());
+
+        // a second quick tap on a deleted row's button removes no other file
+        record(report, R.id.imgAudio, MediaStore.Audio.Media.RECORD_SOUND_ACTION, "a.amr");
+        record(report, R.id.imgVideo, MediaStore.ACTION_VIDEO_CAPTURE, "b.mp4");
+        until(() -> media.getChildCount() == 2);
+        View delete = media.getChildAt(0).findViewById(R.id.btnDel);
+        delete.performClick();
+        delete.performClick();
+        pass(Duration.ofMillis(500));
+        assertEquals(1, media.getAdapter().getItemCount());
+        assertEquals("b.mp4", text(media.getChildAt(0), R.id.tvFileName));
     }
 
     @Test
@@ -369,7 +440,7 @@ public class WaterPatrolTest extends AppTest {
         assertTrue(dialogTexts().contains(app().getString(R.string.wp_cannot_finish)));
         assertFalse(cell.isFinishing());
 
-        // walking north 11 m every 2 s, with one jump of 5 km: fixes are taken in batches, jumps dropped
+        // walking north 11 m every 2 s, with one jump of 5 km: each plausible fix is taken, the jump dropped
         fix(30.2741, 120.1551);
         fix(30.2742, 120.1551);
         fix(30.2743, 120.1551);
@@ -380,8 +451,10 @@ public class WaterPatrolTest extends AppTest {
         pass(Duration.ofSeconds(20));
         until(() -> patrol.has("track"));
         JsonArray track = patrol.getAsJsonArray("track");
-        assertEquals(2, track.size());
-        assertEquals(30.2744, track.get(1).getAsJsonObject().get("lttd").getAsDouble(), 1e-9);
+        assertEquals(4, track.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(30.2741 + i * 0.0001, track.get(i).getAsJsonObject().get("lttd").getAsDouble(), 1e-9);
+        }
         assertFalse(patrol.has("patrol_endtime"));
 
         Button end = (Button) cell.findViewById(R.id.btnEndIns);

@@ -604,9 +604,8 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
                     baseTrace.setLongitude(0.2 * baseTrace.getLongitude() + 0.8 * location.getLongitude());
                     baseTrace.setTime(location.getTime());
                     baseTrace.setSpeed(location.getSpeed());
-                    // Fixes are accepted only in batches. Once more than 3 plausible fixes are
-                    // buffered they are moved to traceList and this call returns true. Smaller
-                    // batches return false, so the map is not redrawn for them.
+                    // A plausible fix is accepted at once, so it is drawn and uploaded. The
+                    // buffered fixes move to traceList in batches, once more than 3 are buffered.
                     if (firstTempList.size() > 3) {
                         traceLog += firstTempList.size() + "w1TempList.size() > 3\t";
                         traceList.addAll(firstTempList);
@@ -615,8 +614,8 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
                         return true;
                     } else {
                         traceLog += firstTempList.size() + "w1TempList.size() < 3\t";
-                        traceLog += "return false\t";
-                        return false;
+                        traceLog += "return true\t";
+                        return true;
                     }
                 }
             } else {

@@ -80,9 +80,9 @@ public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPrese
         setContentView(R.layout.wp1_activity_list);
         gridView = (GridView) findViewById(R.id.gdvList);
         waittingDialog = new WaittingDialog(this);
-        // Throws if the module config has no APPEXT object, since optJSONObject then returns null;
-        // loadConfig reports that case only after this line.
-        allowDuty = mApp.optJSONObject("APPEXT").optBoolean("ALLOW_DUTY", true);
+        // A module config without an APPEXT object keeps the default; loadConfig reports it on
+        // resume.
+        allowDuty = mApp.optJSONObject("APPEXT") == null || mApp.optJSONObject("APPEXT").optBoolean("ALLOW_DUTY", true);
         mPresenter = new WaterPartrolListPresenter();
         mPresenter.attachView(this);
         // Location service starts only from onSucceed, once request 1002 is granted.
@@ -195,7 +195,9 @@ public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPrese
         // timer service.
         startTimeService(time);
         WaterPartrolListAdapter gvAdapter = new WaterPartrolListAdapter(this, projectRes);
-        gvAdapter.setListener(this);
+        // Only the first list shown opens its single project by itself; the reload on every
+        // resume (back from a cell) leaves the user on the list.
+        if (gridView.getAdapter() == null) gvAdapter.setListener(this);
         gridView.setAdapter(gvAdapter);
         gridView.setOnItemClickListener(itemClickListener);
     }
@@ -237,8 +239,8 @@ public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPrese
     }
 
     /**
-     * Called for the first bound cell when the list holds a single real project, so it opens
-     * without a tap.
+     * Called for the first bound cell when the first list shown holds a single real project, so
+     * it opens without a tap.
      */
     @Override
     public void onFirstItemBound(WaterPartrolListAdapter.ViewHolder viewHolder) {

@@ -62,9 +62,9 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter<MediaRecycler
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the holder's current position at click time, because earlier removals
-                // shift rows without rebinding this one.
-                removeItem(holder.getLayoutPosition());
+                // Reads the holder's adapter position at click time, because earlier removals
+                // shift rows without rebinding this one; a row already removed has none.
+                removeItem(holder.getAdapterPosition());
             }
         });
 
@@ -119,9 +119,9 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter<MediaRecycler
     }
 
     public void removeItem(int position) {
-        // Positions past the end are ignored, so a repeated delete click on a row already removed
-        // does nothing.
-        if (position > items.size() - 1) {
+        // Positions past the end, or none (a repeated delete click on a row already removed), are
+        // ignored.
+        if (position < 0 || position > items.size() - 1) {
             return;
         }
         items.remove(position);

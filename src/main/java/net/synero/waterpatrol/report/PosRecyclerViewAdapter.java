@@ -16,6 +16,7 @@ import net.synero.uilib.switchview.SwitchView;
 import net.synero.waterpatrol.R;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -42,7 +43,7 @@ public class PosRecyclerViewAdapter extends RecyclerView.Adapter<PosRecyclerView
             hiddenIds = new ArrayList<>();
             // The ids are a comma-separated string compared as text. For example, "12,15" marks
             // check_id 12 and 15, while " 15" with a space would not match 15.
-            hiddenIds = Arrays.asList(p.getCheckpoint_hidden_id().split(","));
+            hiddenIds.addAll(Arrays.asList(p.getCheckpoint_hidden_id().split(",")));
         }
     }
 
@@ -80,8 +81,8 @@ public class PosRecyclerViewAdapter extends RecyclerView.Adapter<PosRecyclerView
         // Numbers the rows from one. Position 2 with desc "Gate" shows "3 )Gate".
         holder.descView.setText((position+1)+" )"+object.optString("checkpoint_desc"));
         holder.statusView.setText(resources.getString(R.string.wp_pos_normal));
-        // Binding a row reports its starting state to the listener, so the listener's danger set
-        // is built up as rows are first shown.
+        // Binding a row reports its state, the data's or the user's last choice, to the listener,
+        // so the listener's danger set is built up as rows are first shown.
         if (viewType==1001){
             // In this mode only is_safe == 0 counts as danger. A missing field also reads as 0.
             if (object.optInt("is_safe")==0){
@@ -102,14 +103,33 @@ public class PosRecyclerViewAdapter extends RecyclerView.Adapter<PosRecyclerView
         holder.switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void onStateOn() {
+                keepState(object, true);
                 applyDangerState(tmpHolder, object, resources);
             }
 
             @Override
             public void onStateOff() {
+                keepState(object, false);
                 applyNormalState(tmpHolder, object, resources);
             }
         });
+    }
+
+    /**
+     * Keeps the user's choice where onBindViewHolder reads it, so a row bound again shows it.
+     */
+    private void keepState(JSONObject object, boolean danger) {
+        if (viewType == 1001) {
+            try {
+                object.put("is_safe", danger ? 0 : 1);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (danger) {
+            hiddenIds.add(String.valueOf(object.optInt("check_id")));
+        } else {
+            hiddenIds.remove(String.valueOf(object.optInt("check_id")));
+        }
     }
 
     private void applyDangerState(PosViewHolder tmpHolder, JSONObject object, Resources resources) {

@@ -366,6 +366,10 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
                 break;
             //record for audio
             case 103:
+                if (data == null) {
+                    showToast(getString(R.string.wp_getaudio_error));
+                    break;
+                }
                 String audioPath = AndroidUtil.getPathFromUri(this, data.getData());
                 addMediaFile(audioPath);
                 break;

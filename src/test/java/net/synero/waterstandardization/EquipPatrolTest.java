@@ -25,6 +25,7 @@ import net.synero.equippatrol.cell.EquipPatrolCellActivity;
 import net.synero.equippatrol.cell_np.EquipInsListActivity;
 import net.synero.equippatrol.list.EquipPatrolListActivity;
 import net.synero.equippatrol.position.EquipPatrolPositionActivity;
+import net.synero.equippatrol.report.MediaRecyclerViewAdapter;
 import net.synero.equippatrol.report.ReportActivity;
 import net.synero.qrcode.QrCodeActivity;
 import net.synero.uilib.switchview.SwitchView;
@@ -352,5 +353,74 @@ public class EquipPatrolTest extends AppTest {
         assertTrue(patrol(5).has("patrol_endtime"));
         assertFalse(patrol(4).has("patrol_endtime"));
         assertEquals(5, StandInServer.data().getAsJsonArray("patrols").size());
+    }
+
+    /** The report of 1号水泵 as the cell screen opens it during patrol 4, its first item flipped to danger. */
+    private ReportActivity dangerReport() {
+        running(4, "sbxc");
+        app().startActivity(new Intent(app(), ReportActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("ID", "SB001").putExtra("NAME", "1号水泵").putExtra("EQUIPINS_INSID", "4")
+                .putExtra("ASSIGN_UID", "1002").putExtra("MODULECONFIG", item("sbxc_common"))
+                .putExtra("EQUIPINS_CONTENT", "[{\"id\":101,\"content\":\"外观无破损\"},{\"id\":102,\"content\":\"运行无异响\"}]"));
+        ReportActivity report = screen(ReportActivity.class);
+        flip(report, 0);
+        return report;
+    }
+
+    /** Picks photos with these names from the album into the report; returns its file list once shown. */
+    private static RecyclerView addPhotos(ReportActivity report, String... names) throws Exception {
+        report.findViewById(R.id.imgPic).performClick();
+        clickDialog(s(R.string.ep_pickpic));
+        Intent pick = nextStarted();
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : names) {
+            File photo = new File(app().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(photo.getPath());
+        }
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(ImgSelActivity.INTENT_RESULT, paths));
+        RecyclerView media = (RecyclerView) report.findViewById(R.id.mediaRecView);
+        until(() -> media.getChildCount() == names.length);
+        return media;
+    }
+
+    @Test
+    public void secondQuickTapOnDeleteKeepsTheNextFile() throws Exception {
+        RecyclerView media = addPhotos(dangerReport(), "a.png", "b.png");
+        List<String> files = new ArrayList<>(((MediaRecyclerViewAdapter) media.getAdapter()).getFiles());
+        // the row is tapped again before the list has been laid out anew
+        View delete = media.getChildAt(0).findViewById(R.id.btnDel);
+        delete.performClick();
+        delete.performClick();
+        until(() -> true);
+        assertEquals(files.subList(1, 2), ((MediaRecyclerViewAdapter) media.getAdapter()).getFiles());
+    }
+
+    @Test
+    public void uploadAnsweredWithAnErrorSendsNoReport() throws Exception {
+        StandInServer.route("/webapi/api/v1/slgc/public/annexinfo-upload", req -> StandInServer.obj("STATU", "fail", "MSG", "磁盘已满"));
+        ReportActivity report = dangerReport();
+        addPhotos(report, "a.png");
+        report.findViewById(R.id.btnSubmit).performClick();
+        until(() -> s(R.string.ep_common_dataparse_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(report.isFinishing());
+        assertTrue(reports().isEmpty());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void recorderAnsweringWithoutResultKeepsTheReport() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ReportActivity report = dangerReport();
+        report.findViewById(R.id.imgAudio).performClick();
+        Intent recorder = nextStarted();
+        assertEquals(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.getAction());
+        shadowOf(report).receiveResult(recorder, Activity.RESULT_OK, null);
+        until(() -> true);
+        assertEquals(s(R.string.ep_getaudio_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) report.findViewById(R.id.mediaRecView)).getAdapter().getItemCount());
     }
 }

@@ -89,8 +89,7 @@ public class EquipPatrolCellModel extends BaseModel {
                 JSONObject object;
                 try {
                     object = new JSONObject(respStr);
-                    // If "data" is missing, object becomes null and the exception is swallowed by the
-                    // catch below, with no message shown.
+                    // If "data" is missing, object becomes null and the catch below reports an error.
                     object = object.optJSONObject("data");
                     boolean result = object.optBoolean("data");
                     if (result) {
@@ -102,6 +101,7 @@ public class EquipPatrolCellModel extends BaseModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.showError(R.string.ep_end_error);
                 }
             }
         });

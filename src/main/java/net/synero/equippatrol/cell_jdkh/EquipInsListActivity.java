@@ -359,8 +359,8 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 		waitingDialog.show();
 		JSONObject extObj = mApp.optJSONObject("APPEXT");
 		if (extObj == null) {
+			waitingDialog.cancel();
 			showToast(getString(R.string.ep_common_config_error));
-			// The waiting dialog stays open on this path because it is never cancelled here.
 			return;
 		}
 		String pjcd = getIntent().getStringExtra("ID");
@@ -435,6 +435,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 					showToast(getString(R.string.ep_end_error));
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(getString(R.string.ep_end_error));
 				}
 			}
 		});

@@ -395,6 +395,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
         waittingDialog.show();
         JSONObject appextJo = mApp.optJSONObject("APPEXT");
         if (appextJo == null) {
+            waittingDialog.cancel();
             showToast(getString(R.string.ep_common_config_error));
             return;
         }
@@ -487,6 +488,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast(getString(R.string.ep_end_error));
                         }
                     }
                 });

@@ -422,6 +422,9 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
     protected void onDestroy() {
         // Lets the next instance of this screen start its countdown again.
         timerStarted = false;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (MsgEvent.isRegistered(this)) {
             MsgEvent.unregister(this);
         }

@@ -152,7 +152,7 @@ public class EquipPatrolPositionModel extends BaseModel {
                         try {
                             JSONObject data = new JSONObject(response).optJSONObject("data");
                             // Success is a boolean "data" inside the "data" object; a missing
-                            // inner object throws and is only logged.
+                            // inner object throws and is reported as an error.
                             if(data.optBoolean("data")){
                                 callback.showErrorRes(R.string.ep_end_success);
                                 // The sticky refresh event carries no GIS_ID, so a screen
@@ -165,6 +165,7 @@ public class EquipPatrolPositionModel extends BaseModel {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.showErrorRes(R.string.ep_end_error);
                         }
                     }
                 });

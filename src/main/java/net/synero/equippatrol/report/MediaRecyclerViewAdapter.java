@@ -51,8 +51,9 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter<MediaRecycler
             @Override
             public void onClick(View view) {
                 // Reads the holder's current position instead of pos, because pos goes stale after
-                // earlier rows are removed without rebinding.
-                removeFile(holder.getLayoutPosition());
+                // earlier rows are removed without rebinding; a row already removed has none.
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) removeFile(current);
             }
         });
         // 给整个条目设置点击listener

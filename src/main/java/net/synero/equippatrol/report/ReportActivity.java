@@ -340,6 +340,10 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
                 addMediaFile(videoFile);
                 break;
             case 103:
+                if (data == null) {
+                    showToast(getString(R.string.ep_getaudio_error));
+                    break;
+                }
                 Uri u = data.getData();
                 File f = new File(AndroidUtil.getPathFromUri(this, u));
                 addMediaFile(f);

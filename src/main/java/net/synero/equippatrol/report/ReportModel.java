@@ -94,7 +94,12 @@ public class ReportModel extends BaseModel {
             public void onResponse(String response, int i) {
                 // 这里得到的应该是一个json数组，数组中的每项包含一个id字段（即媒体文件在服务器端的id）
                 // 返回多个picIds给服务端
-                callback.onUploadSuccess(parseIds(response));
+                String ids = parseIds(response);
+                if (ids == null) {
+                    callback.onUploadFailed(R.string.ep_common_dataparse_error);
+                } else {
+                    callback.onUploadSuccess(ids);
+                }
             }
 
             @Override
@@ -108,7 +113,7 @@ public class ReportModel extends BaseModel {
 
     /**
      * Joins the "id" of each object, e.g. [{"id":12},{"id":7}] gives "12,7"; a missing id becomes
-     * 0.
+     * 0. A reply that is not an array of objects gives null.
      */
     private String parseIds(String results) {
         String ids = "";
@@ -120,8 +125,8 @@ public class ReportModel extends BaseModel {
             }
 
         } catch (Exception e) {
-            // A parse failure returns whatever ids were joined before it, possibly none.
             e.printStackTrace();
+            return null;
         }
         // Trims the trailing comma; an empty result is returned unchanged.
         return ids.length() > 1 ? ids.substring(0, ids.length() - 1) : ids;

@@ -126,7 +126,7 @@ public class DailyMaintainListActivity extends BaseActivity implements DailyMain
             public void onResponse(String s, int i) {
                 try {
                     JSONObject obj = new JSONObject(s);
-                    JSONArray data = obj.optJSONArray("data");
+                    JSONArray data = obj.getJSONArray("data");
                     //若有值则打开巡查类型选择对话框
                     if (data.length() > 0) {
                         showTypeChooser(selectedItem);

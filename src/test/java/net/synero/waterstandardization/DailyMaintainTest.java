@@ -188,6 +188,35 @@ public class DailyMaintainTest extends AppTest {
         assertEquals("暂无巡查项目", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void dutyCheckAnsweredWithAnErrorSaysSo() {
+        View project = projectRow(0);
+        StandInServer.route("/webapi/api/v1.1/basic/data", req -> StandInServer.obj("STATU", "fail", "MSG", "服务繁忙"));
+        project.performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "数据解析失败") != null);
+        assertNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "每周巡查"));
+    }
+
+    @Test
+    public void secondQuickTapOnDeleteKeepsTheNextFile() throws Exception {
+        final DailyMaintainReportActivity report = reportOf(chooseType(projectRow(0), "每周巡查"), "RC002");
+        tap((SwitchView) ((RecyclerView) report.findViewById(R.id.posRecView)).getChildAt(0).findViewById(R.id.switchStatu));
+        final RecyclerView media = pickPhoto(report);
+        File clip = new File(app().getCacheDir(), "gate.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
+        report.findViewById(R.id.imgVideo).performClick();
+        shadowOf(report).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        until(() -> media.getChildCount() == 2);
+        // the row is tapped again before the list has been laid out anew
+        View delete = media.getChildAt(0).findViewById(R.id.btnDel);
+        delete.performClick();
+        delete.performClick();
+        until(() -> true);
+        assertEquals(Arrays.asList(clip.getPath()),
+                ((net.synero.dailymaintain.adapter.MediaRecyclerViewAdapter) media.getAdapter()).getFiles());
+    }
+
     // ---- helpers
 
     /** The module's first screen as the main menu opens it: ARouter path of "rcyh", the served item as MODULECONFIG. */

@@ -68,8 +68,10 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The position is read at click time because rows shift after inserts and removals
-                // without being rebound, so the position given to bind may be stale.
-                removeFile(holder.getLayoutPosition());
+                // without being rebound, so the position given to bind may be stale. A row already
+                // removed, and not yet laid out again, has no adapter position and is left alone.
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) removeFile(pos);
             }
         });
 

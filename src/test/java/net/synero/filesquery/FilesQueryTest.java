@@ -29,6 +29,7 @@ import net.synero.baselibrary.service.LocationService;
 import net.synero.baselibrary.util.SPUtils;
 import net.synero.baselibrary.widget.photoview.PhotoView;
 import net.synero.filesquery.common.FQ_URL;
+import net.synero.filesquery.licinfo.GridViewAdapter;
 import net.synero.filesquery.licinfo.LicInfoActivity;
 import net.synero.filesquery.licinfo.LicInfoDetailActivity;
 import net.synero.filesquery.licinfo.licimagescanner.LicShowImageActivity;
@@ -38,6 +39,8 @@ import net.synero.filesquery.utils.LocalTileProvider;
 import net.synero.waterstandardization.AppTest;
 import net.synero.waterstandardization.common.Module;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +66,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +175,24 @@ public class FilesQueryTest extends AppTest {
     }
 
     @Test
+    public void cachedRiverWithoutPointsLeavesTheOthers() throws Exception {
+        openModule();
+        until(() -> !"".equals(SPUtils.get(app(), "RIVER_POINT_INFO", ""))
+                && !"".equals(SPUtils.get(app(), "RIVER_LICENSE", "")));
+        // a river cached with an empty geometry
+        JSONArray cached = new JSONArray((String) SPUtils.get(app(), "RIVER_POINT_INFO", ""));
+        cached.put(new JSONObject().put("name", "上塘河").put("data", "[]"));
+        SPUtils.put(app(), "RIVER_POINT_INFO", cached);
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FilesQueryActivity a = openModule();
+        ((SearchView) a.findViewById(R.id.sv)).setQuery("洛塘", false);
+        until(() -> rows(a).size() == 1);
+        tapRow(a, 0);
+        until(() -> riversOnMap(a).equals(Arrays.asList("洛塘河")));
+    }
+
+    @Test
     public void nearbyRiversForThePosition() {
         FilesQueryActivity a = openModule();
         until(() -> !"".equals(SPUtils.get(app(), "RIVER_POINT_INFO", "")));
@@ -250,6 +272,11 @@ public class FilesQueryTest extends AppTest {
         until(() -> photo.getDrawable() != null);
         assertEquals(StandInServer.data().get("base").getAsString() + "/upload/licence/jds-001.png",
                 image.getIntent().getStringExtra("url"));
+
+        // the image's cell, reused for the pdf, keeps neither its picture nor its url
+        View cell = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertNull(((android.widget.ImageView) cell.findViewById(R.id.imgAnnex)).getDrawable());
+        assertNull(((GridViewAdapter.AnnexViewHolder) cell.getTag()).url);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class GridViewAdapter extends BaseAdapter {
         String filetype = item.optString("filetype");;
 
         // Substring match, so a type such as "image/png" also counts. A recycled view that is not
-        // an image keeps the image it showed before.
+        // an image drops the image and url it showed before.
         if (filetype.contains("jpg") || filetype.contains("png") || filetype.contains("jpeg") ||filetype.contains("webp")) {
             holder.url = rootUrl + "/" + item.optString("filepath");
             Glide.with(convertView.getContext())
@@ -73,6 +73,10 @@ public class GridViewAdapter extends BaseAdapter {
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.image);
+        } else {
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
+            holder.url = null;
         }
 
         holder.item = item;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class RiverInfoListAdapter extends RecyclerView.Adapter {
 
-    private JSONArray licenses;
+    private JSONArray licenses = new JSONArray();
     private OnLicInfoItemClickListener itemClickListener;
 
     @Override

@@ -450,7 +450,7 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
 
     public void onLocationUpdate(AMapLocation amapLocation) {
         // A fix with a non-zero error code still updates latitude and longitude, but it is not
-        // passed to the map or the filter.
+        // passed to the map or the filter, only logged.
         if (locationListener != null && amapLocation != null) {
             latitude = amapLocation.getLatitude();
             longitude = amapLocation.getLongitude();
@@ -470,10 +470,10 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
                     }
                 }
                 locationListener.onLocationChanged(amapLocation);
+            } else {
+                Log.e("AmapErr", "定位失败," + amapLocation.getErrorCode() + ": "
+                        + amapLocation.getErrorInfo());
             }
-        } else {
-            Log.e("AmapErr", "定位失败," + amapLocation.getErrorCode() + ": "
-                    + amapLocation.getErrorInfo());
         }
     }
 
@@ -588,13 +588,12 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
 
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                // The check uses the zoom from the previous camera change, not the current one.
-                // The clamp to maxZoom therefore happens one camera change after the limit is
-                // reached. lastZoom starts at 11, which is below the 16 limit.
-                if (lastZoom >= maxZoom) {
+                // The zoom of this camera change is checked, so a change past the limit is
+                // clamped to maxZoom at once.
+                lastZoom = cameraPosition.zoom;
+                if (lastZoom > maxZoom) {
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(maxZoom));
                 }
-                lastZoom = cameraPosition.zoom;
             }
         });
     }

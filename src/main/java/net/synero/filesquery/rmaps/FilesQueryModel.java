@@ -90,7 +90,7 @@ public class FilesQueryModel extends BaseModel {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // 10000 is success, 10001 is progress with "PERCENT" in its data bundle, and
-                    // 10002 is failure.
+                    // 10002 and 10003 (storage full) are failures.
                     case 10000:
                         callback.onUnzipFinished();
                         break;
@@ -100,6 +100,7 @@ public class FilesQueryModel extends BaseModel {
                         callback.updateUnzipProgress(percent);
                         break;
                     case 10002:
+                    case 10003:
                         callback.onUnzipFailed();
                         break;
                 }
@@ -140,8 +141,6 @@ public class FilesQueryModel extends BaseModel {
 
                     // Not a ZipListener method: UnZipMainThread never reports a full disk.
                     public void zipFailFull() {
-                        // Code 10003 has no case in handleMessage, so this event reaches no
-                        // callback.
                         handler.sendEmptyMessage(10003);
                     }
                 });

@@ -260,10 +260,10 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
         String data = river.optString("data");
         try {
             JSONArray jsonArray = new JSONArray(data);
-            // Uses only the first ring of the "data" geometry. Each point stores "x" as longitude
-            // and "y" as latitude, and LatLng takes latitude first.
+            // Uses only the first ring of the "data" geometry, none when "data" is empty. Each point
+            // stores "x" as longitude and "y" as latitude, and LatLng takes latitude first.
             jsonArray = jsonArray.optJSONArray(0);
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 LatLng latLng = new LatLng(jsonArray.optJSONObject(i).optDouble("y"), jsonArray.optJSONObject(i).optDouble("x"));
                 riverBean.addPoint(latLng);
             }

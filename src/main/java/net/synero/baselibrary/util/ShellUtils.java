@@ -2,6 +2,7 @@ package net.synero.baselibrary.util;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class ShellUtils {
@@ -80,24 +81,41 @@ public class ShellUtils {
             dos.writeBytes("exit\n");
             dos.flush();
 
-            // Output is read only after exit; large output can fill the pipe and block waitFor.
+            successMsg = new StringBuilder();
+            errorMsg = new StringBuilder();
+
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+            bufferedErrorReader = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
+
+            // Both pipes are read to their end before waitFor, the error pipe on a thread of its own,
+            // also when no messages are wanted, so large output cannot fill a pipe and block the shell.
+            final BufferedReader errorReader = bufferedErrorReader;
+            final StringBuilder errors = errorMsg;
+            Thread errorThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String line;
+                        while ((line = errorReader.readLine()) != null) {
+                            errors.append(line);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            errorThread.start();
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                // Lines are joined without separators.
+                successMsg.append(line);
+            }
+            errorThread.join();
             exitCode = process.waitFor();
 
-            if (isNeedResultMsg) {
-                successMsg = new StringBuilder();
-                errorMsg = new StringBuilder();
-
-                bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-                bufferedErrorReader = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
-
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    // Lines are joined without separators.
-                    successMsg.append(line);
-                }
-                while ((line = bufferedErrorReader.readLine()) != null) {
-                    errorMsg.append(line);
-                }
+            if (!isNeedResultMsg) {
+                successMsg = null;
+                errorMsg = null;
             }
 
         } catch (Exception e) {

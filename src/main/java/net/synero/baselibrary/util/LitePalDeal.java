@@ -241,16 +241,20 @@ public class LitePalDeal {
                 String photoIds = patrolPoint.getBefore_pic();
 
                 if (patrolFiles != null && patrolFiles.size() > 0) {
+                    String fileIds = uploadPatrolFiles(context, patrolFiles);
+                    // A point whose attachments did not upload stays stored for the next run.
+                    if (fileIds == null) {
+                        continue;
+                    }
                     // Server ids of uploaded attachments are joined to any existing before_pic ids
                     // with a comma.
                     if(photoIds.trim().equals("")){
-                        photoIds = uploadPatrolFiles(context, patrolFiles);
+                        photoIds = fileIds;
                     }else{
-                        photoIds = photoIds + "," + uploadPatrolFiles(context, patrolFiles);
+                        photoIds = photoIds + "," + fileIds;
                     }
                 }
 
-                // The point is sent even if the attachment upload failed and returned "".
                 uploadPatrolPoint(context, patrolPoint, photoIds);
             }
 
@@ -302,6 +306,7 @@ public class LitePalDeal {
     }
 
     // 上传巡更点附件
+    // The ids of the uploaded files, or null when the upload or its reply failed.
     private static String uploadPatrolFiles(Context context, List<PatrolFile> patrolFiles) {
         try {
             PostFormBuilder pfb = OkHttpUtils
@@ -325,7 +330,7 @@ public class LitePalDeal {
             e.printStackTrace();
         }
 
-        return "";
+        return null;
     }
 
     private static String parseIdList(String idList) {
@@ -347,8 +352,8 @@ public class LitePalDeal {
             e.printStackTrace();
         }
 
-        // On a parse error, returns whatever ids were collected before it.
-        return idList.length() > 1 ? idList.substring(0, idList.length() - 1) : idList;
+        // On a parse error no ids count, so the attachments are sent again later.
+        return null;
     }
 
     private static String readGisFile(Context context, String path) {

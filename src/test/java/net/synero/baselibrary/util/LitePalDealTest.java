@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
+import server.AnnexEndpoints;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +128,23 @@ public class LitePalDealTest extends AppTest {
         assertTrue(storedPoints().isEmpty());
         assertTrue(DataSupport.where("url = ?", point("", "x").uploadUrl).find(PatrolFile.class).isEmpty());
         assertEquals("MSG_ONLOADSUCCESS", EventBus.getDefault().getStickyEvent(MsgEvent.class).getTag());
+    }
+
+    @Test
+    public void pointWhoseFilesFailToUploadIsKeptAndSentLater() throws Exception {
+        LitePalDeal.savePatrolPoint(point("闸门锈蚀", photo("p1.jpg", "JPEG-ONE")));
+        // the attachment store fails; the report endpoint works
+        StandInServer.route("/webapi/api/v1/slgc/public/annexinfo-upload", req -> {
+            throw new IOException("disk full");
+        });
+        runUploadService(true);
+        assertEquals(1, storedPoints().size());
+        assertNull(last("cell_reports"));
+
+        AnnexEndpoints.install();
+        runUploadService(true);
+        assertEquals("3,1", last("cell_reports").get("before_pic").getAsString());
+        assertTrue(storedPoints().isEmpty());
     }
 
     @Test

@@ -145,6 +145,7 @@ public class SwitchView extends View {
     scaleFactor = 1.0f - strokeWidth / trackHeight;
 
     // Creates the track's outer path
+    trackPath.reset();
     RectF arc = new RectF(trackLeft, trackTop, trackBottom, trackBottom);
     // Left oval
     trackPath.arcTo(arc, 90, 180);
@@ -237,7 +238,8 @@ public class SwitchView extends View {
         break;
 
       default:
-        position = 0;
+        // No change of state: the thumb stays where the state puts it.
+        position = state == STATE_ON ? thumbEndX : thumbStartXPos;
         break;
     }
     return position - thumbStartXPos;

@@ -1,9 +1,9 @@
 /*
  * Draws a tooltip bubble with text and a downward arrow beneath it, sized from the text.
  * initPaints sets up the paints, arrow size and padding and computes the default width and height
- * that onMeasure uses for wrap_content sides; setTips recomputes them. Nothing is drawn until
- * setTriangleX gives the arrow a nonzero x, which PrivacyTextLayout does after layout. The color
- * and text-size setters change the paints and request a redraw.
+ * that onMeasure uses for wrap_content sides; setTips and the text-size setter recompute them and
+ * request a new layout. Nothing is drawn until setTriangleX gives the arrow a nonzero x, which
+ * PrivacyTextLayout does after layout. The color setters change the paints and request a redraw.
  */
 package net.synero.baselibrary.widget.privacy;
 
@@ -82,7 +82,7 @@ public class PolicyTipsView extends View {
         if (textPaint != null) {
             textPaint.setTextSize(textSize);
         }
-        invalidate();
+        setTips(tips);
     }
 
     /**
@@ -112,6 +112,7 @@ public class PolicyTipsView extends View {
         this.tips = tips;
         this.height = (int) (getTextHeight(textPaint) + arrowSize + padding * 2);
         this.width = (int) measureText(textPaint, this.tips) + padding * 2;
+        requestLayout();
         invalidate();
     }
 

@@ -70,6 +70,8 @@ public class LocationService extends Service implements AMapLocationListener {
         // down.
         MsgEvent.unregister(this);
         stopLocation();
+        // The companion service of background mode ends with this one.
+        stopService(new Intent(this, PlayerMusicService.class));
         super.onDestroy();
     }
 
@@ -142,11 +144,11 @@ public class LocationService extends Service implements AMapLocationListener {
     }
 
     /**
-     * stopService receives musicIntent, which stays null unless startBackgroundLocation ran first.
+     * Also stops PlayerMusicService, whether or not this instance started it.
      */
     public void stopBackgroundLocation() {
         locationClient.disableBackgroundLocation(true);
-        stopService(musicIntent);
+        stopService(new Intent(this, PlayerMusicService.class));
     }
 
     private void stopLocation() {

@@ -73,5 +73,10 @@ public class SoundService extends Service {
     public void onDestroy() {
         super.onDestroy();
         MsgEvent.unregister(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }

@@ -98,9 +98,9 @@ public class ImageCompressUtil {
         int miniWdth = 720;
         int miniHeight = 1280;
         int ratio = 1;
-        // Square images, and those within 720×1280, keep ratio 1; e.g. 4000×3000 gives 4000/720 =
-        // 5 after truncation.
-        if (outWidth > outHeight && outWidth > miniWdth) {
+        // Images within 720×1280 keep ratio 1, and square ones are scaled by their width; e.g.
+        // 4000×3000 gives 4000/720 = 5 after truncation.
+        if (outWidth >= outHeight && outWidth > miniWdth) {
             ratio = (int) (options.outWidth / (miniWdth * 1f));
         } else if (outWidth < outHeight && outHeight > miniHeight) {
             ratio = (int) (options.outHeight / (miniHeight * 1f));

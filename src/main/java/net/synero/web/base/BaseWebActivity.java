@@ -90,7 +90,12 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Links and redirects load here, beside the native bridge, only on the shown page's
+            // server; others are not opened.
+            String host = Uri.parse(url).getHost();
+            if (host != null && view.getUrl() != null && host.equals(Uri.parse(view.getUrl()).getHost())) {
+                view.loadUrl(url);
+            }
             return true;
         }
 

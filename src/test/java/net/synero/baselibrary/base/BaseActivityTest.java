@@ -3,6 +3,8 @@ package net.synero.baselibrary.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -10,15 +12,26 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import net.synero.baselibrary.base.mvpbase.presenter.BasePresenter;
+import net.synero.baselibrary.common.MsgEvent;
+import net.synero.baselibrary.service.LocationService;
+import net.synero.baselibrary.service.PlayerMusicService;
 import net.synero.baselibrary.service.SoundService;
+import net.synero.baselibrary.util.ImageCompressUtil;
+import net.synero.baselibrary.widget.dialog.BottomDialog;
+import net.synero.baselibrary.widget.dialog.CustomViewDialog;
+import net.synero.baselibrary.widget.privacy.PrivacyTextLayout;
 import net.synero.waterstandardization.AppTest;
+import net.synero.web.WebActivity;
 import net.synero.ws_baselibrary.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -26,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +50,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** BaseActivity: the sound request reaching a service that starts after it, and the base dialogs' buttons. */
+/**
+ * The shared library layer: BaseActivity's sound request reaching a service that starts after it, the base
+ * dialogs, the web screen's navigation, the location service's background mode, image compression and the
+ * privacy text.
+ */
 public class BaseActivityTest extends AppTest {
 
     /** The smallest screen on BaseActivity. */
@@ -112,6 +131,99 @@ public class BaseActivityTest extends AppTest {
         Intent settings = shadowOf(app()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", app().getPackageName(), null), settings.getData());
+    }
+
+    @Test
+    public void webPageFollowsLinksOnItsServerOnly() {
+        String page = "http://update.example:47089/page/tzgg?user_id=1001";
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(app(), WebActivity.class)
+                .putExtra("URL", page).putExtra("NAME", "通知公告")).setup().get();
+        WebView view = web.getWebView();
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.weather.example/today");
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+
+        String notice = "http://update.example:47089/page/tzgg/12?user_id=1001";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, notice);
+        assertEquals(notice, shadowOf(view).getLastLoadedUrl());
+    }
+
+    private static ServiceController<LocationService> locationService() {
+        shadowOf(app()).clearStartedServices();
+        return Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+    }
+
+    /** Failures of event handlers, which the event bus catches and reports. */
+    public static class Failures {
+        final List<Throwable> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent e) {
+            seen.add(e.throwable);
+        }
+    }
+
+    @Test
+    public void backgroundModeLeftBeforeItWasEnteredIsHandled() {
+        ServiceController<LocationService> service = locationService();
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        MsgEvent.post(new MsgEvent("MSG_DISABLEBACKGROUNDLOCATION"));
+        assertEquals(new ArrayList<Throwable>(), failures.seen);
+        service.destroy();
+    }
+
+    /** The class names of the services started, or stopped, since the last call. */
+    private static List<String> services(boolean started) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = started ? shadowOf(app()).getNextStartedService() : shadowOf(app()).getNextStoppedService()) != null; ) {
+            names.add(i.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    @Test
+    public void stoppingLocationInBackgroundModeStopsItsMusicService() {
+        ServiceController<LocationService> service = locationService();
+        MsgEvent.post(new MsgEvent("MSG_ENABLEBACKGROUNDLOCATION"));
+        assertTrue(services(true).contains(PlayerMusicService.class.getName()));
+        services(false);
+
+        MsgEvent.post(new MsgEvent("MSG_STOP_LOCATION"));
+        service.destroy();
+        assertTrue(services(false).contains(PlayerMusicService.class.getName()));
+    }
+
+    @Test
+    public void squarePhotoIsScaledDownLikeAnOblongOne() throws Exception {
+        File photo = new File(app().getFilesDir(), "square.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4000, 4000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(ImageCompressUtil.compressImage(app(), photo.getPath()), size);
+        assertEquals(800, size.outWidth);
+        assertEquals(800, size.outHeight);
+    }
+
+    @Test
+    public void dialogsMadeWithOnlyAContextShow() {
+        Screen screen = screen();
+        BottomDialog bottom = new BottomDialog(screen);
+        bottom.show();
+        assertTrue(bottom.isShowing());
+        CustomViewDialog custom = new CustomViewDialog(screen);
+        custom.show();
+        assertTrue(custom.isShowing());
+    }
+
+    @Test
+    public void privacyTextMadeInCodeTakesItsLinkLater() {
+        PrivacyTextLayout privacy = new PrivacyTextLayout(screen());
+        privacy.setWebLinkText("我已阅读并同意<a href=\"http://update.example:47089/page/agreement\">《用户协议》</a>");
+        assertEquals("我已阅读并同意《用户协议》", text(privacy, R.id.tvPrivacyText));
     }
 
     /** The shown text view of the dialog with exactly this text, or null. */

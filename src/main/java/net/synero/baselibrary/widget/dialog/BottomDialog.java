@@ -68,8 +68,11 @@ public class BottomDialog extends BottomBaseDialog<BottomDialog> {
         titleView = (TextView) root.findViewById(R.id.actionsheetTitle);
         titleView.setText(title);
         container = (FrameLayout) root.findViewById(R.id.showContainer);
-        // The content always spans the container's width and takes only the height it needs.
-        container.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // The content always spans the container's width and takes only the height it needs; a
+        // dialog made without one shows an empty container.
+        if (contentView != null) {
+            container.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         // When set, these params replace the container's layout params from the XML.
         if (containerLayoutParams != null) {
             container.setLayoutParams(containerLayoutParams);

@@ -70,8 +70,10 @@ public class CustomViewDialog extends BaseDialog<CustomViewDialog> {
         titleView.setText(title);
         container = (ScrollView) root.findViewById(R.id.showContainer);
         // A ScrollView accepts only one direct child, so nothing else may be added to this
-        // container.
-        container.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // container; a dialog made without a view leaves it empty.
+        if (contentView != null) {
+            container.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         return root;
     }
 

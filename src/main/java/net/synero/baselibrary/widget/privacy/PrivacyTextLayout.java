@@ -59,8 +59,9 @@ public class PrivacyTextLayout extends LinearLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.privacy_text);
         String textStr = ta.getString(R.styleable.privacy_text_link_text);
-        // link_text is read as HTML, so anchor tags become URLSpans that linkifyText then covers.
-        Spanned text = Html.fromHtml(textStr);
+        // link_text is read as HTML, so anchor tags become URLSpans that linkifyText then covers;
+        // without it the text stays empty until setWebLinkText.
+        Spanned text = Html.fromHtml(textStr == null ? "" : textStr);
 
         textView = (TextView) view.findViewById(R.id.tvPrivacyText);
         textView.setText(linkifyText(text));

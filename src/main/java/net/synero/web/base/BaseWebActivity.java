@@ -154,7 +154,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             uploadMessageAboveL = filePathCallback;
             fileResultDelivered = false;
-            showLoading();
+            showPhotoChooser();
             return true;
         }
     };
@@ -202,7 +202,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
     /**
      * show 选择对话框
      **/
-    private void showLoading() {
+    private void showPhotoChooser() {
         pickerItemClicked = false;
         String[] values = new String[]{getString(R.string.web_takephoto), getString(R.string.web_pickpic)};
         actionSheetDialog = new ActionSheetDialog(this, values, null);
@@ -280,7 +280,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
         @Override
         public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (requestCode == 1005) {
-                hideLoading();
+                takePhoto();
             }
         }
 
@@ -304,7 +304,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
     /**
      * 启动相机获取图片
      **/
-    private void hideLoading() {
+    private void takePhoto() {
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         File saveDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "photos");
@@ -361,7 +361,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
         @JavascriptInterface
         public String getImage(String imgName) {
             try {
-                int id = showMessage(imgName);
+                int id = getImageId(imgName);
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
                 return Base64.encodeBitmap(bitmap);
             } catch (Exception e) {
@@ -408,7 +408,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
     /**
      * 传入字符串 获取图片ID
      */
-    private int showMessage(String imgName) throws Exception {
+    private int getImageId(String imgName) throws Exception {
         return getResources().getIdentifier(imgName, "mipmap", getPackageName());
     }
 

@@ -123,7 +123,7 @@ public class LocationService extends Service implements AMapLocationListener {
                 .setWhen(System.currentTimeMillis());
         // Notification.Builder.build() exists from API 16; older systems fall back to the
         // deprecated getNotification().
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification notification = builder.build();
             return notification;
         } else {
@@ -184,13 +184,13 @@ public class LocationService extends Service implements AMapLocationListener {
                     return;
                 }
                 //定位类型为GPS时，过滤掉误差大的定位点
-                if (aMapLocation.getLocationType() == 1) {
+                if (aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_GPS) {
                     if (aMapLocation.getAccuracy() > 30.0f) {
                         return;
                     }
                 }
                 //定位类型为6的定位点，丢掉不处理
-                if (aMapLocation.getLocationType() == 6) {
+                if (aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_CELL) {
                     return;
                 }
                 // lastLocation is a static field, so the latest accepted fix can be read without

@@ -295,7 +295,7 @@ public class SwitchView extends View {
     // Draw the thumb:
     canvas.scale(0.98f, 0.98f, thumbSize / 2, thumbSize / 2);
     paint.setStyle(Paint.Style.FILL);
-    paint.setColor(-1);
+    paint.setColor(Color.WHITE);
     canvas.drawPath(thumbPath, paint);
     // Draw the border thumb border after the fill
     paint.setStyle(Paint.Style.STROKE);

@@ -124,8 +124,7 @@ public class LocationService extends Service implements AMapLocationListener {
         // Notification.Builder.build() exists from API 16; older systems fall back to the
         // deprecated getNotification().
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            Notification notification = builder.build();
-            return notification;
+            return builder.build();
         } else {
             return builder.getNotification();
         }

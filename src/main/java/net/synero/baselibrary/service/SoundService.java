@@ -50,7 +50,7 @@ public class SoundService extends Service {
             int resId = Integer.parseInt(e.getOrDefault("SOUNDRES", -1).toString());
             if (resId == -1) return;    //未传入声音资源则不播放
             // Sound is on by default when the SOUNDOPEN preference has never been set.
-            Boolean isSoundOpen = ((Boolean) SPUtils.get(this, "SOUNDOPEN", true)).booleanValue();    //判断声音是否开启
+            boolean isSoundOpen = (Boolean) SPUtils.get(this, "SOUNDOPEN", true);    //判断声音是否开启
             if (isSoundOpen) {
                 //先停止并释放正在播放的声音，只播放最后一次的消息
                 if (mediaPlayer != null) {

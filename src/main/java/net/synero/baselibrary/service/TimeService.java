@@ -36,8 +36,7 @@ public class TimeService extends Service {
         // Example: baseTime 1,000,000, start 500, now 560 gives 1,000,060 seconds, then ×1000 for
         // Date.
         long currentDateTime = baseTime + (nowUpTime - startElapsedSeconds);
-        Date dt = new Date(currentDateTime * 1000);
-        return dt;
+        return new Date(currentDateTime * 1000);
     }
 
     @Override

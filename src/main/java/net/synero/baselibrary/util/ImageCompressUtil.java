@@ -116,8 +116,6 @@ public class ImageCompressUtil {
         bitmap = BitmapFactory.decodeFile(imagePath, options);
         Log.d("TAG", "需压缩的图片的地址:" + imagePath + "," + bitmap);
         // A file the decoder cannot read gives a null bitmap, and saveCompressedBitmap will throw.
-        String path = saveCompressedBitmap(context, bitmap, imagePath);
-
-        return path;
+        return saveCompressedBitmap(context, bitmap, imagePath);
     }
 }

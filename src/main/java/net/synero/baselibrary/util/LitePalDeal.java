@@ -320,11 +320,7 @@ public class LitePalDeal {
                 pfb.addFile("file", patrolFile.getFilename() + patrolFile.getFiletype(), new File(patrolFile.getFilepath()));
             }
 
-            String idList = pfb.build().execute().body().string();
-
-            idList = parseIdList(idList);
-
-            return idList;
+            return parseIdList(pfb.build().execute().body().string());
 
         } catch (Exception e) {
             e.printStackTrace();

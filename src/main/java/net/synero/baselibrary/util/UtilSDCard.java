@@ -7,8 +7,8 @@ public class UtilSDCard {
 
     public static long getSdCardAvailableSize() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long blockSize = (long) statFs.getBlockSize();
-        long availableBlocks = (long) statFs.getAvailableBlocks();
+        long blockSize = statFs.getBlockSize();
+        long availableBlocks = statFs.getAvailableBlocks();
         return availableBlocks * blockSize;
     }
 

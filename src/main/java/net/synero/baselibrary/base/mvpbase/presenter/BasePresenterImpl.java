@@ -119,7 +119,7 @@ public class BasePresenterImpl<T extends BaseView, P extends BaseModel> implemen
                 // the next line.
                 JSONObject iApp = apps.optJSONObject(i);
                 String appCode = iApp.optString("APPCODE");
-                if(new String(appCode).replace("web_", "")
+                if(appCode.replace("web_", "")
                         .equals(code)) {
                     retApp = iApp;
                     break;

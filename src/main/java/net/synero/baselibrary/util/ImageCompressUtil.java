@@ -42,10 +42,10 @@ public class ImageCompressUtil {
         String fileName;
         File fileDir;
         // 创建.nomedia文件，使目录下的图片不在多媒体中显示
-        File idcardmediafile = new File(dir.getAbsolutePath() + "/.nomedia");
-        if (!idcardmediafile.exists()) {
+        File nomediaFile = new File(dir.getAbsolutePath() + "/.nomedia");
+        if (!nomediaFile.exists()) {
             try {
-                idcardmediafile.createNewFile();
+                nomediaFile.createNewFile();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -131,32 +131,32 @@ public class LitePalDeal {
 
         if (points != null && points.size() != 0) {
             // 存在，覆盖原记录
-            PatrolPoint patrolPoint1 = points.get(0);
-            patrolPoint1.setU_id(bean.userId);
-            patrolPoint1.setPjcd(bean.pjcd);
-            patrolPoint1.setPatrol_id(bean.patrolId);
-            patrolPoint1.setPatrol_type(bean.patrolType);
-            patrolPoint1.setCell_id(bean.cellId);
-            patrolPoint1.setCell_name(bean.cellName);
-            patrolPoint1.setIs_safe(bean.isSafe);
+            PatrolPoint storedPoint = points.get(0);
+            storedPoint.setU_id(bean.userId);
+            storedPoint.setPjcd(bean.pjcd);
+            storedPoint.setPatrol_id(bean.patrolId);
+            storedPoint.setPatrol_type(bean.patrolType);
+            storedPoint.setCell_id(bean.cellId);
+            storedPoint.setCell_name(bean.cellName);
+            storedPoint.setIs_safe(bean.isSafe);
 
             // Hidden trouble text accumulates across visits joined by ";", e.g. "a" then "b" gives
             // "a;b"; an empty value keeps the old text.
             if (!bean.hiddenTrouble.equals("")) {
-                String hiddenTrouble1 = patrolPoint1.getHidden_trouble().equals("") ? bean.hiddenTrouble : patrolPoint1.getHidden_trouble() + ";" + bean.hiddenTrouble;
-                patrolPoint1.setHidden_trouble(hiddenTrouble1);
+                String hiddenTrouble = storedPoint.getHidden_trouble().equals("") ? bean.hiddenTrouble : storedPoint.getHidden_trouble() + ";" + bean.hiddenTrouble;
+                storedPoint.setHidden_trouble(hiddenTrouble);
             }
 
-            patrolPoint1.setCheckpoint_safe_id(bean.checkpointSaveId);
-            patrolPoint1.setCheckpoint_hidden_id(bean.checkpointHiddenId);
-            patrolPoint1.setLgtd(bean.lgtd);
-            patrolPoint1.setLttd(bean.lttd);
-            patrolPoint1.setIs_flow(bean.is_flow);
-            patrolPoint1.setBzh_enums(bean.bzh_enums);
-            patrolPoint1.setPatrol_tm(bean.patrolTime);
-            patrolPoint1.setUrl(bean.reportUrl);
+            storedPoint.setCheckpoint_safe_id(bean.checkpointSaveId);
+            storedPoint.setCheckpoint_hidden_id(bean.checkpointHiddenId);
+            storedPoint.setLgtd(bean.lgtd);
+            storedPoint.setLttd(bean.lttd);
+            storedPoint.setIs_flow(bean.is_flow);
+            storedPoint.setBzh_enums(bean.bzh_enums);
+            storedPoint.setPatrol_tm(bean.patrolTime);
+            storedPoint.setUrl(bean.reportUrl);
 
-            patrolPoint1.setBefore_pic(bean.beforePic);
+            storedPoint.setBefore_pic(bean.beforePic);
 
             // 先插入文件表
             if (bean.pictures != null && bean.pictures.size() > 0) {
@@ -173,11 +173,11 @@ public class LitePalDeal {
                     patrolFile.setUrl(bean.uploadUrl);
                     patrolFile.save();
 
-                    patrolPoint1.getFileList().add(patrolFile);
+                    storedPoint.getFileList().add(patrolFile);
                 }
             }
 
-            patrolPoint1.save();
+            storedPoint.save();
 
         } else {
 

@@ -72,9 +72,9 @@ public class PrivacyTextLayout extends LinearLayout {
         // setCheckState; the hint is hidden whatever the new state.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (listener != null) {
-                    listener.onAgreeChanged(b);
+                    listener.onAgreeChanged(isChecked);
                 }
                 tipsView.setVisibility(GONE);
             }

@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
     }
 
     @Override
-    public void showLoading2() {
+    public void showAppCodeDialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.appcode_dialog, null, false);
         v.findViewById(R.id.btnOk).setOnClickListener(this);
         appCodeLayout = (TextInputLayout) v.findViewById(R.id.appCodeWrapper);
@@ -107,38 +107,38 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
     }
 
     @Override
-    public void showErrorResId(int resId) {
+    public void showUserNameError(int resId) {
         nameLayout.setErrorEnabled(true);
         nameLayout.setError(getString(resId));
     }
 
     @Override
-    public void showToastResId(int resId) {
+    public void showPasswordError(int resId) {
         pwdLayout.setErrorEnabled(true);
         pwdLayout.setError(getString(resId));
     }
 
     @Override
-    public void showMessage2(String str) {
+    public void fillRememberedPassword(String password) {
         ((CheckBox) findViewById(R.id.cbRememberPwd)).setChecked(true);
-        pwdLayout.getEditText().setText(str);
+        pwdLayout.getEditText().setText(password);
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideAppCodeDialog() {
         if (appCodeDialog != null) {
             appCodeDialog.cancel();
         }
     }
 
     @Override
-    public void showErrorText(String str) {
-        infoView.setText(str);
+    public void setInfoText(String info) {
+        infoView.setText(info);
     }
 
     @Override
-    public void showToastText(String str) {
-        titleView.setText(str);
+    public void setTitleText(String title) {
+        titleView.setText(title);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
                 privacyLayout.setCheckTipsState(true);
                 return;
             }
-            clearInputs();
+            submitLogin();
         }
         if (v.getId() == R.id.btnOk) {
             submitAppCode();
@@ -164,17 +164,17 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
 
 
     @Override
-    public void clearInputs() {
+    public void submitLogin() {
         mPresenter.login(appConfigUrl, nameLayout.getEditText().getText() + "", pwdLayout.getEditText().getText() + "", ((CheckBox) findViewById(R.id.cbRememberPwd)).isChecked(), ((CheckBox) findViewById(R.id.cbAutoLogin)).isChecked());
     }
 
     @Override
-    public void navigateToHome() {
+    public void clearPassword() {
         pwdLayout.getEditText().setText(null);
     }
 
     @Override
-    public String getUserName() {
+    public String getPassword() {
         return pwdLayout.getEditText().getText().toString();
     }
 
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
     }
 
     @Override
-    public void setInputHint(int resId) {
+    public void showAppCodeError(int resId) {
         appCodeLayout.setErrorEnabled(true);
         appCodeLayout.setError(getString(resId));
     }

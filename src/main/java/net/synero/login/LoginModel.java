@@ -75,19 +75,19 @@ public class LoginModel extends BaseModel {
 
             @Override
             public void onResponse(String response, int id) {
-                JSONObject userInfo = null;
+                JSONObject appConfig = null;
                 try {
                     JSONObject jsonData = new JSONObject(response);
                     if (jsonData.optString("STATU").equals("success")) {
-                        userInfo = jsonData.optJSONObject("RESULT");
+                        appConfig = jsonData.optJSONObject("RESULT");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBack.onError(R.string.common_dataparse_error);
                     return;
                 }
-                if (userInfo != null) {
-                    callBack.onUserInfoLoaded(userInfo);
+                if (appConfig != null) {
+                    callBack.onAppConfigReloaded(appConfig);
                 } else {
                     callBack.onError(R.string.login_config_error);
                 }

@@ -29,7 +29,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView, LoginModel> imp
      */
     public void submitAppCode(String apiUrl, String appCode) {
         if (TextUtils.isEmpty(appCode)) {
-            view.setInputHint(R.string.login_appcode_not_null);
+            view.showAppCodeError(R.string.login_appcode_not_null);
             return;
         }
         model.loadAppConfig(apiUrl, appCode, this);
@@ -43,23 +43,23 @@ public class LoginPresenter extends BasePresenterImpl<LoginView, LoginModel> imp
     @Override
     public void onAppConfigLoaded(String appCode, JSONObject appConfig) {
         view.hideLoading();
-        view.hideLoading2();
+        view.hideAppCodeDialog();
         SPUtils.put(context, "APPCODE", appCode);
         SPUtils.put(context, "APPCONFIG", appConfig.toString());
 
         JSONObject jsonObject = appConfig.optJSONObject("APPEXT");
         if (jsonObject != null) {
-            view.showErrorText(jsonObject.optString("LOGIN_INFO") + "V" + AndroidUtil.getVersionName(context));
-            view.showToastText(jsonObject.optString("LOGIN_TITLE"));
+            view.setInfoText(jsonObject.optString("LOGIN_INFO") + "V" + AndroidUtil.getVersionName(context));
+            view.setTitleText(jsonObject.optString("LOGIN_TITLE"));
         }
     }
 
 
     @Override
-    public void onError(int str) {
+    public void onError(int msgResId) {
         if (view != null) {
             view.hideLoading();
-            view.showMessageRes(str);
+            view.showMessageRes(msgResId);
         }
     }
 
@@ -73,12 +73,12 @@ public class LoginPresenter extends BasePresenterImpl<LoginView, LoginModel> imp
 
 
     @Override
-    public void onUserInfoLoaded(JSONObject userInfo) {
+    public void onAppConfigReloaded(JSONObject appConfig) {
         view.hideLoading();
         //进行验证
         saveData("ISQUIT", false);
-        saveData("APPCONFIG", userInfo.toString());
-        view.clearInputs();
+        saveData("APPCONFIG", appConfig.toString());
+        view.submitLogin();
     }
 
     /**
@@ -93,7 +93,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView, LoginModel> imp
     public void login(String apiUrl, String user, String pwd, boolean isRemPwd, boolean isAutoLogin) {
         String appCode = getData("APPCODE", "").toString();
         if (TextUtils.isEmpty(appCode)) {
-            view.showLoading2();
+            view.showAppCodeDialog();
             return;
         }
         boolean isQuit = (boolean) getData("ISQUIT", false);
@@ -103,11 +103,11 @@ public class LoginPresenter extends BasePresenterImpl<LoginView, LoginModel> imp
             return;
         }
         if (TextUtils.isEmpty(user)) {
-            view.showErrorResId(R.string.login_username_not_null);
+            view.showUserNameError(R.string.login_username_not_null);
             return;
         }
         if (TextUtils.isEmpty(pwd)) {
-            view.showToastResId(R.string.login_password_not_null);
+            view.showPasswordError(R.string.login_password_not_null);
             return;
         }
         JSONObject jo =getAppExtConfig();
@@ -128,7 +128,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView, LoginModel> imp
         if (jsonArr == null || jsonArr.length() == 0) {
             view.hideLoading();
             view.showMessageRes(R.string.login_user_or_pwd_error);
-            view.navigateToHome();
+            view.clearPassword();
         } else {
             userInfo = jsonArr.optJSONObject(0);
             //获取菜单
@@ -154,7 +154,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView, LoginModel> imp
         model.putData(context, "REALNAME", rname == null ? "" : rname.replace(" ", ""));
         model.putData(context, "DEPID", userInfo.optString("dep_id", ""));
         if ((boolean) model.getData(context, "REMEMBERPWD", false)) {
-            model.putData(context, "PASSWORD", view.getUserName());
+            model.putData(context, "PASSWORD", view.getPassword());
         } else {
             model.putData(context, "PASSWORD", "");
         }
@@ -189,23 +189,23 @@ public class LoginPresenter extends BasePresenterImpl<LoginView, LoginModel> imp
     public void autoFillPassword() {
         boolean isRemPwd = (boolean) getData("REMEMBERPWD", false);
         if (isRemPwd) {
-            view.showMessage2(getData("PASSWORD", "").toString());
+            view.fillRememberedPassword(getData("PASSWORD", "").toString());
         }
     }
 
     public void showLoginInfo() {
         String currAppCode = getData("APPCODE", "") + "";
         if (TextUtils.isEmpty(currAppCode)) {
-            view.showErrorText(context.getString(R.string.login_info) + "V" + AndroidUtil.getVersionName(context));
+            view.setInfoText(context.getString(R.string.login_info) + "V" + AndroidUtil.getVersionName(context));
             //直接加载APPCODE的对话框
-            view.showLoading2();
+            view.showAppCodeDialog();
         } else {
             //是否为自动登录显示登录标题
             boolean autoLogin = (boolean) getData("AUTOLOGIN", false);
             if (!autoLogin) {//不是自动登录情况
                 JSONObject json = getAppExtConfig();
-                view.showErrorText(json.optString("LOGIN_INFO") + "V" + AndroidUtil.getVersionName(context));
-                view.showToastText(json.optString("LOGIN_TITLE"));
+                view.setInfoText(json.optString("LOGIN_INFO") + "V" + AndroidUtil.getVersionName(context));
+                view.setTitleText(json.optString("LOGIN_TITLE"));
             }
         }
     }

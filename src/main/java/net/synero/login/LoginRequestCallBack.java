@@ -15,9 +15,9 @@ public interface LoginRequestCallBack {
     void onAppConfigLoaded(String appCode,JSONObject appConfig);
 
     /**
-     * 用户信息加载完成后的操作
+     * 应用配置重新加载完成后的操作
      */
-    void onUserInfoLoaded(JSONObject userInfo);
+    void onAppConfigReloaded(JSONObject appConfig);
 
     /**
      * 登录验证成功后的操作

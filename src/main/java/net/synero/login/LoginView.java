@@ -6,59 +6,57 @@ import org.json.JSONObject;
 
 /**
  * 登录View
- * The names are the ones LoginPresenter and LoginActivity share; several do not say what they do,
- * so each is described by what the activity does.
  */
 public interface LoginView extends BaseView {
     /**
      * Opens the app-code dialog.
      */
-    void showLoading2();
+    void showAppCodeDialog();
 
     /**
      * Closes the app-code dialog.
      */
-    void hideLoading2();
+    void hideAppCodeDialog();
 
     /**
      * Shows an error on the user-name field.
      */
-    void showErrorResId(int resId);
+    void showUserNameError(int resId);
 
     /**
      * Shows an error on the password field.
      */
-    void showToastResId(int resId);
+    void showPasswordError(int resId);
 
     /**
      * Ticks "remember password" and fills in the given password.
      */
-    void showMessage2(String str);
+    void fillRememberedPassword(String password);
 
     /**
      * Sets the info line.
      */
-    void showErrorText(String str);
+    void setInfoText(String info);
 
     /**
      * Sets the title line.
      */
-    void showToastText(String str);
+    void setTitleText(String title);
 
     /**
      * Submits the login with the current inputs.
      */
-    void clearInputs();
+    void submitLogin();
 
     /**
      * Clears the password field.
      */
-    void navigateToHome();
+    void clearPassword();
 
     /**
      * Returns the text of the password field.
      */
-    String getUserName();
+    String getPassword();
 
     /**
      * Saves the user and goes on to the main screen.
@@ -68,5 +66,5 @@ public interface LoginView extends BaseView {
     /**
      * Shows an error on the app-code field.
      */
-    void setInputHint(int resId);
+    void showAppCodeError(int resId);
 }

@@ -154,27 +154,27 @@ public class MainPresenter extends BasePresenterImpl<MainView, MainModel> implem
      * 主页菜单项点击事件
      *
      * @param userInfo 用户信息
-     * @param view     上下文
+     * @param context  上下文
      * @param vh       view持有者
      */
-    public void onMenuItemClick(JSONObject userInfo, Context view, MenuGridViewAdapter.ViewHolder vh) {
+    public void onMenuItemClick(JSONObject userInfo, Context context, MenuGridViewAdapter.ViewHolder vh) {
         String appCode = vh.item.optString("APPCODE");
         // The web_ and web$sx_ prefixes are checked independently of the module lookups below, so
         // a code could open a web page and a module at the same time.
         if (appCode.startsWith("web_")) {
             //跳转到web页面
-            Intent intent = new Intent(view, WebActivity.class);
+            Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("URL", vh.item.optString("APPURL"));
             intent.putExtra("NAME", vh.item.optString("APPNAME"));
-            view.startActivity(intent);
+            context.startActivity(intent);
         }
 
         if (appCode.startsWith("web$sx_")) {
             //跳转到web页面
-            Intent intent = new Intent(view, WebActivity_SX.class);
+            Intent intent = new Intent(context, WebActivity_SX.class);
             intent.putExtra("URL", vh.item.optString("APPURL"));
             intent.putExtra("NAME", vh.item.optString("APPNAME"));
-            view.startActivity(intent);
+            context.startActivity(intent);
         }
         // 如果点击了已经适配了的ARouter模块
         String arouterPath = Module.routePaths.get(appCode);
@@ -193,9 +193,9 @@ public class MainPresenter extends BasePresenterImpl<MainView, MainModel> implem
         // 如果点击了未适配ARouter的模块
         Class clz = Module.activityClasses.get(appCode);
         if (clz != null) {
-            Intent clickIntent = new Intent(view, clz);
+            Intent clickIntent = new Intent(context, clz);
             clickIntent.putExtra("MODULECONFIG", vh.item.toString());
-            view.startActivity(clickIntent);
+            context.startActivity(clickIntent);
             return;
         }
         if (TextUtils.isEmpty(vh.item.optString("URL"))) {
@@ -204,13 +204,13 @@ public class MainPresenter extends BasePresenterImpl<MainView, MainModel> implem
     }
 
     //检测版本一致性，版本不一致强制退出
-    public void checkVersion(BaseActivity dialog) {
+    public void checkVersion(BaseActivity activity) {
         String curVersion= AndroidUtil.getVersionName(MyApplication.getInstance()).trim();
         String beforeVersion=((String) model.getData(context, "VERSION","")).trim();
         // A stored VERSION that differs from the running version name, including an empty one,
         // forces a logout.
         if(!curVersion.equals(beforeVersion)){
-            onQuitLogin(dialog);
+            onQuitLogin(activity);
         }
     }
 
@@ -223,12 +223,12 @@ public class MainPresenter extends BasePresenterImpl<MainView, MainModel> implem
 
     //退出登录重置登录信息
     @Override
-    public void onQuitLogin(Context dialog) {
+    public void onQuitLogin(Context context) {
         // Auto-login and the user id are cleared before navigating, so when this activity is
         // reopened it redirects to login.
-        SPUtils.put(dialog,"AUTOLOGIN",false);
-        SPUtils.put(dialog,"USERID","");
-        SPUtils.put(dialog,"ISQUIT",true);
+        SPUtils.put(context,"AUTOLOGIN",false);
+        SPUtils.put(context,"USERID","");
+        SPUtils.put(context,"ISQUIT",true);
         view.navigateToLogin();
 
     }

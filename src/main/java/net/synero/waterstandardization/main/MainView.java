@@ -13,6 +13,6 @@ public interface MainView extends BaseView {
      * The presenter uses this to run scripts on the main page.
      */
     WebView getWebView();
-    void showTip(int hasNewVersion);
+    void showTip(int resId);
     void navigateToLogin();
 }

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity<MainPresenter> implements Main
     }
 
     @Override
-    public void showTip(int hasNewVersion) {
+    public void showTip(int resId) {
     }
 
     @Override

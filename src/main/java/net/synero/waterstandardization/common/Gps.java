@@ -43,15 +43,13 @@ public class Gps {
      * Asks for fine accuracy and low power with cost allowed, counting only enabled providers.
      */
     private String findBestProvider() {
-        String bestProvider;
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setAltitudeRequired(false);
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(Criteria.POWER_LOW);
-        bestProvider = locationManager.getBestProvider(criteria, true);
-        return bestProvider;
+        return locationManager.getBestProvider(criteria, true);
     }
 
     private LocationListener locationListener = new LocationListener() {

@@ -135,11 +135,10 @@ public class MainActivity extends BaseWebActivity<MainPresenter> implements Main
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                // State 3 is the expanded state and state 4 is the collapsed state; the arrow
-                // points in the direction the sheet can move next.
-                if (newState == 3) {
+                // The arrow points in the direction the sheet can move next.
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     arrowImage.setImageResource(R.mipmap.arrow_down);
-                } else if (newState == 4) {
+                } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     arrowImage.setImageResource(R.mipmap.arrow_up);
                 }
 
@@ -183,8 +182,7 @@ public class MainActivity extends BaseWebActivity<MainPresenter> implements Main
      */
     private MenuGridViewAdapter createMenuAdapter() {
         JSONArray array = mPresenter.getMenuApps();
-        MenuGridViewAdapter adapter = new MenuGridViewAdapter(this, array);
-        return adapter;
+        return new MenuGridViewAdapter(this, array);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

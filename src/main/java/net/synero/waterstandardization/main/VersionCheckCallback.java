@@ -2,8 +2,6 @@ package net.synero.waterstandardization.main;
 
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.util.concurrent.locks.ReentrantReadWriteLock;
-
 import net.synero.baselibrary.util.AndroidUtil;
 import net.synero.waterstandardization.app.MyApplication;
 
@@ -19,7 +17,7 @@ class VersionCheckCallback extends StringCallback {
      */
     MainRequestCallBack callback;
     @Override
-    public void onError(Call call, Exception e, int id) { ReentrantReadWriteLock r=new  ReentrantReadWriteLock();
+    public void onError(Call call, Exception e, int id) {
     }
     @Override
     public void onResponse(String response, int id) {

@@ -163,7 +163,7 @@ public class SigninActivity extends BaseActivity<SigninPresenter> implements Vie
      * 权限被允许时的回调
      */
     @PermissionYes(1002)
-    private void getWriteStoragePerm(List<String> grantedPermissions) {
+    private void getLocationPerm(List<String> grantedPermissions) {
         // Set the flag before the service starts, so a tap made once a fix arrives is not dropped.
         locPermGranted = true;
         startLocationService();
@@ -189,7 +189,7 @@ public class SigninActivity extends BaseActivity<SigninPresenter> implements Vie
      * 权限被拒绝时的回调
      */
     @PermissionNo(1002)
-    private void denyWriteStoragePerm(List<String> deniedPermissions) {
+    private void denyLocationPerm(List<String> deniedPermissions) {
         // This branch picks between a toast and a dialog that explains the permission again.
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             //若勾选不再询问则进入此项，并提示
@@ -275,14 +275,14 @@ public class SigninActivity extends BaseActivity<SigninPresenter> implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MsgEvent event) {
-        String msgBody = event.getTag();
+        String tag = event.getTag();
         // The tag is compared by value. A message with a null tag would throw here.
-        if (msgBody.equals("MSG_ONLOCCHANGED")) {
+        if (tag.equals("MSG_ONLOCCHANGED")) {
             //更新当前地理位置的消息
             waitDialog.cancel();
             // Keeps the latest fix, so each tap submits the most recent coordinates.
             location = (AMapLocation) event.get("AMAPLOCATION");
-        } else if (msgBody.equals("MSG_ONLOCFAILED")) {
+        } else if (tag.equals("MSG_ONLOCFAILED")) {
             //定位失败消息
             if (!locFailedShown) {
                 // The failure dialog appears at most once per activity instance, even though

@@ -33,9 +33,9 @@ public class SigninPresenter extends BasePresenterImpl<SigninView, SigninModel> 
     public void updateDateTime() {
         String dateWithoutDay = DateUtil.formatDate(new Date(), "yyyy.MM.dd");
         Calendar c = Calendar.getInstance();
-        int y = c.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         // For example, Monday gives 2, which reads index 1.
-        String weekDay = weekDays[y - 1];
+        String weekDay = weekDays[dayOfWeek - 1];
         // The separator is a full-width space, matching the Chinese weekday text.
         view.setDayText(dateWithoutDay + "　" + weekDay);
 
@@ -134,9 +134,9 @@ public class SigninPresenter extends BasePresenterImpl<SigninView, SigninModel> 
         Date lastSignTime = DateUtil.parseDate(lastObj.optString("sign_tm").replace("T", " "), "yyyy-MM-dd HH:mm:ss", new Date());
         // 30 * 60 * 1000 = 1,800,000 ms. The value is true once more than half an hour has passed,
         // and the button is disabled only when it is false.
-        boolean timeTooNear = new Date().getTime() - lastSignTime.getTime() > 30 * 60 * 1000;
+        boolean halfHourPassed = new Date().getTime() - lastSignTime.getTime() > 30 * 60 * 1000;
 
-        if (!timeTooNear) {
+        if (!halfHourPassed) {
             view.setSigninEnabled(false);
             view.setButtonBackground(R.drawable.signin_btn_unclickable);
         }

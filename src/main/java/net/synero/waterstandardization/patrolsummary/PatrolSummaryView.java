@@ -13,9 +13,9 @@ public interface PatrolSummaryView extends BaseView {
      * 显示概览信息
      *
      * @param totalTask  总任务数
-     * @param totalFight 已巡查数
+     * @param totalPatrol 已巡查数
      */
-    void showSummary(int totalTask, int totalFight);
+    void showSummary(int totalTask, int totalPatrol);
 
     /**
      * 显示任务列表

@@ -64,8 +64,7 @@ public class PatrolSummaryPresenter extends BasePresenterImpl<PatrolSummaryView,
         }
         //if search text is empty return original data
         if (TextUtils.isEmpty(filterText)) {
-            filterData = data;
-            return filterData;
+            return data;
         }
         int size = data.length();
         JSONObject obj;

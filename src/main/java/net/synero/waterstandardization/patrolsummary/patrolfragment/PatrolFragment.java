@@ -50,7 +50,7 @@ public class PatrolFragment extends Fragment {
         RecyclerView recycler = (RecyclerView) root.findViewById(R.id.patrolListRec);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setHasFixedSize(true);
-        recycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.ins_recycleview_divider));
+        recycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.ins_recycleview_divider));
         // Built from whatever data was stored before the view was created, so a list set earlier
         // is not lost.
         adapter = new PatrolListRecAdapter(patrolData);

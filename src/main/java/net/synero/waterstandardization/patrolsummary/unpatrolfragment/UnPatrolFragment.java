@@ -55,7 +55,7 @@ public class UnPatrolFragment extends BaseFragment<UnPatrolPresenter> implements
     private void initRecycler(View root) {
         RecyclerView recycler = (RecyclerView) root.findViewById(R.id.unPatrolListRec);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.ins_recycleview_divider));
+        recycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.ins_recycleview_divider));
         recycler.setHasFixedSize(true);
         // Uses data already set by the activity, in case the response came before this view was
         // created.

@@ -162,7 +162,7 @@ public class PropertyInsListActivity extends BaseActivity implements
         recType.setLayoutManager(linearLayoutManager);
         recType.setHasFixedSize(true);
         recType.setItemAnimator(new DefaultItemAnimator());
-        recType.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.ins_recycleview_divider));
+        recType.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.ins_recycleview_divider));
         PropertyInsTypeRecyclerViewAdapter adapter = new PropertyInsTypeRecyclerViewAdapter(projObj);
         adapter.setOnItemClickedListener(this);
         recType.setAdapter(adapter);
@@ -181,10 +181,10 @@ public class PropertyInsListActivity extends BaseActivity implements
     }
 
     /**
-     * The insType int is not used; the string type is what goes to the patrol screen as INSTYPE.
+     * The cellCount is not used; the string type is what goes to the patrol screen as INSTYPE.
      */
     @Override
-    public void onItemClicked(String projectCode, String projectName, String type, int patrolId, int insType, int proposeId) {
+    public void onItemClicked(String projectCode, String projectName, String type, int patrolId, int cellCount, int proposeId) {
         // 关闭选择巡查类型窗口
         if ( this.typeDialog != null ) {
             this.typeDialog.cancel();

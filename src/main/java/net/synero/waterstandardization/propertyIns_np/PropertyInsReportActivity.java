@@ -560,11 +560,11 @@ public class PropertyInsReportActivity extends BaseActivity implements View.OnCl
             int length = posList.length();
             for (int i = 0; i < length; i++) {
                 JSONObject bean = posList.optJSONObject(i);
-                int resId = bean.optInt("id", -1);
-                // The lookup boxes resId to an Integer, matching the keys stored in
+                int pointId = bean.optInt("id", -1);
+                // The lookup boxes pointId to an Integer, matching the keys stored in
                 // onDangerStateChanged.
-                if (!selectedItems.containsKey(resId)) {
-                    ids += resId + ",";
+                if (!selectedItems.containsKey(pointId)) {
+                    ids += pointId + ",";
                 }
             }
             // Removes the trailing comma; with no normal points the result stays empty.

@@ -76,12 +76,12 @@ public class PropertyInsCellAdapter extends BaseAdapter {
 
         JSONObject item = (JSONObject) getItem(position);
         holder.item = item;
-        String fileName = item.optString("name");
+        String name = item.optString("name");
         JSONArray cArr = item.optJSONArray("content");
         // Padding cells have no name and get blank lines instead, so they keep the height of a
         // named cell. Otherwise the cell shows the trimmed name and the size of its content array,
         // for example "Pump\n(4)".
-        holder.nameView.setText(TextUtils.isEmpty(fileName) ? " \n  " : fileName.trim() + "\n(" + (cArr == null ? 0 : cArr.length()) + ")");
+        holder.nameView.setText(TextUtils.isEmpty(name) ? " \n  " : name.trim() + "\n(" + (cArr == null ? 0 : cArr.length()) + ")");
         // A missing is_save gives -1, so padding cells show no status text and a transparent
         // background.
         int statu = holder.item.optInt("is_save", -1);

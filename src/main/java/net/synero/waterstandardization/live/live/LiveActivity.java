@@ -106,12 +106,12 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 super.run();
                 mLiveControl.setLiveParams(getPlayUrl(0), mName, mPassword);
 
-                // State 2 is stopped first, so that a following check for state 0 can start a
-                // fresh stream.
-                if (2 == mLiveControl.getLiveState()) {
+                // A playing stream is stopped first, so that the following check for LIVE_INIT can
+                // start a fresh stream.
+                if (LiveControl.LIVE_PLAY == mLiveControl.getLiveState()) {
                     mLiveControl.stop();
                 }
-                if (mLiveControl.getLiveState() == 0) {
+                if (mLiveControl.getLiveState() == LiveControl.LIVE_INIT) {
                     mLiveControl.startLive(mSurfaceView);
                 }
             }
@@ -229,19 +229,19 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 case 100:
                     startBtnOnClick();
                     break;
-                case 10000:
+                case LiveControl.MSG_RTSP_SUCCESS:
                     showToast("启动取流成功");
                     break;
-                case 10002:
+                case LiveControl.MSG_PLAY_DISPLAY_SUCCESS:
                     showToast("播放成功");
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);
                     }
                     break;
-                case 10003:
+                case LiveControl.MSG_STOP_SUCCESS:
                     showToast("停止成功");
                     break;
-                case 10001:
+                case LiveControl.MSG_START_OPEN_FAILED:
                     showToast("开启播放库失败");
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 case 10010:
                     showToast("非播放状态不能抓拍");
                     break;
-                case 10006:
+                case LiveControl.MSG_RTSP_FAIL:
                     // On an RTSP failure, playback is also stopped so no half-open stream is left
                     // running.
                     showToast("RTSP链接失败");

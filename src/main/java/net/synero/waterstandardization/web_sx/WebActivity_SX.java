@@ -44,10 +44,10 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
         webContainer = (FrameLayout) findViewById(R.id.webviewContainer);
 
         this.webView = new WebView(this);
-        webContainer.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
+        webContainer.addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         launchIntent = getIntent();
         try{
-            showLoading();
+            initMeasure();
             deviceSupported=true;
         }
         catch(NullPointerException e)
@@ -76,7 +76,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
         if (webView != null) {
             webView.clearHistory();
             webView.clearCache(true);
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 if(webContainer!=null) {
                     webContainer.removeView(webView);
                 }
@@ -100,7 +100,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
             if (!deviceSupported) {
                 showToast("当前设备不支持测量工作!");
             } else {
-                runOnUiThread(WebActivity_SX.this::hideLoading);
+                runOnUiThread(WebActivity_SX.this::measureTemp);
             }
         }
 
@@ -164,12 +164,12 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
         }
     };
 
-    public void showLoading() {
+    public void initMeasure() {
         initDialog();
         openSerial();
     }
 
-    public void hideLoading() {
+    public void measureTemp() {
         measureDialog.show();
         measuring=false;
         sendFlag=false;
@@ -288,7 +288,7 @@ public class WebActivity_SX extends BaseWebActivity implements Hwdzd.DataReceive
                         sendFlag=true;
                         measuring=true;
                     }else{
-                        hideLoading();
+                        measureTemp();
                     }
                 }
                 if(measuring) {

@@ -81,8 +81,8 @@ public class StartActivity extends BaseActivity {
                 .showDialog(getSupportFragmentManager());
         dialog.setOnWebLinkClickListener(new WebLinkDialog.OnWebLinkClickListener() {
             @Override
-            public void onWebLinkClick(String url, URLSpan urlSpan) {
-                openWebLink(url, urlSpan);
+            public void onWebLinkClick(String title, URLSpan urlSpan) {
+                openWebLink(title, urlSpan);
             }
         });
     }

@@ -224,11 +224,11 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MsgEvent msg) {
-        // After a local data upload, this page is closed (hideLoading3 finishes it) so it gets
+        // After a local data upload, this page is closed (closeView finishes it) so it gets
         // reopened with fresh data.
         if (msg.getTag().equals("MSG_ONLOADSUCCESS")) {
             showToast("本地数据上传成功，请重新打开当前页面！");
-            hideLoading3();
+            closeView();
         }
     }
 
@@ -471,7 +471,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
      * 关闭当前页面
      */
     @Override
-    public void hideLoading3() {
+    public void closeView() {
         finish();
     }
 

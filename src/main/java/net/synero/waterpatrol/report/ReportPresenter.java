@@ -50,7 +50,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
         JSONArray checkpoints = position.optJSONArray("checkpoint_list");
         if (checkpoints == null) {
             view.showMessageRes(R.string.wp_no_inspoint);
-            view.hideLoading3();
+            view.closeView();
             return;
         }
         // Finds a locally saved patrol for the same user, cell, project and patrol id. Only the
@@ -143,7 +143,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
         if (view != null) {
             view.hideLoading();
             view.showSubmitSuccess();
-            view.hideLoading3();
+            view.closeView();
         }
     }
 
@@ -154,7 +154,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
             view.showMessageRes(errorTextId);
             // A failed submit keeps the data locally so the patrol isn't lost.
             LitePalDeal.savePatrolPoint(data);
-            view.hideLoading3();
+            view.closeView();
         }
     }
 
@@ -175,7 +175,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
             view.showMessageRes(errorTextId);
             // A failed upload also keeps the data locally. The report itself is not sent.
             LitePalDeal.savePatrolPoint(data);
-            view.hideLoading3();
+            view.closeView();
         }
     }
 

@@ -34,7 +34,7 @@ public interface ReportView extends BaseView {
     /**
      * The presenter calls this at the end of every submit result, success or failure.
      */
-    void hideLoading3();
+    void closeView();
 
     /**
      * 更新上传进度

@@ -98,21 +98,21 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
     };
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void onSucceed(int i, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             // The codes match those passed to requestPermissions: 1001 photo, 1003 audio, 1004
             // video.
-            if (i == 1001) {
+            if (requestCode == 1001) {
                 capturePhoto();
-            } else if (i == 1003) {
+            } else if (requestCode == 1003) {
                 recordAudio();
-            } else if (i == 1004) {
+            } else if (requestCode == 1004) {
                 captureVideo();
             }
         }
 
         @Override
-        public void onFailed(int i, List<String> deniedPermissions) {
-            if (i == 1001) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
+            if (requestCode == 1001) {
                 if (AndPermission.hasPermission(ReportActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 //用户选择不再显示权限
                 {
@@ -120,7 +120,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
                 } else {
                     showPermDialog(getString(R.string.wp_photo_perm_deny_tips));
                 }
-            } else if (i == 1003) {
+            } else if (requestCode == 1003) {
                 if (AndPermission.hasPermission(ReportActivity.this, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 //用户选择不再显示权限
                 {
@@ -128,7 +128,7 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
                 } else {
                     showPermDialog(getString(R.string.wp_audio_perm_deny_tips));
                 }
-            } else if (i == 1004) {
+            } else if (requestCode == 1004) {
                 if (AndPermission.hasPermission(ReportActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 //用户选择不再显示权限
                 {

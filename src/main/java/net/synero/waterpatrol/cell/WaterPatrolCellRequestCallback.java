@@ -9,10 +9,7 @@ public interface WaterPatrolCellRequestCallback {
 
     void onPointsReceived(JSONArray pointArray);
 
-    /**
-     * Despite the parameter name, the model passes its isFinish flag here.
-     */
-    void onGisUploaded(boolean isMainThreadFinish, JSONObject resultObj);
+    void onGisUploaded(boolean isFinish, JSONObject resultObj);
 
     void onPatrolIdReceived(int patrolId);
 

@@ -413,10 +413,10 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     }
 
     @Override
-    public void showProgress(int completed, int total) {
+    public void showProgress(int unpatrolled, int patrolled) {
         msgView.setVisibility(View.VISIBLE);
         msgView.setText(Html.fromHtml(String.format(getResources().getString(R.string.wp_msg),
-                completed, total)));
+                unpatrolled, patrolled)));
     }
 
     @Override

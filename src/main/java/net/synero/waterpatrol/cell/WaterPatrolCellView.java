@@ -11,10 +11,7 @@ import org.json.JSONObject;
 
 public interface WaterPatrolCellView extends BaseView {
 
-    /**
-     * The presenter passes the unpatrolled count first and the patrolled count second.
-     */
-    void showProgress(int i, int size);
+    void showProgress(int unpatrolled, int patrolled);
 
     void showPoints(JSONArray pointArray);
 

@@ -472,14 +472,14 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     }
 
     @Override
-    public void showProposer(String error) {
+    public void showProposer(String proposerName) {
         if (this == null || isFinishing()) {
             return;
         }
         errorDialog = new NormalDialog(this);
         errorDialog.setCancelable(false);
         errorDialog.setCanceledOnTouchOutside(false);
-        errorDialog.content(error).btnNum(1)
+        errorDialog.content(proposerName).btnNum(1)
                 .btnText(new String[]{"确定"})
                 .title("提示")
                 .showAnim(new BounceTopEnter())

@@ -19,7 +19,7 @@ public interface WaterPatrolCellView extends BaseView {
 
     void showPatrolId(int patrolId);
 
-    void showProposer(String ustName);
+    void showProposer(String proposerName);
 
     void showFinishPrompt();
 

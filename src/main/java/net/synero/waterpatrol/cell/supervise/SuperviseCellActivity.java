@@ -6,7 +6,6 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 
 import net.synero.waterpatrol.R;
 import net.synero.waterpatrol.cell.WaterPatrolCellActivity;
-import net.synero.waterpatrol.cell.WaterPatrolCellPresenter;
 
 @Route(path = "/waterPartrol/superviseCell")
 public class SuperviseCellActivity extends WaterPatrolCellActivity {
@@ -19,7 +18,7 @@ public class SuperviseCellActivity extends WaterPatrolCellActivity {
         submitClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((WaterPatrolCellPresenter) mPresenter).showCheckMessage(getString(R.string.sm_check_msg1), getString(R.string.sm_check_msg2));
+                mPresenter.showCheckMessage(getString(R.string.sm_check_msg1), getString(R.string.sm_check_msg2));
             }
         };
     }

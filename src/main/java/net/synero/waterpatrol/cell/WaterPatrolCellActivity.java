@@ -62,7 +62,7 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     private JSONArray cellList = null;
 
     private PolylineOptions polylineOptions = null;
-    public ArrayList<com.amap.api.location.AMapLocation> tempLocations = new ArrayList<>();
+    public ArrayList<AMapLocation> tempLocations = new ArrayList<>();
 
     private LocationSource.OnLocationChangedListener locationListener = null;
 
@@ -462,7 +462,7 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     }
 
     @Override
-    public ArrayList<com.amap.api.location.AMapLocation> getLocationList() {
+    public ArrayList<AMapLocation> getLocationList() {
         return tempLocations;
     }
 

@@ -101,7 +101,7 @@ public class WaterPatrolCellModel extends BaseModel {
                 .addParams("patrol_type", patrolType)
                 .addParams("need_checkpoint", "true")
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();

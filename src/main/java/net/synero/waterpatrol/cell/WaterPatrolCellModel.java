@@ -148,7 +148,7 @@ public class WaterPatrolCellModel extends BaseModel {
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(Call arg0, Exception e, int arg1) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         // All the request parameters are passed back so the caller can store this
                         // upload locally and send it again later.
@@ -157,7 +157,7 @@ public class WaterPatrolCellModel extends BaseModel {
                     }
 
                     @Override
-                    public void onResponse(String json, int arg1) {
+                    public void onResponse(String json, int id) {
                         try {
                             JSONObject resultObj = new JSONObject(json);
                             // The server signals success with a boolean "data" field; anything

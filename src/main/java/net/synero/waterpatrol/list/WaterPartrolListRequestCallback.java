@@ -4,9 +4,6 @@ import org.json.JSONArray;
 
 public interface WaterPartrolListRequestCallback {
     void onRequestStart();
-    /**
-     * isNormal carries the duty flag used for the request.
-     */
-    void onDataLoaded(JSONArray array, boolean isNormal);
+    void onDataLoaded(JSONArray array, boolean isDuty);
     void onRequestFailed(int messageRes);
 }

@@ -26,9 +26,9 @@ public class SupervisionListActivity extends WaterPartrolListActivity {
      * cell, and any other value does nothing.
      */
     @Override
-    public void navigateToCell(String gisId, String id, String projName, String insType, int patrolId,JSONObject jsonObject) {
+    public void navigateToCell(String routePath, String id, String projName, String insType, int patrolId,JSONObject jsonObject) {
         if (insType.equals("7")){
-            super.navigateToCell(gisId,id,projName,insType,patrolId,jsonObject);
+            super.navigateToCell(routePath,id,projName,insType,patrolId,jsonObject);
         }else if (insType.equals("8")){
             Log.e("SupervisionListActivity",  "goNextActivity: " + jsonObject.optInt("propose_uid"));
             Log.e("SupervisionListActivity",  "goNextActivity: " + jsonObject.optInt("assign_uid"));

@@ -63,8 +63,7 @@ public class WaterPartrolTypeRecyclerViewAdapter extends
 
     public WaterPartrolTypeRecyclerViewAdapter.WaterPatrolTypeViewHolder createTypeViewHolder(ViewGroup vg, int i) {
         View view = LayoutInflater.from(vg.getContext()).inflate(R.layout.wp_type_item, vg, false);
-        WaterPatrolTypeViewHolder viewHolder = new WaterPatrolTypeViewHolder(view);
-        return viewHolder;
+        return new WaterPatrolTypeViewHolder(view);
     }
 
     public void bindTypeItem(WaterPatrolTypeViewHolder typeViewHolder, int i) {

@@ -51,8 +51,7 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter<MediaRecycler
             default:
                 break;
         }
-        ViewHolder realHolder = new ViewHolder(view);
-        return realHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class PosRecyclerViewAdapter extends RecyclerView.Adapter<PosRecyclerView
             default:
                 break;
         }
-        PosViewHolder realHolder = new PosViewHolder(view);
-        return realHolder;
+        return new PosViewHolder(view);
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.synero.waterpatrol.base;
 import android.graphics.Color;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.UiSettings;
@@ -49,7 +50,7 @@ public abstract class BaseAMapActivity<T extends BasePresenterImpl> extends Base
     aMap.setOnMapClickListener(this);
     uiSettings = aMap.getUiSettings();
     // 设置缩放按钮位置
-    uiSettings.setZoomPosition(1);
+    uiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
     // 设置地图比例尺控件可用
     uiSettings.setScaleControlsEnabled(true);
     // 设置缩放按钮

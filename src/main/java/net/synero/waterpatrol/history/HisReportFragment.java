@@ -193,7 +193,7 @@ public class HisReportFragment extends BaseFragment implements AdapterView.OnIte
         ImageView imageView = item.findViewById(R.id.imgAnnex);
         // Scene transitions exist from API 21, and the shared image needs the same transition name
         // in the target screen.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions transitionActivityOptions = ActivityOptions
                     .makeSceneTransitionAnimation(getActivity(), imageView, getString(R.string.wp_transition_photos));
             startActivity(intent, transitionActivityOptions.toBundle());

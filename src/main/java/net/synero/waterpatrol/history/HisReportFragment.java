@@ -157,7 +157,6 @@ public class HisReportFragment extends BaseFragment implements AdapterView.OnIte
      * 将点击的附件索引转换为图片索引
      */
     private int toImageIndex(int i) {
-        annexes.length();
         int index = i;
         for (int j = i; j >= 0; j--) {
             JSONObject obj = annexes.optJSONObject(j);

@@ -77,7 +77,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
      * @param pictures           附件集合
      */
     public void submitPatrol(JSONObject config, String pjcd,
-                             String phBgId, String patrolType, String cellId,
+                             String patrolId, String patrolType, String cellId,
                              String cellName, boolean isSafe, String hiddenTrouble,
                              String lgtd, String lttd, String checkpointSaveId,
                              String checkpointHiddenId, List<String> pictures) {
@@ -96,7 +96,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
         data.uploadUrl = upUrl;
         data.userId = (String) getData("USERID", "");
         data.pjcd = pjcd;
-        data.patrolId = phBgId;
+        data.patrolId = patrolId;
         data.patrolType = patrolType;
         data.cellId = cellId;
         data.cellName = cellName;

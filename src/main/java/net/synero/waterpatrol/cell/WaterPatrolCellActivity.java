@@ -62,7 +62,7 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     private JSONArray cellList = null;
 
     private PolylineOptions polylineOptions = null;
-    public ArrayList<com.amap.api.location.AMapLocation> tempLocations = new ArrayList<>();
+    public ArrayList<AMapLocation> tempLocations = new ArrayList<>();
 
     private LocationSource.OnLocationChangedListener locationListener = null;
 
@@ -413,10 +413,10 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     }
 
     @Override
-    public void showProgress(int completed, int total) {
+    public void showProgress(int unpatrolled, int patrolled) {
         msgView.setVisibility(View.VISIBLE);
         msgView.setText(Html.fromHtml(String.format(getResources().getString(R.string.wp_msg),
-                completed, total)));
+                unpatrolled, patrolled)));
     }
 
     @Override
@@ -462,7 +462,7 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     }
 
     @Override
-    public ArrayList<com.amap.api.location.AMapLocation> getLocationList() {
+    public ArrayList<AMapLocation> getLocationList() {
         return tempLocations;
     }
 
@@ -472,14 +472,14 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
     }
 
     @Override
-    public void showProposer(String error) {
+    public void showProposer(String proposerName) {
         if (this == null || isFinishing()) {
             return;
         }
         errorDialog = new NormalDialog(this);
         errorDialog.setCancelable(false);
         errorDialog.setCanceledOnTouchOutside(false);
-        errorDialog.content(error).btnNum(1)
+        errorDialog.content(proposerName).btnNum(1)
                 .btnText(new String[]{"确定"})
                 .title("提示")
                 .showAnim(new BounceTopEnter())

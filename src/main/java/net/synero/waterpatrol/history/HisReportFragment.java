@@ -157,7 +157,6 @@ public class HisReportFragment extends BaseFragment implements AdapterView.OnIte
      * 将点击的附件索引转换为图片索引
      */
     private int toImageIndex(int i) {
-        annexes.length();
         int index = i;
         for (int j = i; j >= 0; j--) {
             JSONObject obj = annexes.optJSONObject(j);
@@ -193,7 +192,7 @@ public class HisReportFragment extends BaseFragment implements AdapterView.OnIte
         ImageView imageView = item.findViewById(R.id.imgAnnex);
         // Scene transitions exist from API 21, and the shared image needs the same transition name
         // in the target screen.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions transitionActivityOptions = ActivityOptions
                     .makeSceneTransitionAnimation(getActivity(), imageView, getString(R.string.wp_transition_photos));
             startActivity(intent, transitionActivityOptions.toBundle());

@@ -50,7 +50,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
         JSONArray checkpoints = position.optJSONArray("checkpoint_list");
         if (checkpoints == null) {
             view.showMessageRes(R.string.wp_no_inspoint);
-            view.hideLoading3();
+            view.closeView();
             return;
         }
         // Finds a locally saved patrol for the same user, cell, project and patrol id. Only the
@@ -77,7 +77,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
      * @param pictures           附件集合
      */
     public void submitPatrol(JSONObject config, String pjcd,
-                             String phBgId, String patrolType, String cellId,
+                             String patrolId, String patrolType, String cellId,
                              String cellName, boolean isSafe, String hiddenTrouble,
                              String lgtd, String lttd, String checkpointSaveId,
                              String checkpointHiddenId, List<String> pictures) {
@@ -96,7 +96,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
         data.uploadUrl = upUrl;
         data.userId = (String) getData("USERID", "");
         data.pjcd = pjcd;
-        data.patrolId = phBgId;
+        data.patrolId = patrolId;
         data.patrolType = patrolType;
         data.cellId = cellId;
         data.cellName = cellName;
@@ -143,7 +143,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
         if (view != null) {
             view.hideLoading();
             view.showSubmitSuccess();
-            view.hideLoading3();
+            view.closeView();
         }
     }
 
@@ -154,7 +154,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
             view.showMessageRes(errorTextId);
             // A failed submit keeps the data locally so the patrol isn't lost.
             LitePalDeal.savePatrolPoint(data);
-            view.hideLoading3();
+            view.closeView();
         }
     }
 
@@ -175,7 +175,7 @@ public class ReportPresenter extends BasePresenterImpl<ReportView, ReportModel> 
             view.showMessageRes(errorTextId);
             // A failed upload also keeps the data locally. The report itself is not sent.
             LitePalDeal.savePatrolPoint(data);
-            view.hideLoading3();
+            view.closeView();
         }
     }
 

@@ -259,7 +259,7 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
         // Fixes are ignored while the location layer is inactive, because deactivate sets the
         // listener to null.
         if (locationChangedListener != null && location != null) {
-            if (location != null && location.getErrorCode() == 0) {
+            if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                 if (polylineOptions == null) {
                     polylineOptions = new PolylineOptions();
@@ -424,7 +424,7 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
     protected void onDestroy() {
         deactivate();
         MsgEvent.unregister(this);
-        // Removes the field instance only; line 412 clears every other pending runnable and
+        // Removes the field instance only; the next line clears every other pending runnable and
         // message on the shared static handler.
         handler.removeCallbacks(timerRunnable);
         handler.removeCallbacksAndMessages(null);
@@ -450,8 +450,8 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
     private static class TimerRunnable implements Runnable {
         WeakReference<WaterPolicyActivity> activityRef = null;
 
-        public TimerRunnable(WaterPolicyActivity object) {
-            activityRef = new WeakReference<>(object);
+        public TimerRunnable(WaterPolicyActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override

@@ -3,6 +3,7 @@ package net.synero.waterpolicy.base;
 import android.graphics.Color;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.UiSettings;
@@ -36,9 +37,9 @@ public abstract class BaseAMapActivity<T extends BasePresenterImpl> extends Base
             map.setInfoWindowAdapter(this);// 设置自定义InfoWindow样式
             map.setOnMapClickListener(this);
             uiSettings = map.getUiSettings();
-            // Position 1 is passed as given; the zoom buttons are hidden below, so this only
-            // matters if they are re-enabled.
-            uiSettings.setZoomPosition(1);// 设置缩放按钮位置
+            // The zoom buttons are hidden below, so their position only matters if they are
+            // re-enabled.
+            uiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);// 设置缩放按钮位置
             uiSettings.setScaleControlsEnabled(true);//显示比例尺
             uiSettings.setZoomControlsEnabled(false);// 设置地图默认的缩放按钮是否显示
             uiSettings.setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示

@@ -159,14 +159,14 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
      * attaches nothing, so orphans are dropped.
      */
     private void attachChildren(JSONArray parents, JSONArray items) throws Exception {
-        int pCount = items.length();
+        int countBefore = items.length();
         if (items.length() == 0) return;
         JSONArray nextParents = new JSONArray();
         // Items matched to one parent are removed, so each item gets at most one parent.
         JSONArray others = items;
 
-        int pCount2 = parents.length();
-        for (int i = 0; i < pCount2; i++) {
+        int parentCount = parents.length();
+        for (int i = 0; i < parentCount; i++) {
             JSONArray _others = new JSONArray();
             JSONObject parent = parents.optJSONObject(i);
             String pKey = parent.optString("id");
@@ -193,7 +193,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         }
 
         // No progress this pass: the rest have no parent in the tree.
-        if (pCount == others.length()) return;
+        if (countBefore == others.length()) return;
         attachChildren(nextParents, others);
     }
 

@@ -245,7 +245,7 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onAfter(int i) {
+            public void onAfter(int id) {
                 // Runs after both success and failure, so the wait dialog always closes.
                 waitingDialog.cancel();
             }
@@ -480,14 +480,14 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
         }
         // 上传文件
         String url = mApp.optJSONObject("APPEXT").optString("ROOT_URL") + "/webapi/api/v1/slgc/public/annexinfo-upload";
-        PostFormBuilder call = OkHttpUtils.post().tag(this).url(url);
+        PostFormBuilder builder = OkHttpUtils.post().tag(this).url(url);
         for (int i = 0; i < count; i++) {
             File file = new File(paths.get(i));
             // Every file goes under the same form field "file"; the server's reply is read as one
             // entry per file.
-            call.addFile("file", file.getName(), file);
+            builder.addFile("file", file.getName(), file);
         }
-        call.build().execute(new StringCallback() {
+        builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 // A failed upload only shows a toast, and the chain stops here with no patrol
@@ -508,8 +508,8 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onAfter(int i) {
-                super.onAfter(i);
+            public void onAfter(int id) {
+                super.onAfter(id);
                 progressDialog.cancel();
             }
         });
@@ -618,8 +618,8 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onAfter(int i) {
-                super.onAfter(i);
+            public void onAfter(int id) {
+                super.onAfter(id);
                 waitingDialog.cancel();
             }
         });

@@ -40,11 +40,11 @@ public class TypesAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call; convertView is never reused.
         TextView tv = (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_spinner_wp_types, parent, false);
-        JSONObject tempObj =  (JSONObject)getItem(position);
-        tv.setText(tempObj.optString("type_name"));
+        JSONObject type =  (JSONObject)getItem(position);
+        tv.setText(type.optString("type_name"));
         // The row's tag keeps the whole JSON object, so the selected entry can be read back from
         // the view.
-        tv.setTag(tempObj);
+        tv.setTag(type);
 
         return tv;
     }

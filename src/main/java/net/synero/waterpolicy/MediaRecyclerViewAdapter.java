@@ -52,8 +52,7 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter {
             default:
                 break;
         }
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     public void bindItem(final ViewHolder holder, int position) {

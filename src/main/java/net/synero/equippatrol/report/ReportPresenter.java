@@ -17,17 +17,17 @@ public class ReportPresenter extends BasePresenterImpl<ReportActivity, ReportMod
      * Shows the loading state before the request starts. A later failure, success or finish
      * callback hides it again.
      */
-    public void uploadReport(String reporter, String check_unit, String address, String check_tm, String project_type, String project_name, String event_desc, String longitude, String latitude) {
+    public void uploadReport(String picIds, String rootUrl, String uId, String deviceId, String safeId, String hiddenId, String hiddenContent, String patrolId, String assignUid) {
         view.showLoading();
-        model.uploadPatrol(reporter, check_unit, address, check_tm, project_type, project_name, event_desc, longitude, latitude, this);
+        model.uploadPatrol(picIds, rootUrl, uId, deviceId, safeId, hiddenId, hiddenContent, patrolId, assignUid, this);
     }
 
     /**
      * Opens the upload dialog first so that onUploadProgress has something to update.
      */
-    public void uploadFiles(List<String> fileList, String report_id) {
+    public void uploadFiles(List<String> fileList, String url) {
         view.showProgress();
-        model.uploadFiles(fileList, report_id, this);
+        model.uploadFiles(fileList, url, this);
     }
 
     @Override

@@ -84,18 +84,18 @@ public class EquipPatrolListPresenter extends BasePresenterImpl<EquipPatrolListA
         String msg = "";
         String propose_uname = proj.optString("propose_uname");
         if (TextUtils.isEmpty(propose_uname)) {
-            msg += "" + ("巡查校核人未配置") + "\n";
+            msg += "巡查校核人未配置\n";
         }
 
         String assign_uname = proj.optString("assign_uname");
         if (TextUtils.isEmpty(assign_uname)) {
-            msg += "" + ("隐患负责人未配置") + "\n";
+            msg += "隐患负责人未配置\n";
         }
 
         String judge_flow_exits = proj.optString("judge_flow_exits");
         if (!TextUtils.isEmpty(judge_flow_exits)) {
             // Any non-empty judge_flow_exits text blocks the project from opening.
-            msg += "" + judge_flow_exits;
+            msg += judge_flow_exits;
         }
 
         if (TextUtils.isEmpty(msg)) {

@@ -34,9 +34,9 @@ public class EquipPatrolCellAdapter extends BaseAdapter {
     public int getCount() {
         if (cells != null) {
             // Pad with empty items so the three-column grid always fills its last row
-            int count = cells.length() % 3;
-            if (count > 0) {
-                for (int i = 0; i < 3 - count; i++) {
+            int mod = cells.length() % 3;
+            if (mod > 0) {
+                for (int i = 0; i < 3 - mod; i++) {
                     cells.put(new JSONObject());
                 }
             }

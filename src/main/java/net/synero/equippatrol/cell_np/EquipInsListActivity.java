@@ -123,7 +123,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
             showStartOrContinueDialog();
         } else {
             //启动点提示框
-            showExitDialog(getString(R.string.ep_start_or_not));
+            showStartConfirmDialog(getString(R.string.ep_start_or_not));
         }
     }
 
@@ -373,17 +373,17 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
         }
 
         int length = projects.length();
-        JSONArray fs = new JSONArray();
+        JSONArray result = new JSONArray();
         for (int i = 0; i < length; i++) {
             JSONObject jo = projects.optJSONObject(i);
 
             // Matching is a case-sensitive substring test on "name".
             if (jo.optString("name").contains(filterText)) {
-                fs.put(jo);
+                result.put(jo);
             }
         }
 
-        adapter.setData(fs);
+        adapter.setData(result);
         adapter.notifyDataSetChanged();
     }
 
@@ -498,7 +498,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
      * Cancel closes the screen; OK starts a new patrol. The dialog cannot be dismissed by back or
      * an outside touch, so one of the two must be chosen.
      */
-    private void showExitDialog(final String msg) {
+    private void showStartConfirmDialog(final String msg) {
         if (this == null || isFinishing()) return ;
 
         confirmDialog = new NormalDialog(this);

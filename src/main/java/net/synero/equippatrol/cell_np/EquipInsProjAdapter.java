@@ -34,10 +34,10 @@ public class EquipInsProjAdapter extends BaseAdapter {
         // items become 9. The padding stays in the array, so padded cells also appear in search
         // results.
         if (items != null) {
-            int nun;
+            int mod;
             // 补齐到3的倍数，使网格每行填满
-            if ((nun = items.length() % 3) > 0) {
-                for (int i = 0; i < (3 - nun); i++) {
+            if ((mod = items.length() % 3) > 0) {
+                for (int i = 0; i < (3 - mod); i++) {
                     items.put(new JSONObject());
                 }
             }

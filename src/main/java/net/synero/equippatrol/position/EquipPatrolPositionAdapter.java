@@ -33,9 +33,9 @@ public class EquipPatrolPositionAdapter extends BaseAdapter {
         int count = 0;
         if (entities != null) {
             // 补齐空项，使条目数为3的整数倍
-            int i = entities.size() % 3;
-            if (i > 0) {
-                for(int j = 0; j < 3 - i ;j ++){
+            int mod = entities.size() % 3;
+            if (mod > 0) {
+                for(int j = 0; j < 3 - mod ;j ++){
                     entities.add(new EquipPatrolPostionEntity());
                 }
             }

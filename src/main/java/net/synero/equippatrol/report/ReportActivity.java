@@ -344,9 +344,9 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
                     showToast(getString(R.string.ep_getaudio_error));
                     break;
                 }
-                Uri u = data.getData();
-                File f = new File(AndroidUtil.getPathFromUri(this, u));
-                addMediaFile(f);
+                Uri audioUri = data.getData();
+                File audioFile = new File(AndroidUtil.getPathFromUri(this, audioUri));
+                addMediaFile(audioFile);
                 break;
             default:
                 break;

@@ -55,7 +55,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
     private static Boolean timerStarted = false;
     NormalDialog endDialog = null; 
     String appCode;
-    String equipId = "";
+    String pjcd = "";
     String userId = "";
     String isDuty = "true";
     private JSONArray cellList = null;
@@ -99,7 +99,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
         // Keeps the part of APPCODE before the first underscore, e.g. "ABC_1" gives "ABC"; this is
         // sent to the server as "modular".
         appCode = mApp.optString("APPCODE").split("_")[0];
-        equipId = getIntent().getStringExtra("ID");
+        pjcd = getIntent().getStringExtra("ID");
         patrolId =  getIntent().getIntExtra("EQUIPINS_INSID", -1);
         userId = SPUtils.get(this, "USERID", "").toString();
 
@@ -164,7 +164,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
         // start-or-not prompt; with an id the user first chooses between a new and a continued
         // inspection.
         if(patrolId == -1){
-            mPresenter.loadPositions("",userId,equipId,getAppExt(), isDuty);
+            mPresenter.loadPositions("",userId,pjcd,getAppExt(), isDuty);
         } else {
             showStartDialog();
         }
@@ -193,14 +193,14 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
                     public void onBtnClick() { //开始新巡检
                         startDialog.c();
                         patrolId = -1;
-                        mPresenter.loadPositions("",userId,equipId,getAppExt(), isDuty);
+                        mPresenter.loadPositions("",userId,pjcd,getAppExt(), isDuty);
                     }
                 }, new OnBtnClickL() {//继续原巡检
                     @Override
                     public void onBtnClick() {
                         startDialog.cancel();
                         // Continuing loads with the old id as text, so no start prompt follows.
-                        mPresenter.loadPositions(patrolId + "",userId,equipId,getAppExt(), isDuty);
+                        mPresenter.loadPositions(patrolId + "",userId,pjcd,getAppExt(), isDuty);
                     }
                 }
         );
@@ -213,11 +213,10 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
             if (!NetworkUtils.isConnected()) {
                 return;
             }
-            String GIS_ID = (String) event.get("GIS_ID");
-            mPresenter.loadPositions(GIS_ID,userId,equipId,getAppExt(), isDuty);
+            String gisId = (String) event.get("GIS_ID");
+            mPresenter.loadPositions(gisId,userId,pjcd,getAppExt(), isDuty);
         }else if(event.getTag().equals("MSG_QRCODE_CALLBACK")){//扫码返回设备id
-            // Shadows the equipId field, so a scanned device does not replace the device of this
-            // screen.
+            // The scanned device's own id; the project code in pjcd stays as it is.
             String equipId = (String)event.get("device_id");
             mPresenter.loadDeviceContent(equipId, mApp.optJSONObject("APPEXT").optString("ROOT_URL"));
         }
@@ -227,7 +226,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btnEndIns) {
-            mPresenter.endPatrol(getAppExt(), patrolId, equipId, getIntent().getStringExtra("PROPOSE_ID"), appCode);
+            mPresenter.endPatrol(getAppExt(), patrolId, pjcd, getIntent().getStringExtra("PROPOSE_ID"), appCode);
         } else if (id == R.id.btnSetting) {//扫码，结果通过事件返回
             Intent intent = new Intent(this, QrCodeActivity.class);
             // Code 11 marks the scan result; it comes back as the MSG_QRCODE_CALLBACK event, not
@@ -282,7 +281,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
                     public void onBtnClick() {
                         confirmDialog.cancel();
                         //开始新巡检
-                        mPresenter.beginPatrol(getAppExt(), equipId, userId, appCode);
+                        mPresenter.beginPatrol(getAppExt(), pjcd, userId, appCode);
                     }
                 }
         );
@@ -291,7 +290,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
     @Override
     public void setPatrolId(int patrolId){
         this.patrolId = patrolId;
-        mPresenter.loadPositions(this.patrolId + "",userId,equipId,getAppExt(), isDuty);
+        mPresenter.loadPositions(this.patrolId + "",userId,pjcd,getAppExt(), isDuty);
     }
 
     @Override
@@ -378,7 +377,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
             Intent intent = new Intent(EquipPatrolPositionActivity.this, EquipPatrolCellActivity.class);
             intent.putExtra("POSITION", position);
             intent.putExtra("ISDUTY", isDuty);
-            intent.putExtra("PJCD", equipId);
+            intent.putExtra("PJCD", pjcd);
             intent.putExtra("ASSIGN_UID", getIntent().getStringExtra("ASSIGN_UID"));
             intent.putExtra("MODULECONFIG", mApp.toString());
             intent.putExtra("PATROL_ID", patrolId);

@@ -219,14 +219,14 @@ public class DailyMaintainListActivity extends BaseActivity implements DailyMain
      * type becomes INSTYPE, which selects weekly or monthly.
      */
     @Override
-    public void onItemClicked(String pjcd, String pjmc, String type, int qzid, int zqqzid, int yjjhid) {
+    public void onItemClicked(String pjcd, String pjmc, String type, int patrolId, int cellCount, int proposeId) {
         if (typeDialog != null) {
             typeDialog.cancel();
         }
         Intent intent = new Intent(DailyMaintainListActivity.this, DailyMaintainCellActivity.class);
         intent.putExtra("ID", pjcd);
-        intent.putExtra("PATROL_ID",qzid);
-        intent.putExtra("PROPOSE_ID",yjjhid);
+        intent.putExtra("PATROL_ID",patrolId);
+        intent.putExtra("PROPOSE_ID",proposeId);
         intent.putExtra("PROJNAME", pjmc);
         intent.putExtra("INSTYPE", type);
         intent.putExtra("MODULECONFIG", mApp.toString());

@@ -33,10 +33,10 @@ public class ReportRecyclerViewAdapter extends RecyclerView.Adapter {
 
     ///////////////////////////////////////////////////////////////////////////
     // Override Methods
-    public ReportRecyclerViewAdapter(JSONObject jos) {
+    public ReportRecyclerViewAdapter(JSONObject report) {
         // The object is kept by reference, so the statu written by the switch handlers is visible
         // to whoever passed it in.
-        report = jos;
+        this.report = report;
     }
 
     public void setStateChangeListener(SwitchViewStateChangeListener listener) {

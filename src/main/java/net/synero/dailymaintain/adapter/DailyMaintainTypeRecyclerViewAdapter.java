@@ -102,7 +102,7 @@ public class DailyMaintainTypeRecyclerViewAdapter extends RecyclerView.Adapter {
          * Receives, in this order, the project code and name, the type's patrol_type_id, its
          * patrol_id and cell_count, and the project's propose_id.
          */
-        void onItemClicked(String projCode, String proName, String typeCode, int ptid, int cc, int proposeId);
+        void onItemClicked(String projCode, String proName, String typeCode, int patrolId, int cellCount, int proposeId);
     }
 
 }

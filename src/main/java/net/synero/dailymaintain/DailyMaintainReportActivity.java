@@ -366,7 +366,7 @@ public class DailyMaintainReportActivity extends BaseActivity implements
             case 100: {
                 // Request 100 is the gallery picker, which returns the chosen paths under the key
                 // "result".
-                compressImages(data.getStringArrayListExtra("result"));
+                compressImages(data.getStringArrayListExtra(ImgSelActivity.INTENT_RESULT));
                 break;
             }
             case 102: {

@@ -53,8 +53,7 @@ public class DailyMaintainTypeRecyclerViewAdapter extends RecyclerView.Adapter {
 
     public WaterPatrolTypeViewHolder onCreateTypeViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dailymaintain_type_item, parent, false);
-        WaterPatrolTypeViewHolder holder = new WaterPatrolTypeViewHolder(itemView);
-        return holder;
+        return new WaterPatrolTypeViewHolder(itemView);
     }
 
     public void bindTypeViewHolder(WaterPatrolTypeViewHolder holder, int position) {

@@ -61,7 +61,7 @@ public class GridViewAdapter extends BaseAdapter {
         JSONObject item = (JSONObject) getItem(position);
 
         // A missing "filetype" gives an empty string, and then no image is loaded.
-        String filetype = item.optString("filetype");;
+        String filetype = item.optString("filetype");
 
         // Substring match, so a type such as "image/png" also counts. A recycled view that is not
         // an image drops the image and url it showed before.

@@ -42,7 +42,6 @@ public class SectionDecoration extends RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = parent.getChildAdapterPosition(view);
         // Every row reserves a header, not only the first row of a section.
         outRect.top = headerHeight;
     }
@@ -68,7 +67,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration{
             title = callback.getSectionTitle(position).toUpperCase();
 
             top = child.getTop() - headerHeight;
-            bottom = (int) child.getTop();
+            bottom = child.getTop();
 
             c.drawRect(left, top, right, bottom, linePaint);
             // The text baseline sits 10px above the row top, inside the header band.

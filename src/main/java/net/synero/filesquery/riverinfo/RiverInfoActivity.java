@@ -125,7 +125,6 @@ public class RiverInfoActivity extends BaseActivity implements RiverInfoListAdap
             adapter.setLicenses(licenses);
             adapter.notifyDataSetChanged();
         }
-        licenses.length();
         JSONArray result = new JSONArray();
         for (int i = 0; i < licenses.length(); i++) {
             JSONObject license = licenses.optJSONObject(i);

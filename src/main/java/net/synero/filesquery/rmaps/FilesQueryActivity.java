@@ -650,7 +650,7 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
 
         // This is a fully transparent 30x30 icon. It makes the markers invisible tap targets along
         // the river, and the info window finds the river through the marker's object.
-        Bitmap bmp = Bitmap.createBitmap((int) 30, (int) 30,
+        Bitmap bmp = Bitmap.createBitmap(30, 30,
                 Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.argb(0, 0, 0, 0));
 
@@ -682,7 +682,7 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
                     .width(5)
                     .color(Color.argb(255, 182, 0, 0));
 
-            Bitmap bmp = Bitmap.createBitmap((int) 30, (int) 30,
+            Bitmap bmp = Bitmap.createBitmap(30, 30,
                     Bitmap.Config.ARGB_8888);
             bmp.eraseColor(Color.argb(0, 0, 0, 0));
 
@@ -707,7 +707,7 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
         // applies to the measuring markers, whose titles are shown instead.
         if (riverName != null) {
             TextView title = (TextView) infoWindow.findViewById(R.id.map_bubbleTitle);
-            title.setText(riverName.toString());
+            title.setText(riverName);
 
             infoWindow.setOnClickListener(new View.OnClickListener() {
                 @Override

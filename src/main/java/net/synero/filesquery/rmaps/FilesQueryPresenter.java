@@ -66,7 +66,6 @@ public class FilesQueryPresenter extends BasePresenterImpl<FilesQueryview, Files
             view.updateRiverInfoList(null);
         } else {
 
-            int length = data.length();
             JSONArray temp = new JSONArray();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject river = data.optJSONObject(i);

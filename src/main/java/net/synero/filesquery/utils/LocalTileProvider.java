@@ -23,15 +23,11 @@ public class LocalTileProvider implements TileProvider {
 
     @Override
     public final Tile getTile(int x, int y, int zoom){
-        byte[] pic = null;
-
-        pic = readTileBytes(new File(getTileFilename(x, y, zoom)));
+        byte[] pic = readTileBytes(new File(getTileFilename(x, y, zoom)));
         if (pic == null) {
             return null;
         }
-        Tile tile = new Tile(256, 256, pic);
-
-        return tile;
+        return new Tile(256, 256, pic);
     }
 
     private String getTileFilename(int x, int y, int zoom) {

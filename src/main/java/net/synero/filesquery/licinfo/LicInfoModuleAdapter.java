@@ -61,7 +61,7 @@ public class LicInfoModuleAdapter extends RecyclerView.Adapter implements LicInf
 
     public void bindGroup(LicInfoViewHolder holder, int position) {
         // The group's item array is used directly, without a copy.
-        final JSONArray itemGroups = licenseGroups.get(position).getItems();
+        final JSONArray items = licenseGroups.get(position).getItems();
         RecyclerView licInfoList = holder.moduleList;
         LinearLayoutManager layoutManager;
 
@@ -75,7 +75,7 @@ public class LicInfoModuleAdapter extends RecyclerView.Adapter implements LicInf
         }
         //对所有事件传递
         listAdapter = new LicInfoListAdapter();
-        listAdapter.setItems(itemGroups);
+        listAdapter.setItems(items);
         listAdapter.setOnItemClickListener(this);
         //给recycle列表设置适配器
         licInfoList.setAdapter(listAdapter);

@@ -140,9 +140,9 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
 
     @Override
     public void onAfterInit(Bundle savedState) {
-        // Request code 1002 here is the location permission and maps to getPerm2 and denyPerm2. It
-        // is separate from the unzipRequest value, which is only compared inside the 1000
-        // handlers.
+        // Request code 1002 here is the location permission and maps to getLocationPerm and
+        // denyLocationPerm. It is separate from the unzipRequest value, which is only compared
+        // inside the 1000 handlers.
         requestPermissions(1002, getString(R.string.fq_location_tips),
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         mPresenter.prepareData(mApp.optJSONObject("APPEXT").optString("RMAPS"));
@@ -162,12 +162,12 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
     }
 
     @PermissionYes(1002)
-    private void getPerm2(List<String> grantedPermissions) {
+    private void getLocationPerm(List<String> grantedPermissions) {
         mPresenter.startLocationService(this);
     }
 
     @PermissionNo(1002)
-    private void denyPerm2(List<String> deniedPermissions) {
+    private void denyLocationPerm(List<String> deniedPermissions) {
         // When this check is true the toast is shown, otherwise a dialog points the user to
         // settings. The same choice is made for storage in denyPerm.
         if (AndPermission.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {

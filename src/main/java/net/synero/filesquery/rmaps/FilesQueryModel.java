@@ -95,8 +95,8 @@ public class FilesQueryModel extends BaseModel {
                         callback.onUnzipFinished();
                         break;
                     case 10001:
-                        Bundle bundle1 = msg.getData();
-                        int percent = bundle1.getInt("PERCENT");
+                        Bundle bundle = msg.getData();
+                        int percent = bundle.getInt("PERCENT");
                         callback.updateUnzipProgress(percent);
                         break;
                     case 10002:

@@ -96,14 +96,14 @@ public class UnZipMainThread extends Thread {
      */
     public long getZipTotalSize(String filePath) {
         long trueNum = 0;
-        long l = 0;
+        long entrySize = 0;
         try {
-            ZipFile f = new ZipFile(filePath);
-            Log.e("tctce", "getZipTrueSize: f.size():" + f.size());
-            Enumeration enu = f.entries();
+            ZipFile zipFile = new ZipFile(filePath);
+            Log.e("tctce", "getZipTrueSize: f.size():" + zipFile.size());
+            Enumeration enu = zipFile.entries();
             while (enu.hasMoreElements()) {
-                l = ((ZipEntry) enu.nextElement()).getSize();
-                trueNum = trueNum + l;
+                entrySize = ((ZipEntry) enu.nextElement()).getSize();
+                trueNum = trueNum + entrySize;
 
                 //打印文件大小
                 Log.e("UnZipMainThread", "getZipTrueSize: " + trueNum);

@@ -53,8 +53,7 @@ public class DailyMaintainTypeRecyclerViewAdapter extends RecyclerView.Adapter {
 
     public WaterPatrolTypeViewHolder onCreateTypeViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dailymaintain_type_item, parent, false);
-        WaterPatrolTypeViewHolder holder = new WaterPatrolTypeViewHolder(itemView);
-        return holder;
+        return new WaterPatrolTypeViewHolder(itemView);
     }
 
     public void bindTypeViewHolder(WaterPatrolTypeViewHolder holder, int position) {
@@ -102,7 +101,7 @@ public class DailyMaintainTypeRecyclerViewAdapter extends RecyclerView.Adapter {
          * Receives, in this order, the project code and name, the type's patrol_type_id, its
          * patrol_id and cell_count, and the project's propose_id.
          */
-        void onItemClicked(String projCode, String proName, String typeCode, int ptid, int cc, int proposeId);
+        void onItemClicked(String projCode, String proName, String typeCode, int patrolId, int cellCount, int proposeId);
     }
 
 }

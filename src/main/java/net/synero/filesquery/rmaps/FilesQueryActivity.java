@@ -140,9 +140,9 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
 
     @Override
     public void onAfterInit(Bundle savedState) {
-        // Request code 1002 here is the location permission and maps to getPerm2 and denyPerm2. It
-        // is separate from the unzipRequest value, which is only compared inside the 1000
-        // handlers.
+        // Request code 1002 here is the location permission and maps to getLocationPerm and
+        // denyLocationPerm. It is separate from the unzipRequest value, which is only compared
+        // inside the 1000 handlers.
         requestPermissions(1002, getString(R.string.fq_location_tips),
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         mPresenter.prepareData(mApp.optJSONObject("APPEXT").optString("RMAPS"));
@@ -162,12 +162,12 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
     }
 
     @PermissionYes(1002)
-    private void getPerm2(List<String> grantedPermissions) {
+    private void getLocationPerm(List<String> grantedPermissions) {
         mPresenter.startLocationService(this);
     }
 
     @PermissionNo(1002)
-    private void denyPerm2(List<String> deniedPermissions) {
+    private void denyLocationPerm(List<String> deniedPermissions) {
         // When this check is true the toast is shown, otherwise a dialog points the user to
         // settings. The same choice is made for storage in denyPerm.
         if (AndPermission.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -650,7 +650,7 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
 
         // This is a fully transparent 30x30 icon. It makes the markers invisible tap targets along
         // the river, and the info window finds the river through the marker's object.
-        Bitmap bmp = Bitmap.createBitmap((int) 30, (int) 30,
+        Bitmap bmp = Bitmap.createBitmap(30, 30,
                 Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.argb(0, 0, 0, 0));
 
@@ -682,7 +682,7 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
                     .width(5)
                     .color(Color.argb(255, 182, 0, 0));
 
-            Bitmap bmp = Bitmap.createBitmap((int) 30, (int) 30,
+            Bitmap bmp = Bitmap.createBitmap(30, 30,
                     Bitmap.Config.ARGB_8888);
             bmp.eraseColor(Color.argb(0, 0, 0, 0));
 
@@ -707,7 +707,7 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
         // applies to the measuring markers, whose titles are shown instead.
         if (riverName != null) {
             TextView title = (TextView) infoWindow.findViewById(R.id.map_bubbleTitle);
-            title.setText(riverName.toString());
+            title.setText(riverName);
 
             infoWindow.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 public class CornerUtils {
 
     /** A solid drawable of the given colour with all corners rounded by radius (px). */
-    public static Drawable a(int color, float radius) {
+    public static Drawable cornerDrawable(int color, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadius(radius);

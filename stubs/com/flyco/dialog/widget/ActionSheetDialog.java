@@ -29,7 +29,7 @@ public class ActionSheetDialog extends BottomBaseDialog<ActionSheetDialog> {
     public ActionSheetDialog(Context context, String[] items, View animateView) {
         super(context);
         this.items = items;
-        a(0.95f);
+        widthScale(0.95f);
     }
 
     public ActionSheetDialog isTitleShow(boolean show) {
@@ -42,17 +42,17 @@ public class ActionSheetDialog extends BottomBaseDialog<ActionSheetDialog> {
     }
 
     @Override
-    public View a() {
-        LinearLayout root = new LinearLayout(b);
+    public View onCreateView() {
+        LinearLayout root = new LinearLayout(mContext);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(0, 0, 0, c(8));
-        LinearLayout sheet = new LinearLayout(b);
+        root.setPadding(0, 0, 0, dp2px(8));
+        LinearLayout sheet = new LinearLayout(mContext);
         sheet.setOrientation(LinearLayout.VERTICAL);
-        sheet.setBackgroundDrawable(CornerUtils.a(Color.WHITE, c(5)));
+        sheet.setBackgroundDrawable(CornerUtils.cornerDrawable(Color.WHITE, dp2px(5)));
         titleView = row("提示", 0xFF8F8F8F);
         sheet.addView(titleView);
-        ListView list = new ListView(b);
-        list.setAdapter(new ArrayAdapter<String>(b, android.R.layout.simple_list_item_1, items) {
+        ListView list = new ListView(mContext);
+        list.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
@@ -72,31 +72,31 @@ public class ActionSheetDialog extends BottomBaseDialog<ActionSheetDialog> {
         sheet.addView(list);
         root.addView(sheet);
         TextView cancel = row("取消", 0xFF3F8AF2);
-        cancel.setBackgroundDrawable(CornerUtils.a(Color.WHITE, c(5)));
+        cancel.setBackgroundDrawable(CornerUtils.cornerDrawable(Color.WHITE, dp2px(5)));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, c(48));
-        params.topMargin = c(8);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(48));
+        params.topMargin = dp2px(8);
         root.addView(cancel, params);
         return root;
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         titleView.setVisibility(titleShow ? View.VISIBLE : View.GONE);
     }
 
     private TextView row(String text, int color) {
-        TextView view = new TextView(b);
+        TextView view = new TextView(mContext);
         view.setText(text);
         view.setTextColor(color);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         view.setGravity(Gravity.CENTER);
-        view.setMinHeight(c(48));
+        view.setMinHeight(dp2px(48));
         return view;
     }
 }

@@ -276,15 +276,15 @@ public class DailyMaintainCellActivity extends BaseActivity implements View.OnCl
         // activity.
         MsgEvent.unregister(this);
         if (alertDialog != null) {
-            alertDialog.c();
+            alertDialog.superDismiss();
         }
 
         if (waittingDialog != null) {
-            waittingDialog.c();
+            waittingDialog.superDismiss();
         }
 
         if (confirmDialog != null) {
-            confirmDialog.c();
+            confirmDialog.superDismiss();
         }
 
         super.onDestroy();

@@ -209,7 +209,7 @@ public class DailyMaintainListActivity extends BaseActivity implements DailyMain
     @Override
     protected void onDestroy() {
         if (waitingDialog != null) {
-            waitingDialog.c();
+            waitingDialog.superDismiss();
         }
         super.onDestroy();
     }

@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
     @Override
     protected void onDestroy() {
         if (waitingDialog != null) {//释放引用
-            waitingDialog.c();
+            waitingDialog.superDismiss();
         }
         if (mPresenter != null) {
             mPresenter.destroy();

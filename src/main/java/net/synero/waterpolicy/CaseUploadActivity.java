@@ -647,13 +647,13 @@ public class CaseUploadActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         MsgEvent.unregister(this);
         if (this.actionSheetDialog != null) {
-            this.actionSheetDialog.c();
+            this.actionSheetDialog.superDismiss();
         }
         if (this.waitingDialog != null) {
-            this.waitingDialog.c();
+            this.waitingDialog.superDismiss();
         }
         if (this.progressDialog != null) {
-            this.progressDialog.c();
+            this.progressDialog.superDismiss();
         }
         super.onDestroy();
     }

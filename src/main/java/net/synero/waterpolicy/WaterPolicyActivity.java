@@ -429,7 +429,7 @@ public class WaterPolicyActivity extends BaseAMapActivity implements View.OnClic
         handler.removeCallbacks(timerRunnable);
         handler.removeCallbacksAndMessages(null);
         if (this.waittingDialog != null)
-            this.waittingDialog.c();
+            this.waittingDialog.superDismiss();
         super.onDestroy();
     }
 

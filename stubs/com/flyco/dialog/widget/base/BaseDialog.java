@@ -1,6 +1,5 @@
 // Stand-in for the FlycoDialog library (not served): BaseDialog, an android.app.Dialog without title
-// bar on a transparent window whose content the subclass builds in a() (onCreateView). Calls keep the
-// library's one-letter names where the app uses no other.
+// bar on a transparent window whose content the subclass builds in onCreateView().
 package com.flyco.dialog.widget.base;
 
 import android.app.Dialog;
@@ -15,30 +14,29 @@ import android.view.Window;
 import com.flyco.animation.BaseAnimatorSet;
 
 public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
-    /** The context the dialog was made with (mContext). */
-    protected Context b;
+    /** The context the dialog was made with. */
+    protected Context mContext;
     /** Window width as a share of the screen width; 0 leaves the width to the content. */
     private float widthScale = 0;
 
     public BaseDialog(Context context) {
         super(context);
-        b = context;
+        mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    /** onCreateView: builds the content view; runs once, when the dialog is first shown. */
-    public abstract View a();
+    /** Builds the content view; runs once, when the dialog is first shown. */
+    public abstract View onCreateView();
 
-    /** setUiBeforShow: runs each time the dialog is shown, after the view exists. */
-    public abstract void b();
+    /** Runs each time the dialog is shown, after the view exists. */
+    public abstract void setUiBeforShow();
 
-    /** onViewCreated: called with the view a() returned. */
-    public void a(View view) {
+    /** Called with the view onCreateView() returned. */
+    public void onViewCreated(View view) {
     }
 
-    /** widthScale */
     @SuppressWarnings("unchecked")
-    public T a(float scale) {
+    public T widthScale(float scale) {
         widthScale = scale;
         return (T) this;
     }
@@ -53,13 +51,12 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
         return (T) this;
     }
 
-    /** dp2px */
-    protected int c(float dp) {
-        return (int) (dp * b.getResources().getDisplayMetrics().density + 0.5f);
+    protected int dp2px(float dp) {
+        return (int) (dp * mContext.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** superDismiss: dismisses without the exit animation. */
-    public void c() {
+    /** Dismisses without the exit animation. */
+    public void superDismiss() {
         super.dismiss();
     }
 
@@ -67,17 +64,17 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = a();
-        a(view);
+        View view = onCreateView();
+        onViewCreated(view);
         setContentView(view);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        b();
+        setUiBeforShow();
         int width = widthScale > 0
-                ? (int) (b.getResources().getDisplayMetrics().widthPixels * widthScale)
+                ? (int) (mContext.getResources().getDisplayMetrics().widthPixels * widthScale)
                 : ViewGroup.LayoutParams.WRAP_CONTENT;
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }

@@ -39,7 +39,7 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> extends Base
     public BaseAlertDialog(Context context, boolean material) {
         super(context);
         this.material = material;
-        a(material ? 0.8f : 0.88f);
+        widthScale(material ? 0.8f : 0.88f);
     }
 
     @SuppressWarnings("unchecked")
@@ -90,17 +90,17 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> extends Base
     }
 
     @Override
-    public View a() {
-        LinearLayout root = new LinearLayout(b);
+    public View onCreateView() {
+        LinearLayout root = new LinearLayout(mContext);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundDrawable(CornerUtils.a(Color.WHITE, c(5)));
+        root.setBackgroundDrawable(CornerUtils.cornerDrawable(Color.WHITE, dp2px(5)));
         titleView = text(18, Color.BLACK, material ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
-        titleView.setPadding(c(20), c(15), c(20), c(5));
+        titleView.setPadding(dp2px(20), dp2px(15), dp2px(20), dp2px(5));
         root.addView(titleView);
         contentView = text(15, 0xFF383838, Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        contentView.setPadding(c(20), c(10), c(20), c(15));
+        contentView.setPadding(dp2px(20), dp2px(10), dp2px(20), dp2px(15));
         root.addView(contentView);
-        LinearLayout buttons = new LinearLayout(b);
+        LinearLayout buttons = new LinearLayout(mContext);
         buttons.setGravity(material ? Gravity.RIGHT : Gravity.CENTER);
         leftBtn = button(buttons, new View.OnClickListener() {
             @Override
@@ -120,12 +120,12 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> extends Base
                 click(rightListener);
             }
         });
-        root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, c(45)));
+        root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(45)));
         return root;
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         titleView.setText(title);
         titleView.setVisibility(titleShow ? View.VISIBLE : View.GONE);
         contentView.setText(content);
@@ -146,7 +146,7 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> extends Base
     }
 
     private TextView text(int sp, int color, int gravity) {
-        TextView view = new TextView(b);
+        TextView view = new TextView(mContext);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         view.setTextColor(color);
         view.setGravity(gravity);
@@ -155,7 +155,7 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> extends Base
 
     private TextView button(LinearLayout row, View.OnClickListener onClick) {
         TextView view = text(15, material ? 0xFF009688 : 0xFF3F8AF2, Gravity.CENTER);
-        view.setPadding(c(15), 0, c(15), 0);
+        view.setPadding(dp2px(15), 0, dp2px(15), 0);
         view.setOnClickListener(onClick);
         row.addView(view, material
                 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -449,16 +449,16 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
             mPresenter.destroy();
         }
         if (mMsgDialog != null) {
-            mMsgDialog.c();
+            mMsgDialog.superDismiss();
         }
         if (mRationaleDialog != null) {
-            mRationaleDialog.c();
+            mRationaleDialog.superDismiss();
         }
         if (mPermDialog != null) {
-            mPermDialog.c();
+            mPermDialog.superDismiss();
         }
         if (mOpenGpsDialog != null) {
-            mOpenGpsDialog.c();
+            mOpenGpsDialog.superDismiss();
         }
         super.onDestroy();
     }

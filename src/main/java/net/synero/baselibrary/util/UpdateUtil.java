@@ -37,13 +37,13 @@ public class UpdateUtil {
     public void cancelAll() {
         OkHttpUtils.getInstance().cancelTag(this);
         if (updateDialog != null) {
-            updateDialog.c();
+            updateDialog.superDismiss();
         }
         if (mustUpdateDialog != null) {
-            mustUpdateDialog.c();
+            mustUpdateDialog.superDismiss();
         }
         if (progressDialog != null) {
-            progressDialog.c();
+            progressDialog.superDismiss();
         }
     }
 
@@ -185,7 +185,7 @@ public class UpdateUtil {
         mustUpdateDialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
             public void onBtnClick() {
-                mustUpdateDialog.c();
+                mustUpdateDialog.superDismiss();
                 activity.finish();
             }
         }, new OnBtnClickL() {

@@ -291,9 +291,9 @@ public class EquipPatrolCellActivity extends BaseActivity<EquipPatrolCellPresent
     protected void onDestroy() {
         MsgEvent.unregister(this);
         // Releases each dialog on destroy so that none outlives the activity.
-        if(exitDialog!=null) exitDialog.c();
-        if(waitingDialog!=null) waitingDialog.c();
-        if(confirmDialog!=null) confirmDialog.c();
+        if(exitDialog!=null) exitDialog.superDismiss();
+        if(waitingDialog!=null) waitingDialog.superDismiss();
+        if(confirmDialog!=null) confirmDialog.superDismiss();
         super.onDestroy();
     }
 }

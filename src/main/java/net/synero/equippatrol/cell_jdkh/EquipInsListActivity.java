@@ -172,7 +172,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 			public void onBtnClick() {
 				// The first button is "start new": it requests a fresh patrol id, which replaces
 				// insId and reloads the list.
-				insChoiceDialog.c();
+				insChoiceDialog.superDismiss();
 				beginPatrol();
 			}
 		}, new OnBtnClickL() {
@@ -454,7 +454,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 		messageDialog.setOnBtnClickL(new OnBtnClickL() {
 			@Override
 			public void onBtnClick() {
-				messageDialog.c();
+				messageDialog.superDismiss();
 				finish();
 			}
 		}, new OnBtnClickL() {
@@ -485,13 +485,13 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		MsgEvent.unregister(this);
 		if (exitDialog != null) {
-			exitDialog.c();
+			exitDialog.superDismiss();
 		}
 		if (waitingDialog != null) {
-			waitingDialog.c();
+			waitingDialog.superDismiss();
 		}
 		if (messageDialog != null) {
-			messageDialog.c();
+			messageDialog.superDismiss();
 		}
 		super.onDestroy();
 	}

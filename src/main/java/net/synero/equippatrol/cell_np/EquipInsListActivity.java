@@ -150,7 +150,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
                     public void onBtnClick() {
                         // Starting a new patrol replaces insId with the id returned by the server;
                         // the old one is not ended here.
-                        startOrContinueDialog.c();
+                        startOrContinueDialog.superDismiss();
                         //调用开靶接口
                         startPatrol();
                     }
@@ -517,7 +517,7 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
                 new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
-                        confirmDialog.c();
+                        confirmDialog.superDismiss();
                         finish();
                     }
                 },
@@ -553,15 +553,15 @@ public class EquipInsListActivity extends BaseActivity implements View.OnClickLi
         MsgEvent.unregister(this);
 
         if (finishDialog != null) {
-            finishDialog.c();
+            finishDialog.superDismiss();
         }
 
         if (waittingDialog != null) {
-            waittingDialog.c();
+            waittingDialog.superDismiss();
         }
 
         if (confirmDialog != null) {
-            confirmDialog.c();
+            confirmDialog.superDismiss();
         }
 
         super.onDestroy();

@@ -129,7 +129,7 @@ public class EquipPatrolListActivity extends BaseActivity<EquipPatrolListPresent
                                public void onBtnClick() {
                                    // The first button dismisses and closes the screen, because
                                    // without projects there is nothing to show.
-                                   normalDialog.c();
+                                   normalDialog.superDismiss();
                                    finish();
                                }
                            },
@@ -157,7 +157,7 @@ public class EquipPatrolListActivity extends BaseActivity<EquipPatrolListPresent
             normalDialog.setOnBtnClickL(new OnBtnClickL() {
                                @Override
                                public void onBtnClick() {
-                                   normalDialog.c();
+                                   normalDialog.superDismiss();
                                    finish();
                                }
                            },
@@ -276,10 +276,10 @@ public class EquipPatrolListActivity extends BaseActivity<EquipPatrolListPresent
             MsgEvent.unregister(this);
 
         if (bottomDialog != null)
-            bottomDialog.c();
+            bottomDialog.superDismiss();
 
         if (normalDialog != null)
-            normalDialog.c();
+            normalDialog.superDismiss();
 
         super.onDestroy();
     }

@@ -191,7 +191,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
         startDialog.setOnBtnClickL(new OnBtnClickL() {
                     @Override
                     public void onBtnClick() { //开始新巡检
-                        startDialog.c();
+                        startDialog.superDismiss();
                         patrolId = -1;
                         mPresenter.loadPositions("",userId,equipId,getAppExt(), isDuty);
                     }
@@ -274,7 +274,7 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
         confirmDialog.setOnBtnClickL(new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
-                        confirmDialog.c();
+                        confirmDialog.superDismiss();
                         finish();
                     }
                 }, new OnBtnClickL() {
@@ -429,13 +429,13 @@ public class EquipPatrolPositionActivity extends BaseActivity<EquipPatrolPositio
             MsgEvent.unregister(this);
         }
         if (endDialog != null) {
-            endDialog.c();
+            endDialog.superDismiss();
         }
         if (waitingDialog != null) {
-            waitingDialog.c();
+            waitingDialog.superDismiss();
         }
         if (confirmDialog != null) {
-            confirmDialog.c();
+            confirmDialog.superDismiss();
         }
         super.onDestroy();
     }

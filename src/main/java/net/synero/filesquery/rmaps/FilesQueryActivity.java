@@ -853,13 +853,13 @@ public class FilesQueryActivity extends BaseAMapActivity<FilesQueryPresenter>
             MsgEvent.unregister(this);
         }
         if (waitDialog != null) {
-            waitDialog.c();
+            waitDialog.superDismiss();
         }
         if (downloadDialog != null) {
-            downloadDialog.c();
+            downloadDialog.superDismiss();
         }
         if (progressDialog != null) {
-            progressDialog.c();
+            progressDialog.superDismiss();
         }
         super.onDestroy();
     }

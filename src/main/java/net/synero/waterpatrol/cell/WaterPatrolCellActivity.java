@@ -340,7 +340,7 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
                 new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
-                        resumeDialog.c();
+                        resumeDialog.superDismiss();
                         mPresenter.startPatrol(intent.getStringExtra("ID"), intent.getStringExtra("INSTYPE"));
                     }
                 },
@@ -684,13 +684,13 @@ public class WaterPatrolCellActivity extends BaseAMapActivity<WaterPatrolCellPre
         deactivate();
         if (MsgEvent.isRegistered(this)) MsgEvent.unregister(this);
         if (endDialog != null) {
-            endDialog.c();
+            endDialog.superDismiss();
         }
         if (startDialog != null) {
-            startDialog.c();
+            startDialog.superDismiss();
         }
         if (waitDialog != null) {
-            waitDialog.c();
+            waitDialog.superDismiss();
         }
         super.onDestroy();
     }

@@ -175,7 +175,7 @@ public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPrese
         normalDialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
             public void onBtnClick() {
-                normalDialog.c();
+                normalDialog.superDismiss();
                 finish();
             }
         }, new OnBtnClickL() {
@@ -303,10 +303,10 @@ public class WaterPartrolListActivity extends BaseActivity<WaterPartrolListPrese
         stopLocationService();
         MsgEvent.postSticky(new MsgEvent("MSG_TIMESERVICE_STOP"));
         if (null != bottomDialog) {
-            bottomDialog.c();
+            bottomDialog.superDismiss();
         }
         if (null != normalDialog) {
-            normalDialog.c();
+            normalDialog.superDismiss();
         }
         super.onDestroy();
     }

@@ -541,11 +541,11 @@ public class ReportActivity extends BaseActivity<ReportPresenter> implements Vie
         }
 
         if (progressDialog != null) {
-            progressDialog.c();
+            progressDialog.superDismiss();
         }
 
         if (waittingDialog != null) {
-            waittingDialog.c();
+            waittingDialog.superDismiss();
         }
         super.onDestroy();
     }

@@ -109,7 +109,7 @@ public class PatrolSummaryActivity extends BaseActivity<PatrolSummaryPresenter> 
         // waitDialog is created in initComponent, so the null check only matters if the activity
         // is destroyed before that runs.
         if (waitDialog != null) {
-            waitDialog.c();
+            waitDialog.superDismiss();
         }
         super.onDestroy();
     }

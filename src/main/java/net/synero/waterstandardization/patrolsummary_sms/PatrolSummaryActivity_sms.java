@@ -130,7 +130,7 @@ public class PatrolSummaryActivity_sms extends BaseActivity<PatrolSummaryPresent
     @Override
     protected void onDestroy() {
         if (waitingDialog != null) {
-            waitingDialog.c();
+            waitingDialog.superDismiss();
         }
         super.onDestroy();
     }

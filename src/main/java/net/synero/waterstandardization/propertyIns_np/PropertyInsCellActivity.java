@@ -478,7 +478,7 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
             @Override
             public void onBtnClick() {
                 // Declining to start a patrol leaves the screen.
-                confirmDialog.c();
+                confirmDialog.superDismiss();
                 finish();
             }
         }, new OnBtnClickL() {
@@ -514,13 +514,13 @@ public class PropertyInsCellActivity extends BaseActivity implements View.OnClic
         // Unregisters first so no event reaches a destroyed activity.
         MsgEvent.unregister(this);
         if ( this.exitDialog != null ) {
-            this.exitDialog.c();
+            this.exitDialog.superDismiss();
         }
         if ( this.waitingDialog != null ) {
-            this.waitingDialog.c();
+            this.waitingDialog.superDismiss();
         }
         if ( this.confirmDialog != null ) {
-            this.confirmDialog.c();
+            this.confirmDialog.superDismiss();
         }
         super.onDestroy();
     }

@@ -175,7 +175,7 @@ public class PropertyInsListActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         if ( this.waitingDialog != null ) {
-            this.waitingDialog.c();
+            this.waitingDialog.superDismiss();
         }
         super.onDestroy();
     }

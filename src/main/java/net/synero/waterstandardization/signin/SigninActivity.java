@@ -304,7 +304,7 @@ public class SigninActivity extends BaseActivity<SigninPresenter> implements Vie
     @Override
     protected void onDestroy() {
         if (waitDialog != null)
-            waitDialog.c();
+            waitDialog.superDismiss();
         // Stopping location is tied to this screen's lifetime.
         stopLocationService();
         // Unregister before the presenter is destroyed, so no main-thread event reaches a

@@ -335,7 +335,7 @@ public abstract class BaseWebActivity<T extends BasePresenter> extends BaseActiv
     @Override
     protected void onDestroy() {
         if (actionSheetDialog != null) {
-            actionSheetDialog.c();
+            actionSheetDialog.superDismiss();
         }
         MsgEvent.post(new MsgEvent("MSG_STOP_LOCATION"));
         MsgEvent.unregister(this);

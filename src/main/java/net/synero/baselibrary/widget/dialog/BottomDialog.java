@@ -1,7 +1,7 @@
 /*
  * Builds a bottom-anchored dialog that wraps a caller-supplied view under a title and a close
- * icon. The constructors only store the content view and title; the overriding a() later inflates
- * the layout, wires the close icon and places the content into its container. Because a() reads
+ * icon. The constructors only store the content view and title; the overriding onCreateView() later inflates
+ * the layout, wires the close icon and places the content into its container. Because onCreateView() reads
  * contentView, title, cancelListener and containerLayoutParams when it runs, they must be in place
  * before then. The one-argument constructor leaves contentView and title null.
  */
@@ -35,7 +35,7 @@ public class BottomDialog extends BottomBaseDialog<BottomDialog> {
     }
 
     /**
-     * Keeps references only; nothing is inflated until a() runs.
+     * Keeps references only; nothing is inflated until onCreateView() runs.
      */
     public BottomDialog(Context context, View contentView, String title) {
         super(context);
@@ -46,17 +46,17 @@ public class BottomDialog extends BottomBaseDialog<BottomDialog> {
     }
 
     private void init() {
-        a(1f);
+        widthScale(1f);
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
     }
 
     @Override
-    public View a() {
-        View root = LayoutInflater.from(b).inflate(R.layout.bottom_dialog_base, null, false);
+    public View onCreateView() {
+        View root = LayoutInflater.from(mContext).inflate(R.layout.bottom_dialog_base, null, false);
         View imgCancel = root.findViewById(R.id.imgCancel);
         // A listener stored in cancelListener takes priority; otherwise the close icon falls back
         // to defaultCancelListener.
@@ -81,8 +81,8 @@ public class BottomDialog extends BottomBaseDialog<BottomDialog> {
     }
 
     @Override
-    public void a(View view) {
-        super.a(view);
+    public void onViewCreated(View view) {
+        super.onViewCreated(view);
     }
 
     /**

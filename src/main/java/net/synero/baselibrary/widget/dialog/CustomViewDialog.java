@@ -1,7 +1,7 @@
 /*
  * Shows a caller-supplied view inside a scrolling container, under a title and an optional close
  * icon. The four-argument constructor stores the view, title and showCancel flag, and the
- * overriding a() inflates the layout and applies them, so they must be set before that call.
+ * overriding onCreateView() inflates the layout and applies them, so they must be set before that call.
  * Touching outside does not close the dialog; the close icon, when shown, cancels it.
  */
 package net.synero.baselibrary.widget.dialog;
@@ -45,18 +45,18 @@ public class CustomViewDialog extends BaseDialog<CustomViewDialog> {
     }
 
     private void init() {
-        a(0.8f);
+        widthScale(0.8f);
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
     }
 
     @Override
-    public View a() {
+    public View onCreateView() {
         setCanceledOnTouchOutside(false);
-        View root = LayoutInflater.from(b).inflate(R.layout.customview_dialog, null, false);
+        View root = LayoutInflater.from(mContext).inflate(R.layout.customview_dialog, null, false);
         ImageView imgCancel = (ImageView) root.findViewById(R.id.imgCancel);
         // With showCancel false the icon is made INVISIBLE rather than GONE, so it still keeps its
         // space in the layout.

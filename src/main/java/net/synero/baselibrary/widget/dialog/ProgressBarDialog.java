@@ -1,6 +1,6 @@
 /*
  * Shows a dialog with a NumberProgressBar, a title and message lines that neither the back key nor
- * an outside touch can close. The overriding a() inflates the layout and keeps references to its
+ * an outside touch can close. The overriding onCreateView() inflates the layout and keeps references to its
  * views; setProgress and setTitle write through those references. The caller must dismiss it in
  * code.
  */
@@ -29,17 +29,17 @@ public class ProgressBarDialog extends BaseDialog<ProgressBarDialog> {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
     }
 
     @Override
-    public View a() {
-        a(0.9f);
+    public View onCreateView() {
+        widthScale(0.9f);
         setCanceledOnTouchOutside(false);
         // Together with the line above, the dialog stays open until dismissed in code.
         setCancelable(false);
-        View view = View.inflate(b, R.layout.progessbar_dialog, null);
+        View view = View.inflate(mContext, R.layout.progessbar_dialog, null);
         titleView = (TextView) view.findViewById(R.id.tvTitle);
         progressBar = (NumberProgressBar) view.findViewById(R.id.progressBar);
         messageView = (TextView) view.findViewById(R.id.tvMsg);
@@ -48,7 +48,7 @@ public class ProgressBarDialog extends BaseDialog<ProgressBarDialog> {
     }
 
     /**
-     * Does nothing before a() has inflated the view, since progressBar is still null then.
+     * Does nothing before onCreateView() has inflated the view, since progressBar is still null then.
      */
     public void setProgress(int progress) {
         if (progressBar != null) {
@@ -58,7 +58,7 @@ public class ProgressBarDialog extends BaseDialog<ProgressBarDialog> {
 
 
     /**
-     * Same rule as setProgress: the title is dropped, not stored, if called before a() runs.
+     * Same rule as setProgress: the title is dropped, not stored, if called before onCreateView() runs.
      */
     public void setTitle(String title) {
         if (titleView != null) {

@@ -1,5 +1,5 @@
 /*
- * Shows a small waiting dialog with a spinner and a message. The overriding a() inflates the
+ * Shows a small waiting dialog with a spinner and a message. The overriding onCreateView() inflates the
  * layout, keeps the message view and sets the root's background; a message set before that is
  * kept and applied there.
  */
@@ -29,7 +29,7 @@ public class WaittingDialog extends BaseDialog<WaittingDialog> {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
     }
 
@@ -44,16 +44,16 @@ public class WaittingDialog extends BaseDialog<WaittingDialog> {
     }
 
     @Override
-    public View a() {
-        a(0.3f);
+    public View onCreateView() {
+        widthScale(0.3f);
         // Touching outside does not close it; the back key still can, since setCancelable is left
         // at the Dialog default.
         setCanceledOnTouchOutside(false);
-        View view = View.inflate(b, R.layout.dialog_waiting, null);
+        View view = View.inflate(mContext, R.layout.dialog_waiting, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         messageView = (TextView) view.findViewById(R.id.tvMsg);
         if (message != null) messageView.setText(message);
-        view.setBackgroundDrawable(CornerUtils.a(Color.parseColor("#33000000"), c(5)));
+        view.setBackgroundDrawable(CornerUtils.cornerDrawable(Color.parseColor("#33000000"), dp2px(5)));
         return view;
     }
 

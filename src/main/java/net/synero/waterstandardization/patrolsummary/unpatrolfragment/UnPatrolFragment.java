@@ -96,7 +96,7 @@ public class UnPatrolFragment extends BaseFragment<UnPatrolPresenter> implements
     @Override
     public void onDestroyView() {
         if (waitDialog != null) {
-            waitDialog.c();
+            waitDialog.superDismiss();
         }
         super.onDestroyView();
     }

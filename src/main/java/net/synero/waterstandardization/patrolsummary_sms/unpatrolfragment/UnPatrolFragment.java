@@ -110,7 +110,7 @@ public class UnPatrolFragment extends BaseFragment<UnPatrolPresenter> implements
         // The dialog belongs to this view, so it is released here and a new one is made in the
         // next onCreateView.
         if (waitingDialog != null) {
-            waitingDialog.c();
+            waitingDialog.superDismiss();
         }
         super.onDestroyView();
     }

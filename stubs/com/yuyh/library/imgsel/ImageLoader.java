@@ -8,5 +8,5 @@ import android.widget.ImageView;
 public interface ImageLoader {
 
     /** Shows the image file at path in imageView (the picker's thumbnails). */
-    void a(Context context, String path, ImageView imageView);
+    void displayImage(Context context, String path, ImageView imageView);
 }

@@ -119,7 +119,7 @@ public class ImgSelActivity extends Activity {
                     cell.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
                 }
                 String path = images.get(position);
-                config.loader.a(ImgSelActivity.this, path, (ImageView) cell.getChildAt(0));
+                config.loader.displayImage(ImgSelActivity.this, path, (ImageView) cell.getChildAt(0));
                 ((CheckBox) cell.getChildAt(1)).setChecked(selected.contains(path));
                 return cell;
             }

@@ -1,5 +1,5 @@
 // Stand-in for the imgsel image selector library (com.yuyh.library.imgsel, not served): the picker's options,
-// built with the one-letter Builder setters the app calls.
+// built with its Builder.
 package com.yuyh.library.imgsel;
 
 public class ImgSelConfig {
@@ -44,32 +44,27 @@ public class ImgSelConfig {
             this.loader = loader;
         }
 
-        /** multiSelect */
-        public Builder a(boolean multiSelect) {
+        public Builder multiSelect(boolean multiSelect) {
             this.multiSelect = multiSelect;
             return this;
         }
 
-        /** btnBgColor */
-        public Builder g(int color) {
+        public Builder btnBgColor(int color) {
             btnBgColor = color;
             return this;
         }
 
-        /** btnTextColor */
-        public Builder f(int color) {
+        public Builder btnTextColor(int color) {
             btnTextColor = color;
             return this;
         }
 
-        /** statusBarColor */
-        public Builder b(int color) {
+        public Builder statusBarColor(int color) {
             statusBarColor = color;
             return this;
         }
 
-        /** backResId */
-        public Builder c(int resId) {
+        public Builder backResId(int resId) {
             backResId = resId;
             return this;
         }
@@ -79,32 +74,27 @@ public class ImgSelConfig {
             return this;
         }
 
-        /** title */
-        public Builder a(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }
 
-        /** titleColor */
-        public Builder d(int color) {
+        public Builder titleColor(int color) {
             titleColor = color;
             return this;
         }
 
-        /** titleBgColor */
-        public Builder e(int color) {
+        public Builder titleBgColor(int color) {
             titleBgColor = color;
             return this;
         }
 
-        /** maxNum */
-        public Builder a(int maxNum) {
+        public Builder maxNum(int maxNum) {
             this.maxNum = maxNum;
             return this;
         }
 
-        /** build */
-        public ImgSelConfig a() {
+        public ImgSelConfig build() {
             return new ImgSelConfig(this);
         }
     }

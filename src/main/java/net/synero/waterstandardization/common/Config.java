@@ -21,7 +21,7 @@ public class Config {
         // Glide loads each selected path into the picker's thumbnails.
         ImageLoader imageLoader = new ImageLoader() {
             @Override
-            public void a(Context context, String path, ImageView imageView) {
+            public void displayImage(Context context, String path, ImageView imageView) {
                 Glide.with(context).load(path).into(imageView);
             }
         };
@@ -30,21 +30,21 @@ public class Config {
         // instance.
         imgSelConfig = new ImgSelConfig.Builder(imageLoader)
                 // 是否多选
-                .a(true)
+                .multiSelect(true)
                 // 确定按钮背景色
-                .g(0)
+                .btnBgColor(0)
                 // 使用沉浸式状态栏
-                .f(Color.WHITE)
-                .b(Color.parseColor("#258AE4"))
-                .c(R.mipmap.go_back)
+                .btnTextColor(Color.WHITE)
+                .statusBarColor(Color.parseColor("#258AE4"))
+                .backResId(R.mipmap.go_back)
                 .b(false)
                 // 返回标题
-                .a("图片")
-                .d(Color.WHITE)
-                .e(Color.parseColor("#258AE4"))
+                .title("图片")
+                .titleColor(Color.WHITE)
+                .titleBgColor(Color.parseColor("#258AE4"))
                 //最大选择图片数量
-                .a(5)
-                .a();
+                .maxNum(5)
+                .build();
     }
 
     /**

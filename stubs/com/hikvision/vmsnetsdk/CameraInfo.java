@@ -4,9 +4,9 @@ package com.hikvision.vmsnetsdk;
 
 public class CameraInfo {
     /** Camera id, used to ask for its play URL. */
-    public String a;
+    public String cameraID;
     /** Name. */
-    public String b;
+    public String name;
     /** Id of the device (encoder / NVR) the camera is attached to, used to ask for its login. */
-    public String f;
+    public String deviceID;
 }

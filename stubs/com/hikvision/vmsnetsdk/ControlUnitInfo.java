@@ -4,7 +4,7 @@ package com.hikvision.vmsnetsdk;
 
 public class ControlUnitInfo {
     /** Control unit id. */
-    public int a;
+    public int controlUnitID;
     /** Name. */
-    public String b;
+    public String name;
 }

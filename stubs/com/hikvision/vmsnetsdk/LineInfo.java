@@ -4,7 +4,7 @@ package com.hikvision.vmsnetsdk;
 
 public class LineInfo {
     /** Line id, passed to the login. */
-    public int b;
+    public int lineID;
     /** Line name. */
-    public String c;
+    public String lineName;
 }

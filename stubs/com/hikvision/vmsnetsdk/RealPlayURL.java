@@ -4,7 +4,7 @@ package com.hikvision.vmsnetsdk;
 
 public class RealPlayURL {
     /** Stream URL for stream type 0 (main) and 1 (sub). */
-    public String a;
+    public String url1;
     /** Stream URL for stream type 2. */
-    public String b;
+    public String url2;
 }

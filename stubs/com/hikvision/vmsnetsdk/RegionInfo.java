@@ -4,7 +4,7 @@ package com.hikvision.vmsnetsdk;
 
 public class RegionInfo {
     /** Region id. */
-    public int a;
+    public int regionID;
     /** Name. */
-    public String b;
+    public String name;
 }

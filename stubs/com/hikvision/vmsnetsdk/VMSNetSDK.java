@@ -1,8 +1,8 @@
 // Stand-in for the Hikvision VMS mobile SDK (not served): VMSNetSDK, the client of the video
 // management server. The server is played in process: it answers on one address, holds one account,
 // its network lines, a small resource tree (control units -> regions -> cameras) with the devices the
-// cameras hang on, and hands out play URLs for its cameras. The members keep the one-letter names the
-// app calls them by. A failed call returns false and leaves its error text in XMLParser.b().
+// cameras hang on, and hands out play URLs for its cameras. A failed call returns false and leaves its
+// error text in XMLParser.getLastError().
 package com.hikvision.vmsnetsdk;
 
 import java.net.URI;
@@ -55,26 +55,26 @@ public class VMSNetSDK {
     }
 
     /** The SDK instance. */
-    public static VMSNetSDK a() {
+    public static VMSNetSDK getInstance() {
         return INSTANCE;
     }
 
     /** Fills {@code out} with the network lines of the server at {@code servAddr}. */
-    public synchronized boolean a(String servAddr, List<LineInfo> out) {
+    public synchronized boolean getLineList(String servAddr, List<LineInfo> out) {
         if (!reachable(servAddr)) {
             return false;
         }
         for (Line line : lines) {
             LineInfo info = new LineInfo();
-            info.b = line.id;
-            info.c = line.name;
+            info.lineID = line.id;
+            info.lineName = line.name;
             out.add(info);
         }
         return ok();
     }
 
-    /** Logs in over line {@code lineID}; on success {@code out.a} holds the new session. */
-    public synchronized boolean a(String servAddr, String userName, String password, int lineID,
+    /** Logs in over line {@code lineID}; on success {@code out.sessionID} holds the new session. */
+    public synchronized boolean login(String servAddr, String userName, String password, int lineID,
                                   String macAddr, ServInfo out) {
         if (!reachable(servAddr)) {
             return false;
@@ -87,12 +87,12 @@ public class VMSNetSDK {
         }
         String session = UUID.randomUUID().toString();
         sessions.add(session);
-        out.a = session;
+        out.sessionID = session;
         return ok();
     }
 
     /** Control units under {@code parentID} (0: the top level). */
-    public synchronized boolean a(String servAddr, String sessionID, int parentID, int numPerPage,
+    public synchronized boolean getControlUnitList(String servAddr, String sessionID, int parentID, int numPerPage,
                                   int curPage, List<ControlUnitInfo> out) {
         if (!checkSession(servAddr, sessionID)) {
             return false;
@@ -104,8 +104,8 @@ public class VMSNetSDK {
         for (Unit unit : units) {
             if (unit.parentId == parentID) {
                 ControlUnitInfo info = new ControlUnitInfo();
-                info.a = unit.id;
-                info.b = unit.name;
+                info.controlUnitID = unit.id;
+                info.name = unit.name;
                 all.add(info);
             }
         }
@@ -113,7 +113,7 @@ public class VMSNetSDK {
     }
 
     /** Regions directly under control unit {@code controlUnitID}. */
-    public synchronized boolean b(String servAddr, String sessionID, int controlUnitID, int numPerPage,
+    public synchronized boolean getRegionListFromCtrlUnit(String servAddr, String sessionID, int controlUnitID, int numPerPage,
                                   int curPage, List<RegionInfo> out) {
         if (!checkSession(servAddr, sessionID)) {
             return false;
@@ -131,7 +131,7 @@ public class VMSNetSDK {
     }
 
     /** Sub-regions of region {@code regionID}. */
-    public synchronized boolean c(String servAddr, String sessionID, int regionID, int numPerPage,
+    public synchronized boolean getRegionListFromRegion(String servAddr, String sessionID, int regionID, int numPerPage,
                                   int curPage, List<RegionInfo> out) {
         if (!checkSession(servAddr, sessionID)) {
             return false;
@@ -149,7 +149,7 @@ public class VMSNetSDK {
     }
 
     /** Cameras directly under control unit {@code controlUnitID} (in none of its regions). */
-    public synchronized boolean d(String servAddr, String sessionID, int controlUnitID, int numPerPage,
+    public synchronized boolean getCameraListFromCtrlUnit(String servAddr, String sessionID, int controlUnitID, int numPerPage,
                                   int curPage, List<CameraInfo> out) {
         if (!checkSession(servAddr, sessionID)) {
             return false;
@@ -167,7 +167,7 @@ public class VMSNetSDK {
     }
 
     /** Cameras of region {@code regionID}. */
-    public synchronized boolean e(String servAddr, String sessionID, int regionID, int numPerPage,
+    public synchronized boolean getCameraListFromRegion(String servAddr, String sessionID, int regionID, int numPerPage,
                                   int curPage, List<CameraInfo> out) {
         if (!checkSession(servAddr, sessionID)) {
             return false;
@@ -186,9 +186,9 @@ public class VMSNetSDK {
 
     /**
      * Live-stream URL of camera {@code cameraID}: stream type 0 (main) and 1 (sub) go to
-     * {@code out.a}, type 2 to {@code out.b}.
+     * {@code out.url1}, type 2 to {@code out.url2}.
      */
-    public synchronized boolean a(String servAddr, String sessionID, String cameraID, int streamType,
+    public synchronized boolean getRealPlayURL(String servAddr, String sessionID, String cameraID, int streamType,
                                   RealPlayURL out) {
         if (!checkSession(servAddr, sessionID)) {
             return false;
@@ -199,13 +199,13 @@ public class VMSNetSDK {
         String host = URI.create(SERVER_ADDR).getHost();
         switch (streamType) {
             case 0:
-                out.a = "rtsp://" + host + ":554/realplay/" + cameraID + "/main";
+                out.url1 = "rtsp://" + host + ":554/realplay/" + cameraID + "/main";
                 break;
             case 1:
-                out.a = "rtsp://" + host + ":554/realplay/" + cameraID + "/sub";
+                out.url1 = "rtsp://" + host + ":554/realplay/" + cameraID + "/sub";
                 break;
             case 2:
-                out.b = "http://" + host + ":7302/mag/" + cameraID;
+                out.url2 = "http://" + host + ":7302/mag/" + cameraID;
                 break;
             default:
                 return fail("码流类型错误: " + streamType);
@@ -214,7 +214,7 @@ public class VMSNetSDK {
     }
 
     /** Device {@code deviceID}, with the login of the device. */
-    public synchronized boolean a(String servAddr, String sessionID, String deviceID, DeviceInfo out) {
+    public synchronized boolean getDeviceInfo(String servAddr, String sessionID, String deviceID, DeviceInfo out) {
         if (!checkSession(servAddr, sessionID)) {
             return false;
         }
@@ -268,16 +268,16 @@ public class VMSNetSDK {
 
     private static RegionInfo toInfo(Region region) {
         RegionInfo info = new RegionInfo();
-        info.a = region.id;
-        info.b = region.name;
+        info.regionID = region.id;
+        info.name = region.name;
         return info;
     }
 
     private static CameraInfo toInfo(Camera camera) {
         CameraInfo info = new CameraInfo();
-        info.a = camera.id;
-        info.b = camera.name;
-        info.f = camera.deviceId;
+        info.cameraID = camera.id;
+        info.name = camera.name;
+        info.deviceID = camera.deviceId;
         return info;
     }
 

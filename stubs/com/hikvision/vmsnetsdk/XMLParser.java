@@ -12,7 +12,7 @@ public class XMLParser {
     }
 
     /** Text of the error of the last SDK call ("" when it succeeded). */
-    public static String b() {
+    public static String getLastError() {
         return lastError;
     }
 }

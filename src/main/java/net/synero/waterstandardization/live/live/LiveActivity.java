@@ -55,9 +55,9 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         cameraInfo = TempData.getInstance().getCameraInfo();
         // The camera info must be stored in TempData before this screen opens, or this line
         // throws.
-        setTitle(cameraInfo.b);
-        mDeviceID = cameraInfo.f;
-        mVmsNetSDK = VMSNetSDK.a();
+        setTitle(cameraInfo.name);
+        mDeviceID = cameraInfo.deviceID;
+        mVmsNetSDK = VMSNetSDK.getInstance();
         deviceInfo = new DeviceInfo();
         if (mVmsNetSDK == null) {
             return;
@@ -68,7 +68,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
             @Override
             public void run() {
                 // Also needs TempData's servInfo to be set, or this call throws.
-                boolean ret = mVmsNetSDK.a(TempData.getInstance().getSessionId(), TempData.getInstance().getServInfo().a, mDeviceID, deviceInfo);
+                boolean ret = mVmsNetSDK.getDeviceInfo(TempData.getInstance().getSessionId(), TempData.getInstance().getServInfo().sessionID, mDeviceID, deviceInfo);
                 if (ret && deviceInfo != null) {
                     mName = deviceInfo.userName;
                     mPassword = deviceInfo.password;
@@ -119,17 +119,17 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
     }
 
     /**
-     * Stream type 2 reads field b of the play URL; any other type reads field a.
+     * Stream type 2 reads url2 of the play URL; any other type reads url1.
      */
     private String getPlayUrl(int streamType) {
         String sessionId = TempData.getInstance().getSessionId();
-        String ip = TempData.getInstance().getServInfo().a;
+        String ip = TempData.getInstance().getServInfo().sessionID;
         if (cameraInfo == null) {
             return "";
         }
         String url;
         if (streamType == 2) {
-            VMSNetSDK.a().a(sessionId, ip, cameraInfo.a, streamType, mRealPlayURL);
+            VMSNetSDK.getInstance().getRealPlayURL(sessionId, ip, cameraInfo.cameraID, streamType, mRealPlayURL);
 
             // mRealPlayURL is assigned in init and never reset, so these null checks do not catch
             // a failed lookup.
@@ -137,19 +137,19 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 return "";
             }
 
-            url = mRealPlayURL.b;
+            url = mRealPlayURL.url2;
         } else {
-            VMSNetSDK.a().a(sessionId, ip, cameraInfo.a, streamType, mRealPlayURL);
+            VMSNetSDK.getInstance().getRealPlayURL(sessionId, ip, cameraInfo.cameraID, streamType, mRealPlayURL);
             if (null == mRealPlayURL) {
                 return "";
             }
-            url = mRealPlayURL.a;
+            url = mRealPlayURL.url1;
         }
 
         // The credentials are fetched again here, overwriting those from init, so the latest
         // device data is used.
         DeviceInfo deviceInfo = new DeviceInfo();
-        boolean ret = VMSNetSDK.a().a(sessionId, ip, cameraInfo.f, deviceInfo);
+        boolean ret = VMSNetSDK.getInstance().getDeviceInfo(sessionId, ip, cameraInfo.deviceID, deviceInfo);
         Log.i(TAG, "ret is : " + ret);
         if (ret && deviceInfo != null) {
             mName = deviceInfo.userName;

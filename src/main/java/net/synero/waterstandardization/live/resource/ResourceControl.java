@@ -69,12 +69,12 @@ public final class ResourceControl {
         ArrayList<RegionInfo> regionInfos = new ArrayList<RegionInfo>();
         // Regions and cameras are fetched from the same parent region, each asking for up to 10000
         // entries starting at index 1, so a single page is expected to hold the whole level.
-        isServOk = VMSNetSDK.a().c(sessionId,
-                                                   servInfo.a, regionId, 10000, start, regionInfos);
+        isServOk = VMSNetSDK.getInstance().getRegionListFromRegion(sessionId,
+                                                   servInfo.sessionID, regionId, 10000, start, regionInfos);
 
         ArrayList<CameraInfo> camInfos = new ArrayList<CameraInfo>();
-        isCmrOk = VMSNetSDK.a().e(sessionId,
-                                                 servInfo.a, regionId, 10000, start, camInfos);
+        isCmrOk = VMSNetSDK.getInstance().getCameraListFromRegion(sessionId,
+                                                 servInfo.sessionID, regionId, 10000, start, camInfos);
 
         // Non-short-circuit OR: both queries always run, and the result counts as a success if
         // either one succeeds, so a partial list can arrive with code 9.
@@ -112,22 +112,22 @@ public final class ResourceControl {
 
         // Child control units, regions and cameras are all read under the same parent id, in that
         // order, and merged into one list in that order.
-        String addr = servInfo.a;
+        String addr = servInfo.sessionID;
         boolean isUnitOk = false;
         boolean isServOk = false;
         boolean isCmrOk = false;
         int startIdx = 1;
 
         ArrayList<ControlUnitInfo> ctrlUnitInfos = new ArrayList<ControlUnitInfo>();
-        isUnitOk = VMSNetSDK.a().a(sessionId,
+        isUnitOk = VMSNetSDK.getInstance().getControlUnitList(sessionId,
                                                       addr, ctrlId, 10000, startIdx, ctrlUnitInfos);
 
         ArrayList<RegionInfo> regionInfos = new ArrayList<RegionInfo>();
-        isServOk = VMSNetSDK.a().b(sessionId,
+        isServOk = VMSNetSDK.getInstance().getRegionListFromCtrlUnit(sessionId,
                                                    addr, ctrlId, 10000, startIdx, regionInfos);
 
         ArrayList<CameraInfo> camInfos = new ArrayList<CameraInfo>();
-        isCmrOk = VMSNetSDK.a().d(sessionId,
+        isCmrOk = VMSNetSDK.getInstance().getCameraListFromCtrlUnit(sessionId,
                                                  addr,
                                                  ctrlId,
                                                  10000,
@@ -162,7 +162,7 @@ public final class ResourceControl {
             return;
         }
 
-        String addr = servInfo.a;
+        String addr = servInfo.sessionID;
         boolean isUnitOk = false;
 
         // Parent id 0 asks for the top level of control units.
@@ -171,7 +171,7 @@ public final class ResourceControl {
         int timeout = 10000;
 
         ArrayList<ControlUnitInfo> ctrlUnitInfos = new ArrayList<ControlUnitInfo>();
-        isUnitOk = VMSNetSDK.a().a(sessionId,
+        isUnitOk = VMSNetSDK.getInstance().getControlUnitList(sessionId,
                                                      addr,
                                                      ctrlId,
                                                      timeout,

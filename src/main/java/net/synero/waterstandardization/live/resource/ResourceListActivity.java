@@ -121,14 +121,14 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback {
                 // Runs off the UI thread because the SDK calls block; results come back only as
                 // handler messages.
                 List<LineInfo> serverLineInfo=new ArrayList<>();
-                boolean linesOk = VMSNetSDK.a().a(TempData.getInstance().getSessionId(), serverLineInfo);
+                boolean linesOk = VMSNetSDK.getInstance().getLineList(TempData.getInstance().getSessionId(), serverLineInfo);
                 if (linesOk) {
                     if (serverLineInfo.size() > 0) {
                         // Only the first line returned by the server is used for the login.
                         LineInfo line = serverLineInfo.get(0);//线路信息
                         String macAddr = getDeviceMac();
                         ServInfo servInfo = new ServInfo();
-                        boolean isOk = VMSNetSDK.a().a(TempData.getInstance().getSessionId(), TempData.getInstance().getAccountName(), TempData.getInstance().getAccountPassword(), line.b, macAddr, servInfo);//返回服务器测VMS服务器的登录信息
+                        boolean isOk = VMSNetSDK.getInstance().login(TempData.getInstance().getSessionId(), TempData.getInstance().getAccountName(), TempData.getInstance().getAccountPassword(), line.lineID, macAddr, servInfo);//返回服务器测VMS服务器的登录信息
                         // Server info is stored even if login fails; the query methods only check
                         // it for null.
                         TempData.getInstance().setServInfo(servInfo);
@@ -149,7 +149,7 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback {
      * 提示控制单元和目录查询失败.
      */
     private void showFetchFailed() {
-        String tip = getString(R.string.fetch_reslist_failed, XMLParser.b());
+        String tip = getString(R.string.fetch_reslist_failed, XMLParser.getLastError());
         showToast(tip);
     }
 

@@ -107,16 +107,16 @@ public class ResourceListAdapter extends BaseAdapter {
     private String getLabel(Object item) {
 
         if (item instanceof ControlUnitInfo) {
-            return ((ControlUnitInfo) item).b;
+            return ((ControlUnitInfo) item).name;
         }
         if (item instanceof RegionInfo) {
-            return ((RegionInfo) item).b;
+            return ((RegionInfo) item).name;
         }
         if (item instanceof CameraInfo) {
-            return ((CameraInfo) item).b;
+            return ((CameraInfo) item).name;
         }
         if(item instanceof LineInfo){
-            return ((LineInfo) item).c;
+            return ((LineInfo) item).lineName;
         }
 
         return null;
@@ -148,7 +148,7 @@ public class ResourceListAdapter extends BaseAdapter {
             return;
 
         Intent intent = new Intent(activity, LiveActivity.class);
-        intent.putExtra("camera_id", camera.a);
+        intent.putExtra("camera_id", camera.cameraID);
         // LiveActivity is passed only the camera id in the intent; the full CameraInfo is shared
         // through TempData, so this must be set before the activity starts.
         TempData.getInstance().setCameraInfo(camera);
@@ -164,7 +164,7 @@ public class ResourceListAdapter extends BaseAdapter {
 
         Intent intent = new Intent(activity, ResourceListActivity.class);
         // Opening this extra makes the new list run in mode 1 for this unit.
-        intent.putExtra("control_unit_id", unit.a);
+        intent.putExtra("control_unit_id", unit.controlUnitID);
 
         activity.startActivity(intent);
     }
@@ -178,7 +178,7 @@ public class ResourceListAdapter extends BaseAdapter {
 
         Intent intent = new Intent(activity, ResourceListActivity.class);
         // Opening this extra makes the new list run in mode 2 for this region.
-        intent.putExtra("region_id", region.a);
+        intent.putExtra("region_id", region.regionID);
 
         activity.startActivity(intent);
     }

@@ -43,8 +43,8 @@ public class Hwdzd {
 		return true;
 	}
 
-	public void registerDataReceived(DataReceived d) {
-		dataReceived = d;
+	public void registerDataReceived(DataReceived callback) {
+		dataReceived = callback;
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class ListDialog extends BaseDialogFragment {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(llm);
         rv.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1, R.drawable.dialoglib_line_gray, false));
+                getActivity(), LinearLayoutManager.VERTICAL, R.drawable.dialoglib_line_gray, false));
         rv.setAdapter(getAdapter());
     }
 

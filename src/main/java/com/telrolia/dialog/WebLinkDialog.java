@@ -23,7 +23,7 @@ import android.widget.TextView;
  * of being opened.
  */
 public class WebLinkDialog extends MaterialDialog {
-    private TextView contentView2;
+    private TextView htmlContentView;
     private String htmlContent = "";
     private OnWebLinkClickListener linkClickListener;
     /**
@@ -41,14 +41,14 @@ public class WebLinkDialog extends MaterialDialog {
     }
 
     private void initViews(View view) {
-        contentView2 = view.findViewById(R.id.tvContent);
-        contentView2.setAutoLinkMask(Linkify.WEB_URLS);
+        htmlContentView = view.findViewById(R.id.tvContent);
+        htmlContentView.setAutoLinkMask(Linkify.WEB_URLS);
         // Without a non-empty setMessage value htmlContent stays empty and so does the text.
         Spanned spanned = Html.fromHtml(htmlContent);
 
-        contentView2.setText(buildLinkText(spanned));
+        htmlContentView.setText(buildLinkText(spanned));
 
-        contentView2.setMovementMethod(LinkMovementMethod.getInstance());
+        htmlContentView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -83,7 +83,7 @@ public class WebLinkDialog extends MaterialDialog {
         final char[] chars = new char[end - start];
         builder.getChars(start, end, chars, 0);
         int flags = builder.getSpanFlags(span);
-        ClickableSpan myActivityLauncher = new ClickableSpan() {
+        ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setColor(linkColor);
@@ -99,7 +99,7 @@ public class WebLinkDialog extends MaterialDialog {
                 }
             }
         };
-        builder.setSpan(myActivityLauncher, start, end, flags);
+        builder.setSpan(clickableSpan, start, end, flags);
     }
 
     private CharSequence buildLinkText(Spanned text) {

@@ -104,15 +104,15 @@ public class RecBanner extends FrameLayout {
         this.intervalMillis = intervalMillis;
     }
 
-    public void setIndicatorSelectedDrawable(Drawable selectedIndicaOrDrawable) {
+    public void setIndicatorSelectedDrawable(Drawable drawable) {
         if (indicator != null) {
-            indicator.setSelectedDrawable(selectedIndicaOrDrawable);
+            indicator.setSelectedDrawable(drawable);
         }
     }
 
-    public void setIndicatorUnSelectedDrawable(Drawable selectedIndicaOrDrawable) {
+    public void setIndicatorUnSelectedDrawable(Drawable drawable) {
         if (indicator != null) {
-            indicator.setUnSelectedDrawable(selectedIndicaOrDrawable);
+            indicator.setUnSelectedDrawable(drawable);
         }
     }
 

@@ -570,14 +570,12 @@ public class DatePickerDialog extends BaseBottomDialogFragment {
             return;
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // With this pattern dd always has two parts: date and time.
-        String[] dd = dateFormat.format(date).split(" ");
-        // This local days holds the date parts and hides the days field, which is reached as
-        // this.days below.
-        String[] days = dd[0].split("-");
-        yearPicker.setSelected(days[0]);
+        // With this pattern dateAndTime always has two parts: date and time.
+        String[] dateAndTime = dateFormat.format(date).split(" ");
+        String[] dateParts = dateAndTime[0].split("-");
+        yearPicker.setSelected(dateParts[0]);
         // Year is set first so the month range and month lengths use the new year.
-        calendar.set(Calendar.YEAR, Integer.parseInt(days[0]));
+        calendar.set(Calendar.YEAR, Integer.parseInt(dateParts[0]));
         months.clear();
         int selectedYear = calendar.get(Calendar.YEAR);
         if (selectedYear == startYear) {
@@ -594,10 +592,10 @@ public class DatePickerDialog extends BaseBottomDialogFragment {
             }
         }
         monthPicker.setData(months);
-        monthPicker.setSelected(days[1]);
+        monthPicker.setSelected(dateParts[1]);
         // Day 1 first, as in the month listener, so a later day cannot roll a shorter month on.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.MONTH, Integer.parseInt(days[1]) - 1);
+        calendar.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
         animatePicker(monthPicker);
         this.days.clear();
         int selectedMonth = calendar.get(Calendar.MONTH) + 1;
@@ -616,13 +614,13 @@ public class DatePickerDialog extends BaseBottomDialogFragment {
             }
         }
         dayPicker.setData(this.days);
-        dayPicker.setSelected(days[2]);
-        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(days[2]));
+        dayPicker.setSelected(dateParts[2]);
+        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[2]));
         animatePicker(dayPicker);
         // The hour, minute and second lists follow the same start/end/full rule as the update
         // methods.
-        if (dd.length == 2) {
-            String[] times = dd[1].split(":");
+        if (dateAndTime.length == 2) {
+            String[] times = dateAndTime[1].split(":");
             hours.clear();
             int selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
             if (selectedYear == startYear && selectedMonth == startMonth && selectedDay == startDay) {

@@ -231,13 +231,13 @@ public class DatePickerView extends View {
     /**
      * @param canvas
      * @param rawOffset 与中间item距离
-     * @param position  在上面还是下面 -1 上面
+     * @param direction 在上面还是下面 -1 上面
      */
-    private void drawItem(Canvas canvas, int rawOffset, int position) {
+    private void drawItem(Canvas canvas, int rawOffset, int direction) {
         // Rows are minTextSize*2.8 apart, e.g. 70px when min is 25. Dragging down brings rows
         // above closer and pushes rows below farther.
-        float rawScale = minTextSize * 2.8F * rawOffset;
-        float rawItemOffset = rawScale + scrollOffset * position;
+        float rawDistance = minTextSize * 2.8F * rawOffset;
+        float rawItemOffset = rawDistance + scrollOffset * direction;
 
         float scale = computeScale(viewHeight / 2f / 2f, rawItemOffset);
 
@@ -245,10 +245,10 @@ public class DatePickerView extends View {
         otherPaint.setTextSize(size);
         otherPaint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
 
-        float y = (float) (viewHeight / 2.0 + position * rawItemOffset);
+        float y = (float) (viewHeight / 2.0 + direction * rawItemOffset);
         Paint.FontMetricsInt fmi = otherPaint.getFontMetricsInt();
         float baseline = (float) (y - (fmi.bottom / 2.0 + fmi.top / 2.0));
-        canvas.drawText(items.get(selectedIndex + position * rawOffset), (float) (viewWidth / 2.0), baseline,
+        canvas.drawText(items.get(selectedIndex + direction * rawOffset), (float) (viewWidth / 2.0), baseline,
                 otherPaint);
     }
 

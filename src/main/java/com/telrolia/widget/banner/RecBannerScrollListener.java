@@ -20,14 +20,14 @@ class RecBannerScrollListener extends RecyclerView.OnScrollListener {
         int position = layoutManager.findFirstVisibleItemPosition();
         View firstView = layoutManager.findViewByPosition(position);
 
-        float screenWidth = banner.getWidth();
-        if (screenWidth == 0 || firstView == null) {
+        float bannerWidth = banner.getWidth();
+        if (bannerWidth == 0 || firstView == null) {
             return;
         }
         // Shows how much of the first visible page is still on screen. E.g. width 1000 with right
         // edge 900 keeps that page, while 100 moves to the next. Between 0.2 and 0.8 nothing
         // changes.
-        float ratio = firstView.getRight() / screenWidth;
+        float ratio = firstView.getRight() / bannerWidth;
         int index = position % adapter.getRealItemCount();
         if (ratio > 0.8) {
             banner.indicator.setSelectedItemIndex(index);

@@ -15,7 +15,7 @@ public final class TempData {
     /**
      * Strings start empty rather than null; servInfo and cameraInfo stay null until they are set.
      */
-    private String sessionId = "";
+    private String serverAddr = "";
     private String accountName = "";
     private String accountPassword = "";
     private ServInfo servInfo;
@@ -41,12 +41,12 @@ public final class TempData {
         this.accountPassword = password;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getServerAddr() {
+        return serverAddr;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setServerAddr(String serverAddr) {
+        this.serverAddr = serverAddr;
     }
 
     public static TempData getInstance() {

@@ -68,7 +68,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
             @Override
             public void run() {
                 // Also needs TempData's servInfo to be set, or this call throws.
-                boolean ret = mVmsNetSDK.getDeviceInfo(TempData.getInstance().getSessionId(), TempData.getInstance().getServInfo().sessionID, mDeviceID, deviceInfo);
+                boolean ret = mVmsNetSDK.getDeviceInfo(TempData.getInstance().getServerAddr(), TempData.getInstance().getServInfo().sessionID, mDeviceID, deviceInfo);
                 if (ret && deviceInfo != null) {
                     mName = deviceInfo.userName;
                     mPassword = deviceInfo.password;
@@ -122,14 +122,14 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
      * Stream type 2 reads url2 of the play URL; any other type reads url1.
      */
     private String getPlayUrl(int streamType) {
-        String sessionId = TempData.getInstance().getSessionId();
-        String ip = TempData.getInstance().getServInfo().sessionID;
+        String serverAddr = TempData.getInstance().getServerAddr();
+        String sessionId = TempData.getInstance().getServInfo().sessionID;
         if (cameraInfo == null) {
             return "";
         }
         String url;
         if (streamType == 2) {
-            VMSNetSDK.getInstance().getRealPlayURL(sessionId, ip, cameraInfo.cameraID, streamType, mRealPlayURL);
+            VMSNetSDK.getInstance().getRealPlayURL(serverAddr, sessionId, cameraInfo.cameraID, streamType, mRealPlayURL);
 
             // mRealPlayURL is assigned in init and never reset, so these null checks do not catch
             // a failed lookup.
@@ -139,7 +139,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
 
             url = mRealPlayURL.url2;
         } else {
-            VMSNetSDK.getInstance().getRealPlayURL(sessionId, ip, cameraInfo.cameraID, streamType, mRealPlayURL);
+            VMSNetSDK.getInstance().getRealPlayURL(serverAddr, sessionId, cameraInfo.cameraID, streamType, mRealPlayURL);
             if (null == mRealPlayURL) {
                 return "";
             }
@@ -149,7 +149,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         // The credentials are fetched again here, overwriting those from init, so the latest
         // device data is used.
         DeviceInfo deviceInfo = new DeviceInfo();
-        boolean ret = VMSNetSDK.getInstance().getDeviceInfo(sessionId, ip, cameraInfo.deviceID, deviceInfo);
+        boolean ret = VMSNetSDK.getInstance().getDeviceInfo(serverAddr, sessionId, cameraInfo.deviceID, deviceInfo);
         Log.i(TAG, "ret is : " + ret);
         if (ret && deviceInfo != null) {
             mName = deviceInfo.userName;

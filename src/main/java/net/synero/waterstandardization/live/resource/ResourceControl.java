@@ -54,7 +54,7 @@ public final class ResourceControl {
     private void queryRegionsAndCameras(int regionId) {
 
         ServInfo servInfo = TempData.getInstance().getServInfo();
-        String sessionId = TempData.getInstance().getSessionId();
+        String serverAddr = TempData.getInstance().getServerAddr();
 
         // Without server info from a prior login nothing is queried and no callback fires, so the
         // caller's dialog is never dismissed from here.
@@ -69,11 +69,11 @@ public final class ResourceControl {
         ArrayList<RegionInfo> regionInfos = new ArrayList<RegionInfo>();
         // Regions and cameras are fetched from the same parent region, each asking for up to 10000
         // entries starting at index 1, so a single page is expected to hold the whole level.
-        isServOk = VMSNetSDK.getInstance().getRegionListFromRegion(sessionId,
+        isServOk = VMSNetSDK.getInstance().getRegionListFromRegion(serverAddr,
                                                    servInfo.sessionID, regionId, 10000, start, regionInfos);
 
         ArrayList<CameraInfo> camInfos = new ArrayList<CameraInfo>();
-        isCmrOk = VMSNetSDK.getInstance().getCameraListFromRegion(sessionId,
+        isCmrOk = VMSNetSDK.getInstance().getCameraListFromRegion(serverAddr,
                                                  servInfo.sessionID, regionId, 10000, start, camInfos);
 
         // Non-short-circuit OR: both queries always run, and the result counts as a success if
@@ -101,8 +101,8 @@ public final class ResourceControl {
      */
     private void queryControlUnits(int ctrlId) {
 
-        String sessionId = TempData.getInstance()
-                                   .getSessionId();
+        String serverAddr = TempData.getInstance()
+                                   .getServerAddr();
         ServInfo servInfo = TempData.getInstance()
                                     .getServInfo();
 
@@ -112,23 +112,23 @@ public final class ResourceControl {
 
         // Child control units, regions and cameras are all read under the same parent id, in that
         // order, and merged into one list in that order.
-        String addr = servInfo.sessionID;
+        String sessionId = servInfo.sessionID;
         boolean isUnitOk = false;
         boolean isServOk = false;
         boolean isCmrOk = false;
         int startIdx = 1;
 
         ArrayList<ControlUnitInfo> ctrlUnitInfos = new ArrayList<ControlUnitInfo>();
-        isUnitOk = VMSNetSDK.getInstance().getControlUnitList(sessionId,
-                                                      addr, ctrlId, 10000, startIdx, ctrlUnitInfos);
+        isUnitOk = VMSNetSDK.getInstance().getControlUnitList(serverAddr,
+                                                      sessionId, ctrlId, 10000, startIdx, ctrlUnitInfos);
 
         ArrayList<RegionInfo> regionInfos = new ArrayList<RegionInfo>();
-        isServOk = VMSNetSDK.getInstance().getRegionListFromCtrlUnit(sessionId,
-                                                   addr, ctrlId, 10000, startIdx, regionInfos);
+        isServOk = VMSNetSDK.getInstance().getRegionListFromCtrlUnit(serverAddr,
+                                                   sessionId, ctrlId, 10000, startIdx, regionInfos);
 
         ArrayList<CameraInfo> camInfos = new ArrayList<CameraInfo>();
-        isCmrOk = VMSNetSDK.getInstance().getCameraListFromCtrlUnit(sessionId,
-                                                 addr,
+        isCmrOk = VMSNetSDK.getInstance().getCameraListFromCtrlUnit(serverAddr,
+                                                 sessionId,
                                                  ctrlId,
                                                  10000,
                                                  startIdx,
@@ -153,8 +153,8 @@ public final class ResourceControl {
 
     private void queryRootControlUnits() {
 
-        String sessionId = TempData.getInstance()
-                                   .getSessionId();
+        String serverAddr = TempData.getInstance()
+                                   .getServerAddr();
         ServInfo servInfo = TempData.getInstance()
                                     .getServInfo();
 
@@ -162,7 +162,7 @@ public final class ResourceControl {
             return;
         }
 
-        String addr = servInfo.sessionID;
+        String sessionId = servInfo.sessionID;
         boolean isUnitOk = false;
 
         // Parent id 0 asks for the top level of control units.
@@ -171,8 +171,8 @@ public final class ResourceControl {
         int timeout = 10000;
 
         ArrayList<ControlUnitInfo> ctrlUnitInfos = new ArrayList<ControlUnitInfo>();
-        isUnitOk = VMSNetSDK.getInstance().getControlUnitList(sessionId,
-                                                     addr,
+        isUnitOk = VMSNetSDK.getInstance().getControlUnitList(serverAddr,
+                                                     sessionId,
                                                      ctrlId,
                                                      timeout,
                                                      start,

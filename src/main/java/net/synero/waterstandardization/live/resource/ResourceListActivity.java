@@ -74,9 +74,7 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback {
         if (appext == null || appext.length() == 0) {
             return;
         }
-        // The configured server address is stored as the session id; the SDK calls below pass
-        // getSessionId() where they need the server.
-        temp.setSessionId(appext.optString("SERVER_ADDR", ""));
+        temp.setServerAddr(appext.optString("SERVER_ADDR", ""));
         temp.setAccountName(appext.optString("USERNAME", ""));
         temp.setAccountPassword(appext.optString("PASSWORD", ""));
     }
@@ -121,14 +119,14 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback {
                 // Runs off the UI thread because the SDK calls block; results come back only as
                 // handler messages.
                 List<LineInfo> serverLineInfo=new ArrayList<>();
-                boolean linesOk = VMSNetSDK.getInstance().getLineList(TempData.getInstance().getSessionId(), serverLineInfo);
+                boolean linesOk = VMSNetSDK.getInstance().getLineList(TempData.getInstance().getServerAddr(), serverLineInfo);
                 if (linesOk) {
                     if (serverLineInfo.size() > 0) {
                         // Only the first line returned by the server is used for the login.
                         LineInfo line = serverLineInfo.get(0);//线路信息
                         String macAddr = getDeviceMac();
                         ServInfo servInfo = new ServInfo();
-                        boolean isOk = VMSNetSDK.getInstance().login(TempData.getInstance().getSessionId(), TempData.getInstance().getAccountName(), TempData.getInstance().getAccountPassword(), line.lineID, macAddr, servInfo);//返回服务器测VMS服务器的登录信息
+                        boolean isOk = VMSNetSDK.getInstance().login(TempData.getInstance().getServerAddr(), TempData.getInstance().getAccountName(), TempData.getInstance().getAccountPassword(), line.lineID, macAddr, servInfo);//返回服务器测VMS服务器的登录信息
                         // Server info is stored even if login fails; the query methods only check
                         // it for null.
                         TempData.getInstance().setServInfo(servInfo);
